@@ -1,0 +1,5 @@
+package com.syrirel.live_dataActivities;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
