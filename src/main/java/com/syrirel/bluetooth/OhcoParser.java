@@ -2657,20 +2657,20 @@ public  void OnMsgPowerSettings()
     for (int i = 0; i < 5; i++) {
 
         if (i == 0) {
-            m_PhaseVoltageSwap[i].PhaseID.PHASE_1 = (int) m_VMapInput.map[i];
-            m_PhaseCurrentSwap[i].PhaseID.PHASE_1 = (int) m_IMapInput.map[i];
+            m_PhaseVoltageSwap[i].PhaseID.PHASE_1 = (short) m_VMapInput.map[i];
+            m_PhaseCurrentSwap[i].PhaseID.PHASE_1 = (short) m_IMapInput.map[i];
         } else if (i == 1) {
-            m_PhaseVoltageSwap[i].PhaseID.PHASE_2 = (int) m_VMapInput.map[i];
-            m_PhaseCurrentSwap[i].PhaseID.PHASE_2 = (int) m_IMapInput.map[i];
+            m_PhaseVoltageSwap[i].PhaseID.PHASE_2 = (short) m_VMapInput.map[i];
+            m_PhaseCurrentSwap[i].PhaseID.PHASE_2 = (short) m_IMapInput.map[i];
         } else if (i == 2) {
-            m_PhaseVoltageSwap[i].PhaseID.PHASE_3 = (int) m_VMapInput.map[i];
-            m_PhaseCurrentSwap[i].PhaseID.PHASE_3 = (int) m_IMapInput.map[i];
+            m_PhaseVoltageSwap[i].PhaseID.PHASE_3 = (short) m_VMapInput.map[i];
+            m_PhaseCurrentSwap[i].PhaseID.PHASE_3 = (short) m_IMapInput.map[i];
         } else if (i == 3) {
-            m_PhaseVoltageSwap[i].PhaseID.PHASE_4 = (int) m_VMapInput.map[i];
-            m_PhaseCurrentSwap[i].PhaseID.PHASE_4 = (int) m_IMapInput.map[i];
+            m_PhaseVoltageSwap[i].PhaseID.PHASE_4 = (short) m_VMapInput.map[i];
+            m_PhaseCurrentSwap[i].PhaseID.PHASE_4 = (short) m_IMapInput.map[i];
         } else {
-            m_PhaseVoltageSwap[i].PhaseID.PHASE_5 = (int) m_VMapInput.map[i];
-            m_PhaseCurrentSwap[i].PhaseID.PHASE_5 = (int) m_IMapInput.map[i];
+            m_PhaseVoltageSwap[i].PhaseID.PHASE_5 = (short) m_VMapInput.map[i];
+            m_PhaseCurrentSwap[i].PhaseID.PHASE_5 = (short) m_IMapInput.map[i];
         }
         if (m_Polarity[i] > 0) {
             m_PhaseCurrentSwap[i].PolarityInverted = true;
