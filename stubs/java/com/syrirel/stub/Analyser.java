@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,23 +185,22 @@ public final class Analyser {
 
 	/** The rest of a live message already begun, then the cancel. */
 	public static synchronized byte[] sendStopLiveDataMsg(String addr) {
-		if (unit(addr) == null)
-			return none();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		reads.forEach(out::writeBytes);
-		out.writeBytes(header(4, 0).array());
-		reads.clear();
-		live = NONE;
-		return reply(out.toByteArray());
+		return answer(addr, u -> {
+			live = NONE;
+			out.writeBytes(header(4, 0).array());
+			return out.toByteArray();
+		});
 	}
 
 	static byte[] startLive(String addr, int kind, int harmonics) {
-		if (request(addr) == null)
-			return none();
-		live = kind;
-		liveHarmonics = harmonics;
-		due = SystemClock.uptimeMillis();
-		return reply(header(3, 0).array());
+		return answer(addr, u -> {
+			live = kind;
+			liveHarmonics = harmonics;
+			due = SystemClock.uptimeMillis();
+			return header(3, 0).array();
+		});
 	}
 
 	/** One live message, a read per table; harmonics end the first read after the table's header. */
@@ -230,279 +230,243 @@ public final class Analyser {
 
 	// ---- Connection, identity and settings ----
 
+	/** The version tables, the serial and the unit's name, in the read after the header. */
 	public static synchronized byte[] sendMessageVersions(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		long t = clock(u);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < VERSION_TABLES.length; i++)
-			body.writeBytes(table(VERSION_TABLES[i], 16, t).putInt(12, VERSIONS[i]).array());
-		String serial = "SN-" + u.addr.replace(":", "").substring(6);
-		body.writeBytes(table(45, 48, t).putInt(12, 1).put(16, serial.getBytes()).array());
-		body.writeBytes(text(16, u.name, t));
-		reads.add(body.toByteArray());
-		return reply(header(19, body.size()).array());
+		return answer(addr, u -> {
+			long t = clock(u);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < VERSION_TABLES.length; i++)
+				body.writeBytes(table(VERSION_TABLES[i], 16, t).putInt(12, VERSIONS[i]).array());
+			String serial = "SN-" + u.addr.replace(":", "").substring(6);
+			body.writeBytes(table(45, 48, t).putInt(12, 1).put(16, serial.getBytes()).array());
+			body.writeBytes(text(16, u.name, t));
+			return header(19, queue(body.toByteArray())).array();
+		});
 	}
 
 	public static synchronized byte[] sendHelpMessageVersions(String addr) { return sendMessageVersions(addr); }
 
 	public static synchronized byte[] sendWhoAMIMsg(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		byte[] name = text(16, u.name, clock(u));
-		return reply(cat(header(21, name.length).putShort(28, (short) (u.password.isEmpty() ? 0 : 1)).array(), name));
+		return answer(addr, u -> {
+			byte[] name = text(16, u.name, clock(u));
+			return cat(header(21, name.length).putShort(28, (short) (u.password.isEmpty() ? 0 : 1)).array(), name);
+		});
 	}
 
 	/** Status 0 lets the app in, 1 asks for the password again. */
 	public static synchronized byte[] sendPassword(String addr, String password) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		int status = u.password.isEmpty() || u.password.equals(password) ? 0 : 1;
-		return reply(header(41, 0).putShort(8, (short) 3).putInt(28, status).array());
+		return answer(addr, u -> header(41, 0).putShort(8, (short) 3)
+				.putInt(28, u.password.isEmpty() || u.password.equals(password) ? 0 : 1).array());
 	}
 
 	public static synchronized byte[] setPassword(String addr, String password) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.password = password;
-		return reply(header(12, 0).array());
+		return answer(addr, u -> {
+			u.password = password;
+			return header(12, 0).array();
+		});
 	}
 
 	public static synchronized byte[] sendMsgUnitNameReq(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		reads.add(text(16, u.name, clock(u)));
-		return reply(header(23, reads.peek().length).array());
+		return answer(addr, u -> header(23, queue(text(16, u.name, clock(u)))).array());
 	}
 
 	public static synchronized byte[] setUnitName(String addr, String name) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.name = name;
-		return reply(header(23, 0).array());
+		return answer(addr, u -> {
+			u.name = name;
+			return header(23, 0).array();
+		});
 	}
 
 	/** Arguments as the app passes them: lock (1 lock, 0 unlock), then force. */
 	public static synchronized byte[] sendLockUnit(String addr, short lock, short force) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		ByteBuffer h = header(2, 0).putShort(8, lock).putShort(10, force);
-		if (u.holder != null && !u.holder.equals(ME) && force == 0) {
-			byte[] user = u.holder.getBytes();
-			byte[] error = table(9, 20 + user.length, clock(u)).put(19, (byte) user.length).put(20, user).array();
-			return reply(cat(h.putInt(4, error.length).putInt(28, 2).array(), error));
-		}
-		u.holder = lock == 1 ? ME : null;
-		return reply(h.array());
+		return answer(addr, u -> {
+			ByteBuffer h = header(2, 0).putShort(8, lock).putShort(10, force);
+			if (u.holder != null && !u.holder.equals(ME) && force == 0) {
+				byte[] user = u.holder.getBytes();
+				byte[] error = table(9, 20 + user.length, clock(u)).put(19, (byte) user.length).put(20, user).array();
+				return cat(h.putInt(4, error.length).putInt(28, 2).array(), error);
+			}
+			u.holder = lock == 1 ? ME : null;
+			return h.array();
+		});
 	}
 
 	public static synchronized byte[] sendPowerSettingsReqMsg(String addr) {
-		Unit u = request(addr);
-		return u == null ? none() : reply(cat(header(5, 132).array(), power(u, clock(u))));
+		return answer(addr, u -> cat(header(5, 132).array(), power(u, clock(u))));
 	}
 
 	/** Takes the settings the app has put in CHaraldDoc's statics, and echoes them. */
 	public static synchronized byte[] sendPowerSettings(String addr, Object caller) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.type = CHaraldDoc.m_PowerType;
-		u.volts = CHaraldDoc.m_NomVoltage;
-		u.hz = CHaraldDoc.m_NomFreq;
-		for (int k = 0; k < 5; k++) {
-			u.vMap[k] = (byte) CHaraldDoc.Voltage_PHASEDID[k];
-			u.iMap[k] = (byte) CHaraldDoc.Current_PHASEDID[k];
-			u.polarity[k] = (byte) (CHaraldDoc.m_PhaseCurrentSwap[k].PolarityInverted ? 1 : 0);
-			u.vScale[k] = CHaraldDoc.m_VoltScale[k].PhaseScaleValue;
-			u.iScale[k] = CHaraldDoc.m_CurrentScale[k].PhaseScaleValue;
-			u.ctScale[k] = CHaraldDoc.CTInfo_scale[k];
-			u.ctId[k] = CHaraldDoc.CTInfo_id[k];
-		}
-		return sendPowerSettingsReqMsg(addr);
+		return answer(addr, u -> {
+			u.type = CHaraldDoc.m_PowerType;
+			u.volts = CHaraldDoc.m_NomVoltage;
+			u.hz = CHaraldDoc.m_NomFreq;
+			for (int k = 0; k < 5; k++) {
+				u.vMap[k] = (byte) CHaraldDoc.Voltage_PHASEDID[k];
+				u.iMap[k] = (byte) CHaraldDoc.Current_PHASEDID[k];
+				u.polarity[k] = (byte) (CHaraldDoc.m_PhaseCurrentSwap[k].PolarityInverted ? 1 : 0);
+				u.vScale[k] = CHaraldDoc.m_VoltScale[k].PhaseScaleValue;
+				u.iScale[k] = CHaraldDoc.m_CurrentScale[k].PhaseScaleValue;
+				u.ctScale[k] = CHaraldDoc.CTInfo_scale[k];
+				u.ctId[k] = CHaraldDoc.CTInfo_id[k];
+			}
+			return cat(header(5, 132).array(), power(u, clock(u)));
+		});
 	}
 
 	public static synchronized byte[] sendMsgDateTimeReq(String addr) {
-		Unit u = request(addr);
-		return u == null ? none() : reply(header(13, 0).putLong(12, clock(u)).array());
+		return answer(addr, u -> header(13, 0).putLong(12, clock(u)).array());
 	}
 
 	public static synchronized byte[] sendDateTimeMsg(String addr, OHCO_TIMESTAMP time) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.clockOffset = (time.high << 32 | time.low) - hostTime();
-		return sendMsgDateTimeReq(addr);
+		return answer(addr, u -> {
+			u.clockOffset = (time.high << 32 | time.low) - hostTime();
+			return header(13, 0).putLong(12, clock(u)).array();
+		});
 	}
 
 	/** Without settings, the current addresses: the fixed ones, or with autoIp those DHCP gave. */
 	public static synchronized byte[] sendIPV4NetConfig(String addr, NetworkAddress set, Object caller, boolean autoIp) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		if (set != null) {
-			u.autoIp = set.autoIp;
-			if (!set.autoIp) {
+		return answer(addr, u -> {
+			if (set != null && !(u.autoIp = set.autoIp)) {
 				u.ip = (int) set.ipAddress;
 				u.mask = (int) set.netmask;
 				u.gateway = (int) set.gateway;
 			}
-		}
-		ByteBuffer h = header(24, 0).putShort(8, (short) (u.autoIp ? 0 : 1));
-		if (autoIp)
-			return reply(h.putInt(12, 0xC0A80164 + u.index).putInt(16, 0xFFFFFF00).putInt(20, 0xC0A80101).array());
-		return reply(h.putInt(12, u.ip).putInt(16, u.mask).putInt(20, u.gateway).array());
+			ByteBuffer h = header(24, 0).putShort(8, (short) (u.autoIp ? 0 : 1));
+			if (autoIp)
+				return h.putInt(12, 0xC0A80164 + u.index).putInt(16, 0xFFFFFF00).putInt(20, 0xC0A80101).array();
+			return h.putInt(12, u.ip).putInt(16, u.mask).putInt(20, u.gateway).array();
+		});
 	}
 
 	public static synchronized byte[] sendUserCommentsDataReq(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		reads.add(text(62, u.comments, clock(u)));
-		return reply(header(16, reads.peek().length).array());
+		return answer(addr, u -> header(16, queue(text(62, u.comments, clock(u)))).array());
 	}
 
 	public static synchronized byte[] sendUserCommentsData(String addr, String comments) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.comments = comments;
-		return reply(header(16, 0).array());
+		return answer(addr, u -> {
+			u.comments = comments;
+			return header(16, 0).array();
+		});
 	}
 
 	public static synchronized byte[] sendRecPeriodData(String addr, int from, int to) {
-		Unit u = request(addr);
-		return u == null ? none() : reply(header(14, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array());
+		return answer(addr, u -> header(14, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array());
 	}
 
 	/** The waveform capture choice 0..3 of the snapshot interval screen. */
 	public static synchronized byte[] sendSnapshotPeriodData(String addr, int waveform, int change) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.snapMinutes = new int[] {0, 10, 30, 60}[waveform];
-		return sendRecPeriodData(addr, 0, 0);
+		return answer(addr, u -> {
+			u.snapMinutes = new int[] {0, 10, 30, 60}[waveform];
+			return header(14, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array();
+		});
 	}
 
-	public static synchronized byte[] sendSnapshot(String addr) { return ack(request(addr), 34); }
+	public static synchronized byte[] sendSnapshot(String addr) { return answer(addr, u -> header(34, 0).array()); }
 
 	/** The unit answers, then is off until startAgain. */
 	public static synchronized byte[] sendShutDownMsg(String addr, int how) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.off = true;
-		open(null);
-		return reply(header(25, 0).array());
+		return answer(addr, u -> {
+			u.off = true;
+			open(null);
+			return header(25, 0).array();
+		});
 	}
 
 	// ---- Recorded data ----
 
 	/** The type and time (CHaraldDoc.AnnotationType, DateTimeStamp) the app put in the doc. */
 	public static synchronized byte[] sendAnnotationData(String addr, String text, Object caller) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		u.notes.add(new long[] {CHaraldDoc.AnnotationType, fileTime(CHaraldDoc.DateTimeStamp * 1000)});
-		return reply(header(16, 0).array());
+		return answer(addr, u -> {
+			u.notes.add(new long[] {CHaraldDoc.AnnotationType, fileTime(CHaraldDoc.DateTimeStamp * 1000)});
+			return header(16, 0).array();
+		});
 	}
 
 	/** RMS tables over the whole record, the annotations, and the FIN table, each a read of its own. */
 	public static synchronized byte[] sendDataSummaryReq(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		long end = clock(u), n = samples(u, u.recStart, end);
-		int body = 64;
-		for (int i = 0; i < n; i += 400)
-			body += queue(rms(u, i, (int) Math.min(400, n - i)));
-		ByteArrayOutputStream notes = new ByteArrayOutputStream();
-		for (long[] a : u.notes)
-			if (a[1] >= u.recStart && a[1] <= end)
-				notes.writeBytes(table((int) a[0], 12, a[1]).array());
-		if (notes.size() > 0)
-			body += queue(notes.toByteArray());
-		int inUse = (int) (n * SAMPLE_BYTES);
-		queue(table(49, 64, u.recStart).putInt(16, body).putLong(20, end).putInt(32, inUse).array());
-		// The parser doubles this length and clears the top bit of each byte; the FIN gives the real one.
-		return reply(header(15, 0x7F7F7F7F).putLong(8, u.recStart).putLong(16, end).putInt(24, inUse).array());
+		return answer(addr, u -> {
+			long end = clock(u), n = samples(u, u.recStart, end);
+			int body = 64;
+			for (int i = 0; i < n; i += 400)
+				body += queue(rms(u, i, (int) Math.min(400, n - i)));
+			ByteArrayOutputStream notes = new ByteArrayOutputStream();
+			for (long[] a : u.notes)
+				if (a[1] >= u.recStart && a[1] <= end)
+					notes.writeBytes(table((int) a[0], 12, a[1]).array());
+			if (notes.size() > 0)
+				body += queue(notes.toByteArray());
+			int inUse = (int) (n * SAMPLE_BYTES);
+			queue(table(49, 64, u.recStart).putInt(16, body).putLong(20, end).putInt(32, inUse).array());
+			// The parser doubles this length and clears the top bit of each byte; the FIN gives the real one.
+			return header(15, 0x7F7F7F7F).putLong(8, u.recStart).putLong(16, end).putInt(24, inUse).array();
+		});
 	}
 
 	public static synchronized byte[] sendMsgDataSize(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
-		return reply(header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end)).array());
+		return answer(addr, u -> {
+			long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
+			return header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end)).array();
+		});
 	}
 
 	public static synchronized byte[] sendIdleMsg(String addr) {
-		Unit u = request(addr);
-		if (u != null)
+		return answer(addr, u -> {
 			u.idle = true;
-		return ack(u, 26);
+			return header(26, 0).array();
+		});
 	}
 
 	public static synchronized byte[] sendOperateMsg(String addr) {
-		Unit u = request(addr);
-		if (u != null)
+		return answer(addr, u -> {
 			u.idle = false;
-		return ack(u, 27);
+			return header(27, 0).array();
+		});
 	}
 
 	/** Only an idle unit erases its record. */
 	public static synchronized byte[] sendEraseAllMsg(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		if (u.idle) {
-			u.recStart = clock(u) - clock(u) % interval(u);
-			u.notes.clear();
-		}
-		return reply(header(22, 0).putInt(28, u.idle ? 0 : -1).array());
+		return answer(addr, u -> {
+			if (u.idle) {
+				u.recStart = clock(u) - clock(u) % interval(u);
+				u.notes.clear();
+			}
+			return header(22, 0).putInt(28, u.idle ? 0 : -1).array();
+		});
 	}
 
 	// ---- SD card ----
 
+	/** The header; then two reads a file: its table's fixed 20 bytes, then its name. */
 	public static synchronized byte[] sendSdDirReq(String addr) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		if (!u.sdCard)
-			return reply(header(17, 0).putInt(28, -8).array());
-		int body = 0, free = SD_CAPACITY;
-		for (Map.Entry<String, long[]> f : u.files.entrySet()) {
-			byte[] name = f.getKey().getBytes();
-			ByteBuffer entry = table(5, 20 + name.length, f.getValue()[1]).putInt(12, (int) f.getValue()[0]);
-			body += queue(Arrays.copyOf(entry.putShort(18, (short) name.length).array(), 20)) + queue(name);
-			free -= f.getValue()[0];
-		}
-		return reply(header(17, body).putShort(8, (short) u.files.size()).putInt(12, free).array());
+		return answer(addr, u -> {
+			if (!u.sdCard)
+				return header(17, 0).putInt(28, -8).array();
+			int body = 0, free = SD_CAPACITY;
+			for (Map.Entry<String, long[]> f : u.files.entrySet()) {
+				byte[] name = f.getKey().getBytes();
+				ByteBuffer entry = table(5, 20 + name.length, f.getValue()[1]).putInt(12, (int) f.getValue()[0]);
+				body += queue(Arrays.copyOf(entry.putShort(18, (short) name.length).array(), 20)) + queue(name);
+				free -= f.getValue()[0];
+			}
+			return header(17, body).putShort(8, (short) u.files.size()).putInt(12, free).array();
+		});
 	}
 
 	/** Writes the record between the two times to the card as a file. */
 	public static synchronized byte[] sendDownloadData(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to, String name) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
-		if (u.sdCard)
-			u.files.put(name.replaceFirst("^/sd0/", ""), new long[] {bytes(u, start, end), clock(u)});
-		return reply(header(18, 0).putLong(8, start).putLong(16, end).putInt(28, u.sdCard ? 0 : -8).array());
+		return answer(addr, u -> {
+			long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
+			if (u.sdCard)
+				u.files.put(name.replaceFirst("^/sd0/", ""), new long[] {bytes(u, start, end), clock(u)});
+			return header(18, 0).putLong(8, start).putLong(16, end).putInt(28, u.sdCard ? 0 : -8).array();
+		});
 	}
 
 	public static synchronized byte[] sendSDFileDelete(String addr, String path) {
-		Unit u = request(addr);
-		if (u == null)
-			return none();
-		int status = !u.sdCard ? -8 : u.files.remove(path.replaceFirst("^/sd0/", "")) != null ? 0 : -1;
-		return reply(header(31, 0).putInt(28, status).array());
+		return answer(addr, u -> header(31, 0).putInt(28,
+				!u.sdCard ? -8 : u.files.remove(path.replaceFirst("^/sd0/", "")) != null ? 0 : -1).array());
 	}
 
 	// ---- Readings, all from the unit's power settings ----
@@ -529,7 +493,7 @@ public final class Analyser {
 				f[k] = polar(mag[p], angle[p]);
 			if (q < 3 && mag[q] > 0)
 				f[5 + k] = polar(LOAD * u.ctScale[k] * u.iScale[k] * (u.polarity[k] > 0 ? -1 : 1), angle[q] - PF_ANGLE);
-			if (wye(u) && k < 3 && mag[k] > 0) {               // the neutral carries what the phases bring
+			if (wye(u) && mag[k] > 0) {               // the neutral carries what the phases bring
 				double[] i = polar(LOAD * u.ctScale[k] * u.iScale[k], angle[k] - PF_ANGLE);
 				f[8][0] -= i[0];
 				f[8][1] -= i[1];
@@ -617,12 +581,9 @@ public final class Analyser {
 	static byte[] power(Unit u, long t) {
 		ByteBuffer b = table(3, 132, t).putShort(12, (short) u.type).put(14, u.vMap).put(19, u.iMap)
 				.putFloat(24, u.volts).putFloat(28, u.hz).put(72, u.polarity);
-		double[][] f = phasors(u);
 		for (int k = 0; k < 5; k++) {
 			b.putFloat(32 + 4 * k, u.ctScale[k]).putInt(52 + 4 * k, u.ctId[k]);
 			b.putFloat(80 + 4 * k, u.vScale[k]).putFloat(100 + 4 * k, u.iScale[k]);
-			if (k < 3)
-				b.putFloat(120 + 4 * k, (float) abs(f[5 + k]));
 		}
 		return b.array();
 	}
@@ -668,17 +629,18 @@ public final class Analyser {
 		return u;
 	}
 
-	/** A new request: what an earlier one left unread is dropped; live data keeps flowing. */
-	static Unit request(String addr) {
+	/**
+	 * A request to the unit at addr: no answer when it does not answer; otherwise what an earlier
+	 * request left unread is dropped (live data keeps flowing) and the reply is built by f.
+	 */
+	static synchronized byte[] answer(String addr, Function<Unit, byte[]> f) {
 		Unit u = unit(addr);
-		if (u != null) {
-			link = u;
-			reads.clear();
-		}
-		return u;
+		if (u == null)
+			return none();
+		link = u;
+		reads.clear();
+		return reply(f.apply(u));
 	}
-
-	static byte[] ack(Unit u, int type) { return u == null ? none() : reply(header(type, 0).array()); }
 
 	static int queue(byte[] read) {
 		reads.add(read);
