@@ -2,21 +2,21 @@ package com.syrirel.annotationActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileBrowseActivityTest {
+import com.syrirel.AppTestBase;
+import com.syrirel.live_dataActivities.R;
+
+public class FileBrowseActivityTest extends AppTestBase {
 
 	private static void clickRow(FileBrowseActivity browser, String name) {
 		ListView list = browser.getListView();
@@ -29,26 +29,23 @@ public class FileBrowseActivityTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Browse from the file insert screen into a folder, pick a file: its name comes back to the insert screen. */
+	/** Browse from the file insert screen into a folder and pick a file: its name is back in the insert screen. */
 	@Test
 	public void pickedFileNameGoesToInsertFile() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "notes");
 		assertTrue(folder.mkdirs());
 		assertTrue(new File(folder, "site.txt").createNewFile());
 
-		InsertFileActivity insert = Robolectric.buildActivity(InsertFileActivity.class).setup().get();
+		InsertFileActivity insert = launch(new Intent(RuntimeEnvironment.getApplication(), InsertFileActivity.class));
 		insert.showBrowser(null);
-		Intent browse = shadowOf(insert).getNextStartedActivity();
-		FileBrowseActivity browser = Robolectric.buildActivity(FileBrowseActivity.class, browse).setup().get();
-
+		FileBrowseActivity browser = launch(nextStarted(insert));
 		clickRow(browser, "notes");
 		clickRow(browser, "site.txt");
 
-		Intent back = shadowOf(browser).getNextStartedActivity();
-		assertEquals(InsertFileActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("site.txt", back.getStringExtra("Filename"));
 		assertTrue(browser.isFinishing());
-		InsertFileActivity shown = Robolectric.buildActivity(InsertFileActivity.class, back).setup().get();
-		assertEquals("site.txt", ((android.widget.EditText) shown.findViewById(com.syrirel.live_dataActivities.R.id.insert_file_name)).getText().toString());
+		Intent back = nextStarted(browser);
+		assertEquals("site.txt", back.getStringExtra("Filename"));
+		InsertFileActivity shown = launch(back);
+		assertEquals("site.txt", ((EditText) shown.findViewById(R.id.insert_file_name)).getText().toString());
 	}
 }

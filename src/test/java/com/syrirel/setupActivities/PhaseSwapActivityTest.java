@@ -7,51 +7,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.live_dataActivities.R;
 
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+public class PhaseSwapActivityTest extends AppTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class PhaseSwapActivityTest {
+	/** As Setup starts it, with no extras (SetupActivity:344 and :1254). */
+	private static PhaseSwapActivity open() {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), PhaseSwapActivity.class));
+	}
 
 	@After
 	public void disconnect() {
 		Macros.deviceconnected = false;
 	}
 
-	/** Setup opens the screen offline: it shows the unswapped defaults, and OK only says "not connected". */
+	/** Opened offline it shows the unswapped defaults, and OK only says "not connected" and closes. */
 	@Test
 	public void opensOfflineAndOkReportsNotConnected() {
-		PhaseSwapActivity a = Robolectric.buildActivity(PhaseSwapActivity.class).setup().get();
-		assertEquals("B", ((TextView) a.findViewById(R.id.spnr7)).getText().toString());
-		assertEquals(1, ((Spinner) a.findViewById(R.id.spinner7)).getSelectedItemPosition());
-		a.findViewById(R.id.Ok_btn).performClick();
+		PhaseSwapActivity swap = open();
+		assertEquals("B", ((TextView) swap.findViewById(R.id.spnr7)).getText().toString());
+		assertEquals(1, ((Spinner) swap.findViewById(R.id.spinner7)).getSelectedItemPosition());
+		swap.findViewById(R.id.Ok_btn).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(a.getString(R.string.Remote_device_not_connected), shadowOf(d).getMessage().toString());
+		assertEquals(swap.getString(R.string.Remote_device_not_connected), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.isFinishing());
+		idle();
+		assertTrue(swap.isFinishing());
 	}
 
 	/** Two voltage inputs on the same phase are refused before anything is sent. */
 	@Test
 	public void samePhaseTwiceIsRejected() {
-		PhaseSwapActivity a = Robolectric.buildActivity(PhaseSwapActivity.class).setup().get();
+		PhaseSwapActivity swap = open();
 		Macros.deviceconnected = true;
-		((Spinner) a.findViewById(R.id.spinner2)).setSelection(0);
-		a.findViewById(R.id.Ok_btn).performClick();
+		((Spinner) swap.findViewById(R.id.spinner2)).setSelection(0);
+		swap.findViewById(R.id.Ok_btn).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(a.getString(R.string.Invalid_Phase_Mapping), shadowOf(d).getMessage().toString());
-		assertFalse(a.isFinishing());
+		assertEquals(swap.getString(R.string.Invalid_Phase_Mapping), shadowOf(d).getMessage().toString());
+		assertFalse(swap.isFinishing());
 	}
 }
