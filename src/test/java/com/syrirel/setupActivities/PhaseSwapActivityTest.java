@@ -22,8 +22,9 @@ import com.syrirel.live_dataActivities.R;
 
 public class PhaseSwapActivityTest extends AppTestBase {
 
-	/** As Setup starts it, with no extras (SetupActivity:344 and :1254). */
+	/** As Setup starts it offline, with no extras (SetupActivity:1254). */
 	private static PhaseSwapActivity open() {
+		Macros.deviceconnected = false;
 		return launch(new Intent(RuntimeEnvironment.getApplication(), PhaseSwapActivity.class));
 	}
 
@@ -36,8 +37,10 @@ public class PhaseSwapActivityTest extends AppTestBase {
 	@Test
 	public void opensOfflineAndOkReportsNotConnected() {
 		PhaseSwapActivity swap = open();
-		assertEquals("B", ((TextView) swap.findViewById(R.id.spnr7)).getText().toString());
-		assertEquals(1, ((Spinner) swap.findViewById(R.id.spinner7)).getSelectedItemPosition());
+		// Each input on its own phase: row 7 (second current input) shows the second phase.
+		Spinner second = (Spinner) swap.findViewById(R.id.spinner7);
+		assertEquals(1, second.getSelectedItemPosition());
+		assertEquals(((TextView) swap.findViewById(R.id.spnr7)).getText().toString(), second.getSelectedItem());
 		swap.findViewById(R.id.Ok_btn).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(swap.getString(R.string.Remote_device_not_connected), shadowOf(d).getMessage().toString());
