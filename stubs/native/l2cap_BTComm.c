@@ -10,10 +10,10 @@
 #define S "Ljava/lang/String;"
 #define TS "Lcom/syrirel/bluetooth/OhcoCommonHeader$OHCO_TIMESTAMP;"
 /* FindClass inside a native method searches the loader of NativeL2Cap, which sees the test classes. */
-#define HAND_ON(call, name, sig, ...) { \
+#define HAND_ON(ret, kind, name, sig, ...) { \
 	jclass c = (*e)->FindClass(e, "com/syrirel/stub/Analyser"); \
-	return (*e)->call(e, c, (*e)->GetStaticMethodID(e, c, name, sig), ##__VA_ARGS__); }
-#define BYTES(name, sig, ...) HAND_ON(CallStaticObjectMethod, #name, "(" sig ")[B", ##__VA_ARGS__)
+	ret (*e)->CallStatic##kind##Method(e, c, (*e)->GetStaticMethodID(e, c, name, sig), ##__VA_ARGS__); }
+#define BYTES(name, sig, ...) HAND_ON(return, Object, #name, "(" sig ")[B", ##__VA_ARGS__)
 
 /* byte[] name(String address) */
 #define ADDR_ONLY(name) JNIEXPORT jbyteArray J(name)(JNIEnv *e, jobject o, jstring a) BYTES(name, S, a)
@@ -69,8 +69,8 @@ JNIEXPORT jbyteArray J(sendMsgDataSize)(JNIEnv *e, jobject o, jstring a, jobject
 JNIEXPORT jbyteArray J(sendDownloadData)(JNIEnv *e, jobject o, jstring a, jobject s, jobject t, jstring n)
 	BYTES(sendDownloadData, S TS TS S, a, s, t, n)
 
-JNIEXPORT jint J(btCreateSoc)(JNIEnv *e, jobject o, jstring a) HAND_ON(CallStaticIntMethod, "btCreateSoc", "(" S ")I", a)
-JNIEXPORT jint J(socRetry)(JNIEnv *e, jobject o, jstring a) HAND_ON(CallStaticIntMethod, "socRetry", "(" S ")I", a)
-JNIEXPORT jshort J(receivedLength)(JNIEnv *e, jobject o) HAND_ON(CallStaticShortMethod, "receivedLength", "()S")
-JNIEXPORT void J(closesoc)(JNIEnv *e, jobject o) HAND_ON(CallStaticVoidMethod, "closesoc", "()V")
-JNIEXPORT void J(timeout)(JNIEnv *e, jobject o, jint s) HAND_ON(CallStaticVoidMethod, "timeout", "(I)V", s)
+JNIEXPORT jint J(btCreateSoc)(JNIEnv *e, jobject o, jstring a) HAND_ON(return, Int, "btCreateSoc", "(" S ")I", a)
+JNIEXPORT jint J(socRetry)(JNIEnv *e, jobject o, jstring a) HAND_ON(return, Int, "socRetry", "(" S ")I", a)
+JNIEXPORT jshort J(receivedLength)(JNIEnv *e, jobject o) HAND_ON(return, Short, "receivedLength", "()S")
+JNIEXPORT void J(closesoc)(JNIEnv *e, jobject o) HAND_ON(, Void, "closesoc", "()V")
+JNIEXPORT void J(timeout)(JNIEnv *e, jobject o, jint s) HAND_ON(, Void, "timeout", "(I)V", s)

@@ -113,7 +113,10 @@ public final class Analyser {
 	/** The unit stops answering (its link drops), as if out of range, until restoreLink. */
 	public static synchronized void dropLink(String addr) { UNITS.get(addr).dropped = true; }
 
-	public static synchronized void restoreLink(String addr) { UNITS.get(addr).dropped = false; }
+	public static synchronized void restoreLink(String addr) {
+		UNITS.get(addr).dropped = false;
+		Analyser.class.notifyAll();
+	}
 
 	/** Another user holds the unit's lock (lock status 2 naming them); null frees it. */
 	public static synchronized void setInUse(String addr, String user) { UNITS.get(addr).holder = user; }
@@ -139,7 +142,17 @@ public final class Analyser {
 
 	// ---- Link ----
 
-	public static synchronized int btCreateSoc(String addr) { return open(unit(addr)) == null ? -1 : 0; }
+	/** A unit out of reach refuses after a short wait, unless restoreLink comes first. */
+	public static synchronized int btCreateSoc(String addr) {
+		Unit u = UNITS.get(String.valueOf(addr).toUpperCase());
+		if (u != null && u.dropped)
+			try {
+				Analyser.class.wait(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		return open(unit(addr)) == null ? -1 : 0;
+	}
 
 	public static synchronized int socRetry(String addr) { return btCreateSoc(addr); }
 
@@ -618,7 +631,7 @@ public final class Analyser {
 	// ---- Bytes ----
 
 	static Unit unit(String addr) {
-		Unit u = addr == null ? null : UNITS.get(addr.toUpperCase());
+		Unit u = UNITS.get(String.valueOf(addr).toUpperCase());
 		return u == null || u.dropped || u.off ? null : u;
 	}
 
