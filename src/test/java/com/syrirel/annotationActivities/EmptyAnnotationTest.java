@@ -2,29 +2,25 @@ package com.syrirel.annotationActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.CHaraldDoc;
 import com.syrirel.live_dataActivities.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** An empty note or file name is refused with the app's message; nothing is sent and the screen stays. */
-@RunWith(RobolectricTestRunner.class)
-public class EmptyAnnotationTest {
+public class EmptyAnnotationTest extends AppTestBase {
 
-	private void assertRefused(Activity screen) {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void assertRefused(Activity screen) {
+		idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.Strings_cannot_be_Empty),
 				((TextView) d.findViewById(android.R.id.message)).getText().toString());
@@ -34,7 +30,7 @@ public class EmptyAnnotationTest {
 
 	@Test
 	public void emptyText() {
-		InsertTextActivity text = Robolectric.buildActivity(InsertTextActivity.class).setup().get();
+		InsertTextActivity text = launch(new Intent(RuntimeEnvironment.getApplication(), InsertTextActivity.class));
 		CHaraldDoc.AnnotationType = 0;
 		text.insertText(null);
 		assertRefused(text);
@@ -42,7 +38,7 @@ public class EmptyAnnotationTest {
 
 	@Test
 	public void emptyFileName() {
-		InsertFileActivity file = Robolectric.buildActivity(InsertFileActivity.class).setup().get();
+		InsertFileActivity file = launch(new Intent(RuntimeEnvironment.getApplication(), InsertFileActivity.class));
 		CHaraldDoc.AnnotationType = 0;
 		file.insertText(null);
 		assertRefused(file);

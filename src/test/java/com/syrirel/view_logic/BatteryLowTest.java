@@ -11,45 +11,30 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.syrirel.annotationActivities.AnnotationActivity;
-import com.syrirel.live_dataActivities.MainActivity;
+import com.syrirel.AppTestBase;
 import com.syrirel.live_dataActivities.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-@RunWith(RobolectricTestRunner.class)
-public class BatteryLowTest {
+public class BatteryLowTest extends AppTestBase {
 
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
-	/** The home screen's footer Annotate opens the annotation screen, the home screen stops. */
-	private Activity openAnnotation() {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.image_annotation).performClick();
-		Intent next = shadowOf(main.get()).getNextStartedActivity();
-		main.pause().stop();
-		return Robolectric.buildActivity(AnnotationActivity.class, next).setup().get();
+	/** From the app's start: the home screen's footer Annotate opens the annotation screen. */
+	private static Activity openAnnotation() {
+		Activity home = startApp(0);
+		home.findViewById(R.id.image_annotation).performClick();
+		return launch(nextStarted(home));
 	}
 
 	/**
 	 * The platform keeps the battery state sticky and hands it to the screen that registered the receiver
 	 * (Robolectric would hand it the sender's base context; its own late copy finds the one-alert flags set).
 	 */
-	private void battery(Activity screen, int level, int status) {
+	private static void battery(Activity screen, int level, int status) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status);
 		ShadowAlertDialog.reset();
@@ -57,16 +42,16 @@ public class BatteryLowTest {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (w.context == screen.getBaseContext() && w.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED))
 				w.broadcastReceiver.onReceive(screen, battery);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	private String message(AlertDialog d) {
+	private static String message(AlertDialog d) {
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	private void ok(AlertDialog d) {
+	private static void ok(AlertDialog d) {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test

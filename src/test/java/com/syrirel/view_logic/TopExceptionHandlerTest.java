@@ -3,13 +3,12 @@ package com.syrirel.view_logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.syrirel.AppTestBase;
 import com.syrirel.annotationActivities.AnnotationActivity;
-import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.RestartActivity;
 
@@ -17,28 +16,24 @@ import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class TopExceptionHandlerTest {
+public class TopExceptionHandlerTest extends AppTestBase {
+
+	private static int exitStatus = -1;
 
 	@After
-	public void tearDown() {
+	public void dropHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	/** Exit status the handler asked for; the exit itself is refused so the test JVM lives on. */
-	private static int exitStatus = -1;
-
 	/**
-	 * Runs the app's default handler as the JVM would for an uncaught exception. Java 17 still lets a
-	 * test set a SecurityManager at run time; it refuses only exit, for this call only.
+	 * Runs the app's default handler as the JVM does for an uncaught exception. The handler ends with
+	 * System.exit; Java 17 still lets a test set a SecurityManager at run time, which here refuses
+	 * that exit only, so the test JVM lives on.
 	 */
 	@SuppressWarnings("removal")
-	private void crash() {
+	private static void crash() {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) { }
@@ -56,18 +51,17 @@ public class TopExceptionHandlerTest {
 
 	@Test
 	public void crashOpensRestartScreen() {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.image_annotation).performClick();
-		Intent next = shadowOf(main.get()).getNextStartedActivity();
-		main.pause().stop();
-		Activity annot = Robolectric.buildActivity(AnnotationActivity.class, next).setup().get();
+		Activity home = startApp(0);
+		home.findViewById(R.id.image_annotation).performClick();
+		// Built here, not with launch(), so the handler the screen installs stays in place.
+		Activity annot = Robolectric.buildActivity(AnnotationActivity.class, nextStarted(home)).setup().get();
 
 		crash();
 		assertEquals(0, exitStatus);
 		assertTrue(annot.isFinishing());
-		Intent restart = shadowOf(annot).getNextStartedActivity();
+		Intent restart = nextStarted(annot);
 		assertEquals(RestartActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
-		Robolectric.buildActivity(RestartActivity.class, restart).setup();
+		launch(restart);
 	}
 }
