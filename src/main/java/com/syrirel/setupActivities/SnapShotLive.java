@@ -228,7 +228,7 @@ public class SnapShotLive extends Activity implements FPVConstants
 				message=message + SnapShotLive.context.getString(R.string.Do_you_want_to_disconnect_this_user);
 				alertbox.setMessage(message);
 				
-				alertbox.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
+				alertbox.setPositiveButton(SnapShotLive.context.getString(R.string.Yes), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface arg0, int arg1) {
 						short lock = 1;
@@ -240,7 +240,7 @@ public class SnapShotLive extends Activity implements FPVConstants
 					}
 				});
 				
-				alertbox.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
+				alertbox.setNegativeButton(SnapShotLive.context.getString(R.string.No), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface arg0, int arg1) {
 						arg0.dismiss();
