@@ -111,21 +111,21 @@ public final class Analyser {
 	// ---- Controls for tests ----
 
 	/** The unit stops answering (its link drops), as if out of range, until restoreLink. */
-	public static synchronized void dropLink(String addr) { UNITS.get(addr).dropped = true; }
+	public static synchronized void dropLink(String addr) { known(addr).dropped = true; }
 
 	public static synchronized void restoreLink(String addr) {
-		UNITS.get(addr).dropped = false;
+		known(addr).dropped = false;
 		Analyser.class.notifyAll();
 	}
 
 	/** Another user holds the unit's lock (lock status 2 naming them); null frees it. */
-	public static synchronized void setInUse(String addr, String user) { UNITS.get(addr).holder = user; }
+	public static synchronized void setInUse(String addr, String user) { known(addr).holder = user; }
 
 	/** Takes the SD card out (status -8 to card requests) or puts it back. */
-	public static synchronized void setSdCard(String addr, boolean inserted) { UNITS.get(addr).sdCard = inserted; }
+	public static synchronized void setSdCard(String addr, boolean inserted) { known(addr).sdCard = inserted; }
 
 	/** Switches a unit on again after the app shut it down. */
-	public static synchronized void startAgain(String addr) { UNITS.get(addr).off = false; }
+	public static synchronized void startAgain(String addr) { known(addr).off = false; }
 
 	/**
 	 * Sends what the phone's Bluetooth stack sends after startDiscovery: ACTION_FOUND for every unit
@@ -144,7 +144,7 @@ public final class Analyser {
 
 	/** A unit out of reach refuses after a short wait, unless restoreLink comes first. */
 	public static synchronized int btCreateSoc(String addr) {
-		Unit u = UNITS.get(String.valueOf(addr).toUpperCase());
+		Unit u = known(addr);
 		if (u != null && u.dropped)
 			try {
 				Analyser.class.wait(100);
@@ -496,7 +496,8 @@ public final class Analyser {
 		double v = u.volts / (wye(u) ? 1 : Math.sqrt(3));
 		double[] mag = {v, v, v}, angle = {0, -120, 120};
 		if (u.type == 0 || u.type == 3 || u.type == 4) {        // single phase: A, or A and B opposed
-			mag = new double[] {u.type == 4 ? v / 2 : v, u.type == 0 ? 0 : u.type == 4 ? v / 2 : v, 0};
+			double a = u.type == 4 ? u.volts / 2 : u.volts;
+			mag = new double[] {a, u.type == 0 ? 0 : a, 0};
 			angle[1] = 180;
 		}
 		double[][] f = new double[10][2];
@@ -630,8 +631,11 @@ public final class Analyser {
 
 	// ---- Bytes ----
 
+	static Unit known(String addr) { return UNITS.get(String.valueOf(addr).toUpperCase()); }
+
+	/** The unit at addr if it answers, else null. */
 	static Unit unit(String addr) {
-		Unit u = UNITS.get(String.valueOf(addr).toUpperCase());
+		Unit u = known(addr);
 		return u == null || u.dropped || u.off ? null : u;
 	}
 
