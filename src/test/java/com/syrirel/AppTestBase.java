@@ -3,18 +3,27 @@ package com.syrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.syrirel.bluetooth.Macros;
+import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.SplashScreenActivity;
+import com.syrirel.stub.Analyser;
 
 /**
  * Shared steps of the job tests: start the app from its launcher as the phone would, and follow the
@@ -35,11 +44,11 @@ public abstract class AppTestBase {
 
 	/** Waits for the intent the activity starts next, running the main looper meanwhile. */
 	public static Intent nextStarted(Activity activity) {
-		long end = SystemClock.uptimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 5000;
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
 			idle();
-			if (SystemClock.uptimeMillis() > end)
+			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no activity started by " + activity);
 			try {
 				Thread.sleep(20);
@@ -65,7 +74,62 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets 20 ms pass on the main looper's clock, running what falls due (layout, posted reads, results). */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Runs the main looper until the condition holds, as background tasks post their results. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Picks a row of the screen's header spinner as a user would. */
+	public static void pick(Activity screen, int row) {
+		((Spinner) screen.findViewById(R.id.spinner)).setSelection(row);
+		idle();
+	}
+
+	/** The header spinner's "Search New Devices" row, with the phone's Bluetooth on: the stand-in's units answer. */
+	public static List<String> search(Activity screen) {
+		BluetoothAdapter.getDefaultAdapter().enable();
+		pick(screen, 1);
+		Analyser.discover(screen);
+		Spinner spinner = (Spinner) screen.findViewById(R.id.spinner);
+		waitFor(() -> spinner.getCount() > 2);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < spinner.getCount(); i++)
+			rows.add(spinner.getItemAtPosition(i).toString());
+		return rows;
+	}
+
+	/** Picks the row of the unit whose name the header spinner shows; the app then connects to it. */
+	public static void pickUnit(Activity screen, String shownName) {
+		Spinner spinner = (Spinner) screen.findViewById(R.id.spinner);
+		for (int i = 2; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).toString().equals(shownName)) {
+				pick(screen, i);
+				return;
+			}
+		throw new AssertionError(shownName + " not listed");
+	}
+
+	/** From the app's start: search, connect to the named unit and wait for its live data. */
+	public static Activity connectedHome(String shownName) {
+		Activity home = startApp(0);
+		search(home);
+		pickUnit(home, shownName);
+		waitFor(() -> Macros.deviceconnected);
+		return home;
 	}
 }
