@@ -2549,6 +2549,7 @@ public void OnMsgTTypAnnotate()
         }
         else
         {
+            CurrFlag = AnnotPtr;
             if (CurrFlag != null)
             {
                 while (CurrFlag.link != null)
