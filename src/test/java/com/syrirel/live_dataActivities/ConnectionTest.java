@@ -1,19 +1,39 @@
 package com.syrirel.live_dataActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.Macros;
+import com.syrirel.stub.Analyser;
 
 public class ConnectionTest extends AppTestBase {
+
+	static final String UNIT_1 = "00:80:40:00:00:01", UNIT_2 = "00:80:40:00:00:02";
+
+	static boolean shownMessage(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && text.equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	static boolean connectDialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing();
+	}
 
 	@Test
 	public void searchListsTheUnitsWithProtectedOnesMarked() {
@@ -22,6 +42,29 @@ public class ConnectionTest extends AppTestBase {
 		assertTrue(rows.toString(), rows.contains("Recorder 1"));
 		assertTrue(rows.toString(), rows.contains("Recorder 2"));
 		assertTrue(rows.toString(), rows.contains("*Recorder 3"));
+	}
+
+	@Test
+	public void unitThatDoesNotAnswerGivesNotConnected() {
+		Activity home = startApp(0);
+		search(home);
+		Analyser.dropLink(UNIT_2);
+		try {
+			pickUnit(home, "Recorder 2");
+			waitFor(() -> shownMessage(home.getString(R.string.Remote_device_not_connected)));
+			assertFalse(Macros.deviceconnected);
+		} finally {
+			Analyser.restoreLink(UNIT_2);
+		}
+	}
+
+	@Test
+	public void reconnectsAfterTheLinkDrops() {
+		connectedHome("Recorder 1");
+		Analyser.dropLink(UNIT_1);
+		waitFor(ConnectionTest::connectDialogShowing);
+		Analyser.restoreLink(UNIT_1);
+		waitFor(() -> !connectDialogShowing() && Macros.deviceconnected);
 	}
 
 	@Test
