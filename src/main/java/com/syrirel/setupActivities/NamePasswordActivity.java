@@ -102,7 +102,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 				if (!namePassword.isChkFlag()) {
 					// The init step stored the name without '*', so the marker is put back before
 					// closing on a protected device.
-					if (OhcoParser.IsDevicePasswordProtected) {
+					if (OhcoParser.IsDevicePasswordProtected && !Macros.Spinnerestore.startsWith("*")) {
 						Macros.Spinnerestore = "*" + Macros.Spinnerestore;
 					}
 					finish();
@@ -378,9 +378,9 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 			} else {
 				namePassword.setmDirtyFlag(false);
 			}
-			// This runs on every call with the box checked and the name unchanged, so a repeated
-			// call adds another '*'.
-			if (chkbox) {
+			// With the box checked and the name unchanged, the '*' the init step stripped is put
+			// back, once however often this runs.
+			if (chkbox && !Macros.Spinnerestore.startsWith("*")) {
 				Macros.Spinnerestore = "*" + Macros.Spinnerestore;
 			}
 			return namePassword.ismDirtyFlag();

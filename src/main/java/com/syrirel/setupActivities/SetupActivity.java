@@ -829,6 +829,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 					}				
 					}
 					//Send empty password
+					MainActivity.passwordact = false;
 					response = setup.getBt().sendPassword(MainActivity.odin[MainActivity.device_scan], "");
 					dataLength = setup.getBt().receivedLength(); 
 					// Only a 32-byte reply is parsed; its status is passed to
