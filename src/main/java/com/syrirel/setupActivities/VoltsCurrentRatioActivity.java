@@ -539,7 +539,7 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 				.toString());
 		CHaraldDoc.m_CurrentScale[4].PhaseScaleValue = Float.parseFloat(editG.getText()
 				.toString());
-		OhcoParser.m_VoltScale[4].PhaseScaleValue = CHaraldDoc.m_VoltScale[0].PhaseScaleValue ; // for Vg
+		CHaraldDoc.m_VoltScale[4].PhaseScaleValue = CHaraldDoc.m_VoltScale[0].PhaseScaleValue ; // for Vg
 
 		CHaraldDoc.m_NomFreq = OhcoParser.m_NomFreq;
 		CHaraldDoc.m_NomVoltage = OhcoParser.m_NomVoltage;
