@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.List;
 
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.Macros;
+import com.syrirel.setupActivities.PasswordProtectionActivity;
 import com.syrirel.stub.Analyser;
 
 public class ConnectionTest extends AppTestBase {
@@ -45,6 +50,23 @@ public class ConnectionTest extends AppTestBase {
 	}
 
 	@Test
+	public void discoveryListsEachAnsweringUnitOnce() {
+		Activity home = startApp(0);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable();
+		pick(home, 1);
+		for (String addr : new String[] { UNIT_1, UNIT_1, "00:80:40:00:09:99", "00:11:22:33:44:55", UNIT_2 })
+			home.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+					.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(addr)));
+		home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Spinner spinner = (Spinner) home.findViewById(R.id.spinner);
+		waitFor(() -> spinner.getCount() > 2);
+		assertEquals(4, spinner.getCount());
+		assertEquals("Recorder 1", spinner.getItemAtPosition(2));
+		assertEquals("Recorder 2", spinner.getItemAtPosition(3));
+	}
+
+	@Test
 	public void unitThatDoesNotAnswerGivesNotConnected() {
 		Activity home = startApp(0);
 		search(home);
@@ -56,6 +78,24 @@ public class ConnectionTest extends AppTestBase {
 		} finally {
 			Analyser.restoreLink(UNIT_2);
 		}
+	}
+
+	@Test
+	public void protectedUnitAsksForItsPassword() {
+		Activity home = startApp(0);
+		search(home);
+		pickUnit(home, "*Recorder 3");
+		Activity password = launch(nextStarted(home));
+		assertTrue(password instanceof PasswordProtectionActivity);
+		((EditText) password.findViewById(R.id.password_edit)).setText("4321");
+		password.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> shownMessage(password.getString(R.string.Password_do_not_match_Enter_again)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		((EditText) password.findViewById(R.id.password_edit)).setText("1234");
+		password.findViewById(R.id.ok_button).performClick();
+		Activity back = launch(nextStarted(password));
+		assertTrue(back instanceof MainActivity);
+		waitFor(() -> Macros.deviceconnected);
 	}
 
 	@Test
