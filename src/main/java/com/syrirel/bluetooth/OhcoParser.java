@@ -2549,7 +2549,6 @@ public void OnMsgTTypAnnotate()
         }
         else
         {
-            CurrFlag = AnnotPtr;
             if (CurrFlag != null)
             {
                 while (CurrFlag.link != null)
