@@ -1,0 +1,154 @@
+package com.syrirel.annotationActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrirel.AppTestBase;
+import com.syrirel.bluetooth.CHaraldDoc;
+import com.syrirel.bluetooth.Macros;
+import com.syrirel.bluetooth.OhcoCommonHeader.FlagLink;
+import com.syrirel.bluetooth.OhcoParser;
+import com.syrirel.live_dataActivities.MainActivity;
+import com.syrirel.live_dataActivities.R;
+import com.syrirel.toolsActivities.InternalMemoryActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AnnotationJobsTest extends AppTestBase {
+
+	/** From the app's start: search on the home screen, footer Annotate, then the annotation screen's own connect. */
+	static AnnotationActivity connectedAnnotation(String unit) {
+		Macros.one_time_error = true;
+		Activity home = startApp(0);
+		search(home);
+		// The home spinner may still list the units of an earlier test while this search runs.
+		waitFor(() -> MainActivity.device_count > 0);
+		home.findViewById(R.id.image_annotation).performClick();
+		AnnotationActivity annot = launch(nextStarted(home));
+		pickUnit(annot, unit);
+		waitFor(() -> Macros.deviceconnected && !AnnotationActivity.AnprogressDialog.isShowing());
+		assertEquals(unit, ((EditText) annot.findViewById(R.id.spinner_edit)).getText().toString());
+		return annot;
+	}
+
+	/** Messages of the alert dialogs showing now, progress dialogs aside. */
+	static List<String> popups() {
+		List<String> out = new ArrayList<String>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
+				out.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+		return out;
+	}
+
+	/** Menu > Tools > Internal memory on the annotation screen; its spinner pick connects and reads the summary. */
+	static String flagsInInternalMemory(AnnotationActivity annot, String unit) {
+		annot.findViewById(R.id.slideHandle_MenuButton).performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), annot.getString(R.string.Tools));
+		annot.showInternalMemory(null);
+		InternalMemoryActivity im = launch(nextStarted(annot));
+		pickUnit(im, unit);
+		waitFor(() -> !InternalMemoryActivity.im_progressDialog.isShowing());
+		StringBuilder types = new StringBuilder();
+		for (FlagLink f = OhcoParser.AnnotPtr; f != null; f = f.link)
+			types.append(f.AnnotationType).append(' ');
+		return types.toString().trim();
+	}
+
+	private static void click(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			View v = root;
+			while (!v.hasOnClickListeners())
+				v = (View) v.getParent();
+			v.performClick();
+			idle();
+			return;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			click(((ViewGroup) root).getChildAt(i), text);
+	}
+
+	private static void mark(AnnotationActivity annot, int view, int type) {
+		annot.findViewById(view).performClick();
+		idle();
+		waitFor(() -> !AnnotationActivity.AnprogressDialog.isShowing());
+		assertEquals(type, CHaraldDoc.AnnotationType);
+	}
+
+	/** Start and stop marks go to the unit; Internal memory's summary then lists them as its last flags. */
+	@Test
+	public void startAndStopMarks() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 1");
+		mark(annot, R.id.starttext, 31);
+		mark(annot, R.id.stoptext, 32);
+		assertEquals("[]", popups().toString());
+		assertFalse(annot.isFinishing());
+		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("31 32"));
+	}
+
+	/** A typed note goes to the unit as a text annotation (33) and the insert screen closes. */
+	@Test
+	public void textNote() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 2");
+		annot.findViewById(R.id.inserttext).performClick();
+		InsertTextActivity text = launch(nextStarted(annot));
+		((EditText) text.findViewById(R.id.insert_data)).setText("breaker tripped");
+		text.insertText(null);
+		waitFor(text::isFinishing);
+		assertEquals(33, CHaraldDoc.AnnotationType);
+		assertEquals("breaker tripped", InsertTextActivity.text);
+		assertEquals("[]", popups().toString());
+		assertTrue(flagsInInternalMemory(annot, "Recorder 2").endsWith("33"));
+	}
+
+	/** Browse, pick a file: its name comes back to the insert screen and goes to the unit as a file annotation (34). */
+	@Test
+	public void fileNote() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "site");
+		folder.mkdirs();
+		new File(folder, "feeder.jpg").createNewFile();
+		AnnotationActivity annot = connectedAnnotation("Recorder 1");
+		annot.findViewById(R.id.filetext).performClick();
+		InsertFileActivity insert = launch(nextStarted(annot));
+		insert.showBrowser(null);
+		FileBrowseActivity browser = launch(nextStarted(insert));
+		clickRow(browser, "site");
+		clickRow(browser, "feeder.jpg");
+		InsertFileActivity back = launch(nextStarted(browser));
+		assertEquals("feeder.jpg", ((EditText) back.findViewById(R.id.insert_file_name)).getText().toString());
+		back.insertText(null);
+		waitFor(back::isFinishing);
+		assertEquals(34, CHaraldDoc.AnnotationType);
+		assertEquals("feeder.jpg", InsertFileActivity.fileText);
+		assertEquals("[]", popups().toString());
+		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("34"));
+	}
+
+	private static void clickRow(FileBrowseActivity browser, String name) {
+		ListView list = browser.getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		throw new AssertionError(name + " not listed");
+	}
+}
