@@ -71,9 +71,9 @@ public class PhaseSelectionList extends Activity implements FPVConstants{
 			Macros.Phase_selection[9]=true;
 
 			if (SplashScreenActivity.Phase_Selection == 1) {
-				Macros.Selected_Phase = L2;
+				Macros.Selected_Phase = L1;
 			} else
-				Macros.Selected_Phase = A2;
+				Macros.Selected_Phase = A1;
 		} else {
 			// Records the power type these defaults were built from.
 			Macros.prev_power_type=Macros.power_type;
@@ -234,15 +234,6 @@ public class PhaseSelectionList extends Activity implements FPVConstants{
 		 txt9= (TextView) view.findViewById(R.id.text9);
 		 txt10=(TextView) view.findViewById(R.id.text10);
 
-		 // Labels here always come from L1 or A1, whichever set phase_initialisation chose. This
-		 // also replaces Macros.Selected_Phase for later readers.
-		 if (SplashScreenActivity.Phase_Selection==1)
-		 {
-             Macros.Selected_Phase= L1;
-         }
-		 else
-			 Macros.Selected_Phase=A1;
-		 
 		 // For changing the label based on the Power system type
 		 
 		 txt1.setText(Macros.Selected_Phase[0]);

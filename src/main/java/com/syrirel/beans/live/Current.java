@@ -64,6 +64,7 @@ public class Current {
 		shutDownObject = new ShutDown();
 		snapshotObject = new SnapShotLive();
 		deviceConnect = new DeviceConnect();
+		deviceConnect.deviceConnect.setOhcop(ohcop);
 		// All three handlers bind to the Looper of the constructing thread, so Current must be
 		// built on a thread that has one, or new Handler() throws.
 		currentHandler = new Handler();

@@ -158,6 +158,7 @@ public class Main {
 		// Constructing another Main discards the parser that earlier instances were returning, so
 		// keep a reference first if the old one is still in use.
 		ohcop = new OhcoParser();
+		deviceConnect.deviceConnect.setOhcop(ohcop);
 		// Kept as strings, so callers must parse them. The pair is symmetric about zero, with a
 		// span of 750 from MIN to MAX.
 		MAX = "375"; 

@@ -47,6 +47,7 @@ public class Meter
 		shutDownObject = new ShutDown();
 		snapshotObject = new SnapShotLive();
 		deviceConnect = new DeviceConnect();
+		deviceConnect.deviceConnect.setOhcop(ohcop);
 		pos1=0;
 		count=0;
 		meterGlobalSpinnerPos=0;

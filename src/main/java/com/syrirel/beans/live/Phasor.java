@@ -267,6 +267,7 @@ public class Phasor {
 		ohcop = new OhcoParser();
 		deviceDiscovery = new DeviceDiscovery();
 		deviceConnect = new DeviceConnect();
+		deviceConnect.deviceConnect.setOhcop(ohcop);
 		snapshotObject = new SnapShotLive();
 		shutDownObject = new ShutDown();
 		shutdownHandler = new Handler();
