@@ -22,39 +22,30 @@ import com.syrirel.AppTestBase;
 /** Steps of the live-data tests: taps, menus, dialogs, and what a panel draws. */
 class LiveSteps {
 
-	// TEMPORARY until AppTestBase connects: a unit saved in notes.txt, picked in the header spinner.
-	static {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	static MainActivity connect(String name, String addr) {
-		try (java.io.FileOutputStream o = RuntimeEnvironment.getApplication().openFileOutput("notes.txt", 0)) {
-			o.write((name + "\r\n" + addr + "\r\n0\r\n").getBytes());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	/** From a new start of the app, connected to the named unit of the stand-in, after its first update. */
+	static MainActivity connect(String name) {
 		new com.syrirel.jni.l2cap.NativeL2Cap().closesoc();
-		MainActivity home = home();
-		((android.widget.Spinner) home.findViewById(R.id.spinner)).setSelection(2);
-		AppTestBase.idle();
-		for (int i = 0; i < 100 && !com.syrirel.bluetooth.Macros.deviceconnected; i++)
-			run(50);
-		return home;
+		fresh();
+		return (MainActivity) AppTestBase.connectedHome(name);
 	}
 
 	/** The home screen of a new start of the app, with no unit connected. */
 	static MainActivity home() {
+		fresh();
+		return (MainActivity) AppTestBase.startApp(0);
+	}
+
+	/** App state as a new process has it, which earlier tests in this JVM changed. */
+	static void fresh() {
 		com.syrirel.bluetooth.Macros.Application_start = true;
 		com.syrirel.bluetooth.Macros.deviceconnected = false;
 		com.syrirel.bluetooth.Macros.prev_power_type = -1;
-		return (MainActivity) AppTestBase.startApp(0);
 	}
 
 	/** Runs the main looper for this long, as the app's clock goes on. */
 	static void run(long ms) {
-		for (long t = 0; t < ms; t += 50) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		for (long t = 0; t < ms; t += 20) {
+			AppTestBase.idle();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
