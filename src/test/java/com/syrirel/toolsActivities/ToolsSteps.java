@@ -4,16 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.Macros;
@@ -26,6 +38,89 @@ public abstract class ToolsSteps extends AppTestBase {
 	@Before
 	public void openPopupGate() {
 		Macros.one_time_error = true;
+	}
+
+	private static final Map<View, Long> lastFrame = new WeakHashMap<View, Long>();
+
+	/**
+	 * Robolectric lays screens out but never draws them, and the memory plots do their work in onDraw.
+	 * Each screen is drawn in its traversals as on a phone, at most ten times a second of real time
+	 * (a later frame is put off, not dropped), since the plots ask for a new frame on every draw.
+	 */
+	@Before
+	public void drawFrames() {
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle saved) {
+				final View decor = a.getWindow().getDecorView();
+				decor.getViewTreeObserver().addOnPreDrawListener(() -> {
+					Long last = lastFrame.get(decor);
+					if (last != null && System.nanoTime() - last < 100_000_000L)
+						decor.postInvalidateDelayed(16);
+					else if (decor.getWidth() > 0) {
+						lastFrame.put(decor, System.nanoTime());
+						decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+						drawn(decor);
+					}
+					return true;
+				});
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle out) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/** Marks the window's view drawn, as ViewRootImpl does after a software draw, so later invalidations reach it. */
+	private static void drawn(View decor) {
+		try {
+			Field flags = View.class.getDeclaredField("mPrivateFlags");
+			flags.setAccessible(true);
+			flags.setInt(decor, flags.getInt(decor) | 0x20);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The screen the given one starts next, with the given one paused first as Android does. */
+	static <T extends Activity> T next(Activity from) {
+		Intent intent = nextStarted(from);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+		return launch(intent);
+	}
+
+	/** A finger put down at (x0, y), moved to x1 and lifted, on the view. */
+	static void drag(View v, float x0, float x1, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y);
+		touch(v, MotionEvent.ACTION_MOVE, x0, y);
+		touch(v, MotionEvent.ACTION_MOVE, x1, y);
+		touch(v, MotionEvent.ACTION_UP, x1, y);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		idle();
+	}
+
+	/** The text of the screen's view. */
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Menu > Tools on the given screen, then the Tools dialog's entry that calls the named onClick target. */
