@@ -390,8 +390,7 @@ public class SdMemoryActivity extends Activity implements
 	public void displayFreeSpace()
 	{
 		TextView freespace_text = (TextView) findViewById(R.id.sd_freespace);
-		// The quotient is computed in the type of m_Free before it is stored as a float.
-		float freesize = OhcoParser.m_Free / 1000;	
+		float freesize = OhcoParser.m_Free / 1000f;	
 		// Locale.US keeps a dot as the decimal separator on every device, with two decimals, so
 		// 12.5 shows as "12.50".
 		String str_freespace = String.format(Locale.US, "%4.2f", freesize);

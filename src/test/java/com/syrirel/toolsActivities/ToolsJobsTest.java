@@ -6,17 +6,27 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.syrirel.bluetooth.OhcoCommonHeader;
+import com.syrirel.bluetooth.OhcoCommonHeader.OHCO_TIMESTAMP;
 import com.syrirel.bluetooth.OhcoParser;
 import com.syrirel.live_dataActivities.R;
+import com.syrirel.stub.Analyser;
+import com.syrirel.view_logic.VerticalSeekBar;
+
+import java.util.Locale;
 
 /** The Tools jobs from the app's start, against the stand-in's units. */
 public class ToolsJobsTest extends ToolsSteps {
@@ -25,17 +35,22 @@ public class ToolsJobsTest extends ToolsSteps {
 		return Float.parseFloat(text(im, R.id.memory_size_edit));
 	}
 
+	/** From the app's start, connected to the unit: Menu > Tools > Internal memory, once its summary is shown. */
+	static InternalMemoryActivity internalMemory(String unit) {
+		Activity home = connectedHome(unit);
+		tools(home, "showInternalMemory");
+		InternalMemoryActivity im = next(home);
+		waitFor(() -> !InternalMemoryActivity.im_progressDialog.isShowing() && !text(im, R.id.memory_size_edit).isEmpty());
+		return im;
+	}
+
 	/** Summary, plot, then a range chosen with the start and stop flags: each time the unit sends the range's size. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void internalMemory() {
-		Activity home = connectedHome("Recorder 1");
-		tools(home, "showInternalMemory");
-		InternalMemoryActivity im = next(home);
-		waitFor(() -> !InternalMemoryActivity.im_progressDialog.isShowing() && !text(im, R.id.memory_size_edit).isEmpty());
+		InternalMemoryActivity im = internalMemory("Recorder 1");
 		String from = text(im, R.id.from_date) + text(im, R.id.from_hour) + text(im, R.id.from_min);
 		String to = text(im, R.id.To_date) + text(im, R.id.To_hour) + text(im, R.id.To_min);
-
 		assertNotEquals(from, to);
 		float whole = size(im);
 		assertEquals(OhcoParser.m_InuseSize / 1000f, whole, 0.01f);
@@ -51,13 +66,100 @@ public class ToolsJobsTest extends ToolsSteps {
 		View flags = ((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0);
 		drag(flags, 20, 300, 490);
 		waitFor(() -> size(im) < whole);
-
 		assertNotEquals(from, text(im, R.id.from_date) + text(im, R.id.from_hour) + text(im, R.id.from_min));
 		assertEquals(whole / 2, size(im), whole / 20);
 		float half = size(im);
 		drag(flags, 570, 450, 40);
 		waitFor(() -> size(im) < half);
-
 		assertNotEquals(to, text(im, R.id.To_date) + text(im, R.id.To_hour) + text(im, R.id.To_min));
+	}
+
+	/** The start flag halves the range; Write to SD under a new name; the unit's card then lists the file at the range's size. */
+	@Test
+	public void writeRangeToSd() {
+		InternalMemoryActivity im = internalMemory("Recorder 2");
+		float whole = size(im);
+		drag(((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0), 20, 300, 490);
+		waitFor(() -> size(im) < whole);
+		String range = text(im, R.id.memory_size_edit);
+		clickTarget(im.getWindow().getDecorView(), "writeToSD");
+		SdMemoryActivity save = next(im);
+		waitFor(() -> save.findViewById(R.id.Save_filename).getVisibility() == View.VISIBLE);
+		assertEquals(save.getString(R.string.Save_As_), text(save, R.id.file_type));
+		((EditText) save.findViewById(R.id.Save_filename)).setText("feeder one");
+		save.findViewById(R.id.Ok_btn).performClick();
+		SDWriteDialogActivity write = next(save);
+		waitFor(() -> write.getString(R.string.Download_Complete).equals(lastMessage()));
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(write.isFinishing());
+		tools(im, "showSdMemory");
+		SdMemoryActivity list = next(im);
+		waitFor(() -> text(list, R.id.file1).length() > 0);
+		int row = rowOf(list, "feeder one.odn");
+		assertEquals(range, text(list, SIZES[row]));
+		assertFalse(text(list, DATES[row]).isEmpty());
+	}
+
+	/** Eight files on Recorder 1's card, as the unit itself writes them. */
+	static void eightFiles() {
+		OhcoCommonHeader h = new OhcoCommonHeader();
+		OHCO_TIMESTAMP from = h.new OHCO_TIMESTAMP(), to = h.new OHCO_TIMESTAMP();
+		long now = (System.currentTimeMillis() + 11644473600000L) * 10000;
+		to.high = now >>> 32;
+		to.low = now & 0xFFFFFFFFL;
+		for (int i = 1; i <= 8; i++) {
+			long start = now - i * 3600L * 10000000L;
+			from.high = start >>> 32;
+			from.low = start & 0xFFFFFFFFL;
+			Analyser.sendDownloadData(UNIT1, from, to, "site " + i + ".odn");
+		}
+	}
+
+	/** Files with dates and sizes and the free space; the seek bar scrolls; a deleted file leaves the list; no card, the app says so. */
+	@Test
+	public void sdMemory() {
+		eightFiles();
+		Activity home = connectedHome("Recorder 1");
+		tools(home, "showSdMemory");
+		SdMemoryActivity sd = next(home);
+		waitFor(() -> text(sd, R.id.file1).length() > 0);
+		assertEquals("site 1.odn", text(sd, R.id.file1));
+		assertEquals("site 7.odn", text(sd, R.id.file7));
+		assertTrue(Float.parseFloat(text(sd, R.id.size1)) < Float.parseFloat(text(sd, R.id.size2)));
+		assertFalse(text(sd, R.id.date1).isEmpty());
+		assertEquals(String.format(Locale.US, "%4.2f", OhcoParser.m_Free / 1000f), text(sd, R.id.sd_freespace));
+		VerticalSeekBar bar = (VerticalSeekBar) sd.findViewById(R.id.SeekBar01);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() - bar.getPaddingBottom() - (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) * 39 / 40f, 0));
+		assertEquals("site 2.odn", text(sd, R.id.file1));
+		assertEquals("site 8.odn", text(sd, R.id.file7));
+		clickTarget(sd.findViewById(R.id.file3), "thirdFileName");
+		clickTarget(sd.getWindow().getDecorView(), "deleteFile");
+		waitFor(() -> !text(sd, R.id.file3).equals("site 4.odn"));
+		assertEquals(-1, rowOf(sd, "site 4.odn"));
+		assertEquals("site 5.odn", text(sd, R.id.file3));
+		sd.findViewById(R.id.Cancel_btn).performClick();
+		Analyser.setSdCard(UNIT1, false);
+		try {
+			tools(home, "showSdMemory");
+			SdMemoryActivity none = next(home);
+			waitFor(() -> none.getString(R.string.No_SD_card_Inserted).equals(lastMessage()));
+		} finally {
+			Analyser.setSdCard(UNIT1, true);
+		}
+	}
+
+	static final String UNIT1 = "00:80:40:00:00:01";
+
+	static final int[] FILES = { R.id.file1, R.id.file2, R.id.file3, R.id.file4, R.id.file5, R.id.file6, R.id.file7 };
+	static final int[] DATES = { R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5, R.id.date6, R.id.date7 };
+	static final int[] SIZES = { R.id.size1, R.id.size2, R.id.size3, R.id.size4, R.id.size5, R.id.size6, R.id.size7 };
+
+	/** The row of the SD list showing the file, or -1. */
+	static int rowOf(Activity list, String name) {
+		for (int i = 0; i < FILES.length; i++)
+			if (text(list, FILES[i]).equals(name))
+				return i;
+		return -1;
 	}
 }
