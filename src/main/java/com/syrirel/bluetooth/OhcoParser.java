@@ -692,7 +692,7 @@ public  OhcoParser() {
                 shortSumEnd.high = byte2Long(timestart);
                 shortSumEnd.low = byte2Long(timeend);
 
-                for(int btoshort = 0;btoshort < 3;btoshort++)
+                for(int btoshort = 0;btoshort < 4;btoshort++)
                 {
                     timestart[btoshort] = pData[btoshort + 24];
                 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoCommonHeader;
 import com.syrirel.bluetooth.OhcoCommonHeader.OHCO_TIMESTAMP;
 import com.syrirel.bluetooth.OhcoParser;
@@ -26,6 +28,7 @@ import com.syrirel.live_dataActivities.R;
 import com.syrirel.stub.Analyser;
 import com.syrirel.view_logic.VerticalSeekBar;
 
+import java.util.List;
 import java.util.Locale;
 
 /** The Tools jobs from the app's start, against the stand-in's units. */
@@ -77,7 +80,7 @@ public class ToolsJobsTest extends ToolsSteps {
 	/** The start flag halves the range; Write to SD under a new name; the unit's card then lists the file at the range's size. */
 	@Test
 	public void writeRangeToSd() {
-		InternalMemoryActivity im = internalMemory("Recorder 2");
+		InternalMemoryActivity im = internalMemory("Recorder 1");
 		float whole = size(im);
 		drag(((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0), 20, 300, 490);
 		waitFor(() -> size(im) < whole);
@@ -100,7 +103,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		assertFalse(text(list, DATES[row]).isEmpty());
 	}
 
-	/** Eight files on Recorder 1's card, as the unit itself writes them. */
+	/** Eight files on Recorder 2's card, as the unit itself writes them. */
 	static void eightFiles() {
 		OhcoCommonHeader h = new OhcoCommonHeader();
 		OHCO_TIMESTAMP from = h.new OHCO_TIMESTAMP(), to = h.new OHCO_TIMESTAMP();
@@ -111,7 +114,7 @@ public class ToolsJobsTest extends ToolsSteps {
 			long start = now - i * 3600L * 10000000L;
 			from.high = start >>> 32;
 			from.low = start & 0xFFFFFFFFL;
-			Analyser.sendDownloadData(UNIT1, from, to, "site " + i + ".odn");
+			Analyser.sendDownloadData(UNIT2, from, to, "site " + i + ".odn");
 		}
 	}
 
@@ -119,7 +122,7 @@ public class ToolsJobsTest extends ToolsSteps {
 	@Test
 	public void sdMemory() {
 		eightFiles();
-		Activity home = connectedHome("Recorder 1");
+		Activity home = connectedHome("Recorder 2");
 		tools(home, "showSdMemory");
 		SdMemoryActivity sd = next(home);
 		waitFor(() -> text(sd, R.id.file1).length() > 0);
@@ -139,17 +142,63 @@ public class ToolsJobsTest extends ToolsSteps {
 		assertEquals(-1, rowOf(sd, "site 4.odn"));
 		assertEquals("site 5.odn", text(sd, R.id.file3));
 		sd.findViewById(R.id.Cancel_btn).performClick();
-		Analyser.setSdCard(UNIT1, false);
+		Analyser.setSdCard(UNIT2, false);
 		try {
 			tools(home, "showSdMemory");
 			SdMemoryActivity none = next(home);
 			waitFor(() -> none.getString(R.string.No_SD_card_Inserted).equals(lastMessage()));
 		} finally {
-			Analyser.setSdCard(UNIT1, true);
+			Analyser.setSdCard(UNIT2, true);
 		}
 	}
 
-	static final String UNIT1 = "00:80:40:00:00:01";
+	/** Menu > Tools > Erase memory on the screen, once its summary is shown. */
+	static EraseMemoryActivity eraseMemory(Activity screen) {
+		tools(screen, "showEraseMemory");
+		EraseMemoryActivity erase = next(screen);
+		waitFor(() -> !EraseMemoryActivity.er_progressDialog.isShowing() && !text(erase, R.id.memory_size_edit).isEmpty());
+		return erase;
+	}
+
+	/** The summary shows the record; "erase all", confirmed, empties it; opened again, the summary shows it empty. */
+	@Test
+	public void eraseMemory() {
+		Activity home = connectedHome("Recorder 2");
+		EraseMemoryActivity erase = eraseMemory(home);
+		assertTrue(Float.parseFloat(text(erase, R.id.memory_size_edit)) > 0);
+		clickTarget(erase.getWindow().getDecorView(), "eraseInternalMemory");
+		assertEquals(erase.getString(R.string.Are_you_sure), lastMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !EraseMemoryActivity.erasealldialog.isShowing());
+		erase.closeActivity(null);
+		EraseMemoryActivity again = eraseMemory(erase);
+		assertEquals(0, Float.parseFloat(text(again, R.id.memory_size_edit)), 0.001f);
+	}
+
+	/** Confirmed, the unit locks and shuts down; the app shows it disconnected, and it answers no search until started again. */
+	@Test
+	public void shutDown() {
+		Activity home = connectedHome("Recorder 2");
+		try {
+			tools(home, "showShutDown");
+			assertEquals(Html.fromHtml(home.getString(R.string.Are_you_sure_you_want_to_shut_down_this_1750)).toString(), lastMessage());
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> !Macros.deviceconnected);
+			assertTrue(Macros.Shutdown_received);
+			assertEquals("", text(home, R.id.spinner_edit));
+			pickUnit(home, "Recorder 2");
+			long until = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > until);
+			assertFalse(Macros.deviceconnected);
+		} finally {
+			Analyser.startAgain(UNIT2);
+		}
+		pickUnit(home, "Recorder 2");
+		waitFor(() -> Macros.deviceconnected);
+	}
+
+	/** Recorder 2: its card holds the browsing files, its record is the one erased. */
+	static final String UNIT2 = "00:80:40:00:00:02";
 
 	static final int[] FILES = { R.id.file1, R.id.file2, R.id.file3, R.id.file4, R.id.file5, R.id.file6, R.id.file7 };
 	static final int[] DATES = { R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5, R.id.date6, R.id.date7 };

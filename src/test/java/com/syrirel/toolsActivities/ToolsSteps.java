@@ -57,11 +57,8 @@ public abstract class ToolsSteps extends AppTestBase {
 					Long last = lastFrame.get(decor);
 					if (last != null && System.nanoTime() - last < 100_000_000L)
 						decor.postInvalidateDelayed(16);
-					else if (decor.getWidth() > 0) {
-						lastFrame.put(decor, System.nanoTime());
-						decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-						drawn(decor);
-					}
+					else
+						frame(decor);
 					return true;
 				});
 			}
@@ -84,6 +81,15 @@ public abstract class ToolsSteps extends AppTestBase {
 			public void onActivityDestroyed(Activity a) {
 			}
 		});
+	}
+
+	/** Draws the window's view now, as the next frame after a touch comes at once on a phone. */
+	private static void frame(View decor) {
+		if (decor.getWidth() == 0)
+			return;
+		lastFrame.put(decor, System.nanoTime());
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawn(decor);
 	}
 
 	/** Marks the window's view drawn, as ViewRootImpl does after a software draw, so later invalidations reach it. */
@@ -115,6 +121,7 @@ public abstract class ToolsSteps extends AppTestBase {
 	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		frame(v.getRootView());
 		idle();
 	}
 
