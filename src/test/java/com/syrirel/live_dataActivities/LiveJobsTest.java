@@ -26,7 +26,7 @@ import com.syrirel.stub.Analyser;
 /** The live-data jobs, from the app's start, connected to a stand-in analyser. */
 public class LiveJobsTest extends AppTestBase {
 
-	static final String WYE = "00:80:40:00:00:01", DELTA = "00:80:40:00:00:02";
+	static final String WYE = "00:80:40:00:00:01";
 
 	@Test
 	public void homeShowsLiveVoltagesFrequencyAndWiring() {
