@@ -3,6 +3,7 @@ package com.syrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.bluetooth.Macros;
+import com.syrirel.bluetooth.OhcoParser;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.SplashScreenActivity;
 import com.syrirel.stub.Analyser;
@@ -34,6 +37,14 @@ public abstract class AppTestBase {
 
 	/** Starts SplashScreenActivity, with a saved language unless it is -1, and returns the screen it leads to. */
 	public static Activity startApp(int language) {
+		// Each test is a new start of the app: the flags that a new process starts with.
+		Macros.Application_start = true;
+		Macros.deviceconnected = false;
+		Macros.one_time_error = true;
+		OhcoParser.m_bResetParser = true;
+		OhcoParser.m_BytesRemaining = OhcoParser.m_BytesExtracted = OhcoParser.m_Datasize = OhcoParser.tempDataSize = 0;
+		OhcoParser.m_State = 0;
+		OhcoParser.m_bUnitNameReceived = false;
 		if (language >= 0)
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putInt(SplashScreenActivity.Selected_Language, language).commit();
@@ -104,9 +115,10 @@ public abstract class AppTestBase {
 	public static List<String> search(Activity screen) {
 		BluetoothAdapter.getDefaultAdapter().enable();
 		pick(screen, 1);
+		Dialog searching = ShadowDialog.getLatestDialog();
 		Analyser.discover(screen);
+		waitFor(() -> !searching.isShowing());
 		Spinner spinner = (Spinner) screen.findViewById(R.id.spinner);
-		waitFor(() -> spinner.getCount() > 2);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < spinner.getCount(); i++)
 			rows.add(spinner.getItemAtPosition(i).toString());

@@ -55,12 +55,13 @@ public class ConnectionTest extends AppTestBase {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.enable();
 		pick(home, 1);
+		Dialog searching = ShadowDialog.getLatestDialog();
 		for (String addr : new String[] { UNIT_1, UNIT_1, "00:80:40:00:09:99", "00:11:22:33:44:55", UNIT_2 })
 			home.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
 					.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(addr)));
 		home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		waitFor(() -> !searching.isShowing());
 		Spinner spinner = (Spinner) home.findViewById(R.id.spinner);
-		waitFor(() -> spinner.getCount() > 2);
 		assertEquals(4, spinner.getCount());
 		assertEquals("Recorder 1", spinner.getItemAtPosition(2));
 		assertEquals("Recorder 2", spinner.getItemAtPosition(3));
