@@ -35,10 +35,8 @@ class LiveSteps {
 		return (MainActivity) AppTestBase.startApp(0);
 	}
 
-	/** App state as a new process has it, which earlier tests in this JVM changed. */
+	/** The wiring a new process has not seen yet (startApp resets the other flags), so the first update sets the phases. */
 	static void fresh() {
-		com.syrirel.bluetooth.Macros.Application_start = true;
-		com.syrirel.bluetooth.Macros.deviceconnected = false;
 		com.syrirel.bluetooth.Macros.prev_power_type = -1;
 	}
 
