@@ -1,0 +1,200 @@
+package com.syrirel.live_dataActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.syrirel.AppTestBase;
+import com.syrirel.bluetooth.Macros;
+import com.syrirel.bluetooth.OhcoParser;
+import com.syrirel.jni.l2cap.NativeL2Cap;
+
+/**
+ * Scope, Harmonics and Trend against the analyser stand-in: each is opened from the Live menu, then
+ * connected from its own header spinner to unit 1 (3-phase wye, 120 V, 60 Hz, 100 A probes at 40 A).
+ */
+public class LiveDataIITest extends AppTestBase {
+
+	/** Opens the screen from the Live menu; the screen left is paused, as the phone does. */
+	static Activity fromLiveMenu(Activity from, int title) {
+		LiveScreensTest.quickAction(from, R.id.slideHandle_LiveButton, title);
+		Intent next = nextStarted(from);
+		new Instrumentation().callActivityOnPause(from);
+		Activity screen = launch(next);
+		draw(screen.getWindow().getDecorView());
+		return screen;
+	}
+
+	/** Runs the main looper for this much time on its clock. */
+	static void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** What the view shows now (the app's views draw only when asked to under Robolectric). */
+	static Bitmap draw(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	static void screenshot(Activity screen, String name) throws Exception {
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			draw(screen.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** As in a new app process: Robolectric keeps the app's statics from earlier tests. */
+	@Before
+	public void newProcess() {
+		new NativeL2Cap().closesoc();
+		Macros.deviceconnected = false;
+		Macros.Application_start = true;
+		Macros.prev_power_type = -1;
+		Macros.one_time_error = true;
+	}
+
+	/**
+	 * From the app's start, with unit 1 saved by an earlier search (notes.txt): the screen from the
+	 * Live menu, then unit 1 from the screen's own header spinner.
+	 */
+	static Activity connectedFromStart(int title) throws Exception {
+		try (FileOutputStream notes = RuntimeEnvironment.getApplication().openFileOutput("notes.txt", 0)) {
+			notes.write("Recorder 1\r\n00:80:40:00:00:01\r\n0\r\n".getBytes());
+		}
+		BluetoothAdapter.getDefaultAdapter().enable();
+		Activity screen = fromLiveMenu(startApp(0), title);
+		pickUnit(screen, "Recorder 1");
+		waitFor(() -> Macros.deviceconnected);
+		run(2500);
+		return screen;
+	}
+
+	/** Leaving the screen (pause) stops the analyser's live data; then the app is left through Exit. */
+	static void assertLeavingStopsLiveData(Activity screen) {
+		new Instrumentation().callActivityOnPause(screen);
+		run(2500);
+		NativeL2Cap link = new NativeL2Cap();
+		link.livebtRead();
+		assertEquals(0, link.receivedLength());
+		assertTrue(Macros.deviceconnected);
+		LiveScreensTest.quickAction(screen, R.id.slideHandle_MenuButton, R.string.Exit);
+		LiveScreensTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(Macros.deviceconnected);
+	}
+
+	@Test
+	public void scopeShowsWaveformsAndScales() throws Exception {
+		Activity scope = connectedFromStart(R.string.Scope);
+		double v1 = 0, i1 = 0;
+		for (int i = 0; i < 425; i++) {
+			v1 = Math.max(v1, OhcoParser.m_PointV1[i].y);
+			i1 = Math.max(i1, OhcoParser.m_PointI1[i].y);
+		}
+		assertEquals(120 * Math.sqrt(2), v1, 10);
+		assertTrue(i1 > 40 * Math.sqrt(2) && i1 < 1.2 * 40 * Math.sqrt(2));
+		View plot = ((ViewGroup) scope.findViewById(R.id.rect2)).getChildAt(0);
+		Bitmap waves = draw(plot);
+		assertEquals(180, Macros.m_dYUpperLimitVoltage, 0);
+		assertEquals(80, Macros.m_dYUpperLimitCurrent, 0);
+		assertTrue(reds(waves) > 500);
+		screenshot(scope, "scope");
+		scope.findViewById(R.id.vup).performClick();
+		scope.findViewById(R.id.Adwn).performClick();
+		run(1500);
+		draw(plot);
+		assertEquals(168, Macros.m_dYUpperLimitVoltage, 0);
+		assertEquals(90, Macros.m_dYUpperLimitCurrent, 0);
+		// Phase choice without L2 (voltage and current): no red trace is left.
+		scope.findViewById(R.id.image_VA_phase_selection).performClick();
+		((CheckBox) LiveScreensTest.dialog().findViewById(R.id.checkBox2)).performClick();
+		((CheckBox) LiveScreensTest.dialog().findViewById(R.id.checkBox7)).performClick();
+		LiveScreensTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, reds(draw(plot)));
+		assertLeavingStopsLiveData(scope);
+	}
+
+	/** Pixels drawn mostly in red: the L2 voltage and current traces. */
+	static int reds(Bitmap b) {
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.red(b.getPixel(x, y)) > 160 && Color.green(b.getPixel(x, y)) < 100)
+					n++;
+		return n;
+	}
+
+	/** Height in pixels of the tallest bar over the chart's baseline (y 619). */
+	static int tallestBar(Activity harmonics) {
+		Bitmap chart = draw(((ViewGroup) harmonics.findViewById(R.id.rect1)).getChildAt(0));
+		int top = 619;
+		for (int x = 40; x < 556; x++)
+			for (int y = 616; y > 0 && chart.getPixel(x, y) != Color.WHITE; y--)
+				top = Math.min(top, y);
+		return 619 - top;
+	}
+
+	@Test
+	public void harmonicsShowPercentOfFundamental() throws Exception {
+		Activity harmonics = connectedFromStart(R.string.Harmonics);
+		// 10 % full scale over 620 px: the 5th current harmonic, 6 %, is the tallest bar.
+		assertEquals(372, tallestBar(harmonics), 3);
+		screenshot(harmonics, "harmonics");
+		// From the 6th on, the 7th current harmonic, 3 %, is the tallest.
+		((SeekBar) harmonics.findViewById(R.id.seek)).setProgress(4);
+		run(1500);
+		assertEquals(186, tallestBar(harmonics), 3);
+		// Amps down: the current axis goes to 20 %.
+		harmonics.findViewById(R.id.Adwn).performClick();
+		assertEquals(93, tallestBar(harmonics), 3);
+		assertLeavingStopsLiveData(harmonics);
+	}
+
+	@Test
+	public void trendFollowsRmsWithVoltAmpSwitchAndScale() throws Exception {
+		Activity trend = connectedFromStart(R.string.Trend);
+		View plot = ((ViewGroup) trend.findViewById(R.id.rect2)).getChildAt(0);
+		draw(plot);
+		TextView vOrA = (TextView) trend.findViewById(R.id.VorA);
+		assertEquals("V", vOrA.getText().toString());
+		assertEquals(120, OhcoParser.pt[4].y, 1);
+		trend.findViewById(R.id.vup).performClick();
+		draw(plot);
+		assertEquals(108, OhcoParser.pt[4].y, 1);
+		screenshot(trend, "trend");
+		trend.findViewById(R.id.image_VA_phase_selection).performClick();
+		assertEquals("A", vOrA.getText().toString());
+		run(1500);
+		draw(plot);
+		assertEquals(-1, OhcoParser.pt[4].x, 0);
+		assertEquals(40, OhcoParser.pt[9].y, 1);
+		trend.findViewById(R.id.vup).performClick();
+		draw(plot);
+		assertEquals(30, OhcoParser.pt[9].y, 1);
+		assertLeavingStopsLiveData(trend);
+	}
+}
