@@ -128,6 +128,11 @@ public class LiveDataIITest extends AppTestBase {
 		draw(plot);
 		assertEquals(168, Macros.m_dYUpperLimitVoltage, 0);
 		assertEquals(90, Macros.m_dYUpperLimitCurrent, 0);
+		// Steps of 12 V (10 % of nominal) stop at the last one that keeps the axis above 0.
+		for (int i = 0; i < 20; i++)
+			scope.findViewById(R.id.vup).performClick();
+		draw(plot);
+		assertEquals(12, Macros.m_dYUpperLimitVoltage, 0);
 		// Phase choice without L2 (voltage and current): no red trace is left.
 		scope.findViewById(R.id.image_VA_phase_selection).performClick();
 		((CheckBox) LiveScreensTest.dialog().findViewById(R.id.checkBox2)).performClick();
@@ -195,6 +200,12 @@ public class LiveDataIITest extends AppTestBase {
 		trend.findViewById(R.id.vup).performClick();
 		draw(plot);
 		assertEquals(30, OhcoParser.pt[9].y, 1);
+		// Back to volts: the voltage offset set before is kept apart from the current one.
+		trend.findViewById(R.id.image_VA_phase_selection).performClick();
+		draw(plot);
+		assertEquals("V", vOrA.getText().toString());
+		assertEquals(108, OhcoParser.pt[4].y, 1);
+		assertEquals(-1, OhcoParser.pt[9].x, 0);
 		assertLeavingStopsLiveData(trend);
 	}
 }
