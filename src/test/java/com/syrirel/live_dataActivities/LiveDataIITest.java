@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +42,12 @@ public class LiveDataIITest extends AppTestBase {
 
 	/** Opens the screen from the Live menu; the screen left is paused, as the phone does. */
 	static Activity fromLiveMenu(Activity from, int title) {
-		LiveScreensTest.quickAction(from, R.id.slideHandle_LiveButton, title);
+		LiveSteps.quickAction(from, R.id.slideHandle_LiveButton, title);
 		Intent next = nextStarted(from);
 		new Instrumentation().callActivityOnPause(from);
 		Activity screen = launch(next);
+		// The phone draws a screen as it opens; that first draw loads GraphCtrl, whose parser clears
+		// the parser's shared live data, so it must come before the data does.
 		draw(screen.getWindow().getDecorView());
 		return screen;
 	}
@@ -70,9 +74,7 @@ public class LiveDataIITest extends AppTestBase {
 	@Before
 	public void newProcess() {
 		new NativeL2Cap().closesoc();
-		Macros.deviceconnected = false;
-		Macros.Application_start = true;
-		Macros.prev_power_type = -1;
+		LiveSteps.fresh();
 		Macros.one_time_error = true;
 	}
 
@@ -100,9 +102,8 @@ public class LiveDataIITest extends AppTestBase {
 		link.livebtRead();
 		assertEquals(0, link.receivedLength());
 		assertTrue(Macros.deviceconnected);
-		LiveScreensTest.quickAction(screen, R.id.slideHandle_MenuButton, R.string.Exit);
-		LiveScreensTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		LiveSteps.quickAction(screen, R.id.slideHandle_MenuButton, R.string.Exit);
+		LiveSteps.answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Macros.deviceconnected);
 	}
 
@@ -117,28 +118,23 @@ public class LiveDataIITest extends AppTestBase {
 		assertEquals(120 * Math.sqrt(2), v1, 10);
 		assertTrue(i1 > 40 * Math.sqrt(2) && i1 < 1.2 * 40 * Math.sqrt(2));
 		View plot = ((ViewGroup) scope.findViewById(R.id.rect2)).getChildAt(0);
-		Bitmap waves = draw(plot);
-		assertEquals(180, Macros.m_dYUpperLimitVoltage, 0);
-		assertEquals(80, Macros.m_dYUpperLimitCurrent, 0);
-		assertTrue(reds(waves) > 500);
+		assertTrue(reds(draw(plot)) > 500);
+		// Axes: 1.5 x nominal voltage, 0.8 x probe range.
+		assertTrue(LiveSteps.draw(scope, R.id.rect2).texts.containsAll(Arrays.asList("180V", "-180V", "80A", "-80A")));
 		screenshot(scope, "scope");
 		scope.findViewById(R.id.vup).performClick();
 		scope.findViewById(R.id.Adwn).performClick();
 		run(1500);
-		draw(plot);
-		assertEquals(168, Macros.m_dYUpperLimitVoltage, 0);
-		assertEquals(90, Macros.m_dYUpperLimitCurrent, 0);
+		assertTrue(LiveSteps.draw(scope, R.id.rect2).texts.containsAll(Arrays.asList("168V", "90A")));
 		// Steps of 12 V (10 % of nominal) stop at the last one that keeps the axis above 0.
 		for (int i = 0; i < 20; i++)
 			scope.findViewById(R.id.vup).performClick();
-		draw(plot);
-		assertEquals(12, Macros.m_dYUpperLimitVoltage, 0);
+		assertTrue(LiveSteps.draw(scope, R.id.rect2).texts.contains("12V"));
 		// Phase choice without L2 (voltage and current): no red trace is left.
 		scope.findViewById(R.id.image_VA_phase_selection).performClick();
-		((CheckBox) LiveScreensTest.dialog().findViewById(R.id.checkBox2)).performClick();
-		((CheckBox) LiveScreensTest.dialog().findViewById(R.id.checkBox7)).performClick();
-		LiveScreensTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox2)).performClick();
+		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox7)).performClick();
+		LiveSteps.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, reds(draw(plot)));
 		assertLeavingStopsLiveData(scope);
 	}
@@ -173,9 +169,12 @@ public class LiveDataIITest extends AppTestBase {
 		((SeekBar) harmonics.findViewById(R.id.seek)).setProgress(4);
 		run(1500);
 		assertEquals(186, tallestBar(harmonics), 3);
+		List<String> texts = LiveSteps.draw(harmonics, R.id.rect1).texts;
+		assertTrue(texts.contains("6") && !texts.contains("5"));
 		// Amps down: the current axis goes to 20 %.
 		harmonics.findViewById(R.id.Adwn).performClick();
 		assertEquals(93, tallestBar(harmonics), 3);
+		assertTrue(LiveSteps.draw(harmonics, R.id.rect1).texts.containsAll(Arrays.asList("10%", "20%")));
 		assertLeavingStopsLiveData(harmonics);
 	}
 
