@@ -70,12 +70,11 @@ public class LiveDataIITest extends AppTestBase {
 		}
 	}
 
-	/** As in a new app process: Robolectric keeps the app's statics from earlier tests. */
+	/** As in a new app process (the power type seen last) with the stand-in's link closed. */
 	@Before
 	public void newProcess() {
 		new NativeL2Cap().closesoc();
 		LiveSteps.fresh();
-		Macros.one_time_error = true;
 	}
 
 	/**
