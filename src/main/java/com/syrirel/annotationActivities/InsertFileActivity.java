@@ -341,9 +341,10 @@ public class InsertFileActivity extends Activity implements FPVConstants
 		protected void onPostExecute(Long result)
 		{
 			progressDialog.dismiss(); //dismiss the progress dialog
-			// The flag is reset before the popup so the next run starts clear. The screen still
-			// finishes afterwards unless a lock conflict was found.
-			if(insertFile.isNotResponding())
+			// The flag is reset before the popup so the next run starts clear. The screen stays
+			// open while the popup waits for its OK, or when a lock conflict was found.
+			boolean notResponding = insertFile.isNotResponding();
+			if(notResponding)
 			{
 				insertFile.setNotResponding(false);	
 				PopupMsgs.remote_device_not_responding(insertFileContext);
@@ -387,7 +388,7 @@ public class InsertFileActivity extends Activity implements FPVConstants
 
 			try
 			{
-				if(!deviceLock)
+				if(!deviceLock && !notResponding)
 				finish();
 			}
 			catch (Exception e)

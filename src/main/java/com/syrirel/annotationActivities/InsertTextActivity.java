@@ -293,13 +293,14 @@ public class InsertTextActivity extends Activity implements FPVConstants
 		{
 			progressDialog.dismiss(); 
 			// The flag is cleared before the popup so a later run starts clean.
-			if(insertText.isNotResponding())
+			boolean notResponding = insertText.isNotResponding();
+			if(notResponding)
 			{
 				insertText.setNotResponding(false);	
 				PopupMsgs.remote_device_not_responding(insertTextContext);
 			}
-			// The screen stays open only in this case. Yes retries with forcible lock, and No
-			// finishes.
+			// The screen stays open in this case, and while the popup above waits for its OK. Yes
+			// retries with forcible lock, and No finishes.
 			if(deviceLock)
 			{
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(insertTextContext);
@@ -336,7 +337,7 @@ public class InsertTextActivity extends Activity implements FPVConstants
 
 			try
 			{
-				if(!deviceLock)
+				if(!deviceLock && !notResponding)
 				finish();
 			}
 			catch (Exception e)

@@ -23,6 +23,7 @@ import com.syrirel.bluetooth.OhcoCommonHeader.FlagLink;
 import com.syrirel.bluetooth.OhcoParser;
 import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
+import com.syrirel.stub.Analyser;
 import com.syrirel.toolsActivities.InternalMemoryActivity;
 
 import java.io.File;
@@ -31,9 +32,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AnnotationJobsTest extends AppTestBase {
+
+	private static final String UNIT_2 = "00:80:40:00:00:02";
 
 	/** From the app's start: search on the home screen, footer Annotate, then the annotation screen's own connect. */
 	static AnnotationActivity connectedAnnotation(String unit) {
@@ -53,12 +57,13 @@ public class AnnotationJobsTest extends AppTestBase {
 		return annot;
 	}
 
-	/** Messages of the alert dialogs showing now, progress dialogs aside. */
+	/** Messages of the alert dialogs showing now (progress dialogs and the spinner's list aside). */
 	static List<String> popups() {
 		List<String> out = new ArrayList<String>();
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
-				out.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
+					&& shadowOf((AlertDialog) d).getMessage() != null && shadowOf((AlertDialog) d).getMessage().length() > 0)
+				out.add(shadowOf((AlertDialog) d).getMessage().toString());
 		return out;
 	}
 
@@ -143,6 +148,46 @@ public class AnnotationJobsTest extends AppTestBase {
 		assertEquals("feeder.jpg", InsertFileActivity.fileText);
 		assertEquals("[]", popups().toString());
 		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("34"));
+	}
+
+	/**
+	 * The unit stops answering at OK: the app's message shows on the insert screen, which stays open
+	 * until OK; that OK reopens the one-message gate, so the next message (here, not connected) shows.
+	 */
+	private static void noAnswer(AnnotationActivity annot, Activity insert, Runnable ok) {
+		Analyser.dropLink(UNIT_2);
+		try {
+			ok.run();
+			waitFor(() -> insert.isFinishing() || !popups().isEmpty());
+		} finally {
+			Analyser.restoreLink(UNIT_2);
+		}
+		assertEquals("[" + insert.getString(R.string.Remote_Device_Not_Responding) + "]", popups().toString());
+		assertFalse(insert.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		insert.finish();
+		annot.findViewById(R.id.inserttext).performClick();
+		idle();
+		assertEquals("[" + insert.getString(R.string.Remote_device_not_connected) + "]", popups().toString());
+	}
+
+	@Test
+	public void textNoteToAUnitThatDoesNotAnswer() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 2");
+		annot.findViewById(R.id.inserttext).performClick();
+		InsertTextActivity text = launch(nextStarted(annot));
+		((EditText) text.findViewById(R.id.insert_data)).setText("no answer");
+		noAnswer(annot, text, () -> text.insertText(null));
+	}
+
+	@Test
+	public void fileNoteToAUnitThatDoesNotAnswer() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 2");
+		annot.findViewById(R.id.filetext).performClick();
+		InsertFileActivity file = launch(nextStarted(annot));
+		((EditText) file.findViewById(R.id.insert_file_name)).setText("photo.jpg");
+		noAnswer(annot, file, () -> file.insertText(null));
 	}
 
 	private static void clickRow(FileBrowseActivity browser, String name) {
