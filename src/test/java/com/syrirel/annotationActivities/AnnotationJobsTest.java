@@ -112,6 +112,21 @@ public class AnnotationJobsTest extends AppTestBase {
 		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("31 32"));
 	}
 
+	/** Another user holds the unit: the app names them and asks; Yes takes the unit over and writes the mark. */
+	@Test
+	public void stopMarkOnAUnitInUse() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 2");
+		Analyser.setInUse(UNIT_2, "Alice");
+		annot.findViewById(R.id.stoptext).performClick();
+		waitFor(() -> !popups().isEmpty());
+		assertTrue(popups().toString(), popups().get(0).startsWith(annot.getString(R.string.The_Recorder_is_being_used_by) + " Alice"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		waitFor(() -> !AnnotationActivity.AnprogressDialog.isShowing());
+		assertEquals("[]", popups().toString());
+		assertTrue(flagsInInternalMemory(annot, "Recorder 2").endsWith("32"));
+	}
+
 	/** A typed note goes to the unit as a text annotation (33) and the insert screen closes. */
 	@Test
 	public void textNote() {
