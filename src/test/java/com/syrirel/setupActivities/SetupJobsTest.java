@@ -91,6 +91,7 @@ public class SetupJobsTest extends SetupPath {
 	public void descriptionWritesLabelAndValue() {
 		SetupActivity setup = connectedSetup("Recorder 1");
 		MeasurementDescriptionActivity d = openConnected(setup, R.id.description_button);
+		assertEquals(6, ((Spinner) d.findViewById(R.id.spinner1)).getCount());
 		select(d, 2);
 		setText(d, R.id.edit, "Building");
 		d.findViewById(R.id.Apply_button).performClick();
