@@ -28,7 +28,6 @@ import com.syrirel.live_dataActivities.R;
 import com.syrirel.stub.Analyser;
 import com.syrirel.view_logic.VerticalSeekBar;
 
-import java.util.List;
 import java.util.Locale;
 
 /** The Tools jobs from the app's start, against the stand-in's units. */
