@@ -81,7 +81,7 @@ public class ToolsRulesTest extends ToolsSteps {
 		boolean late = InternalMemoryActivity.To_Hour >= 6;
 		pick(im, late ? "pickTotime_scaling" : "pickfromtime_scaling",
 				late ? InternalMemoryActivity.To_Hour - 6 : InternalMemoryActivity.from_Hour + 6);
-		waitFor(() -> ToolsJobsTest.size(im) < whole);
+		waitDrawn(im, () -> ToolsJobsTest.size(im) < whole);
 		assertEquals(whole * 3 / 4, ToolsJobsTest.size(im), whole / 20);
 		assertFalse((late ? to : from).equals(late ? text(im, R.id.To_hour) + text(im, R.id.To_min)
 				: text(im, R.id.from_hour) + text(im, R.id.from_min)));

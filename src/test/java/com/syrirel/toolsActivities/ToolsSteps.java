@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +102,20 @@ public abstract class ToolsSteps extends AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, drawing the screen meanwhile: the memory plots
+	 * ask for their next frame on every draw, so a phone keeps drawing them.
+	 */
+	static void waitDrawn(Activity screen, BooleanSupplier condition) {
+		View decor = screen.getWindow().getDecorView();
+		waitFor(() -> {
+			Long last = lastFrame.get(decor);
+			if (last == null || System.nanoTime() - last >= 100_000_000L)
+				frame(decor);
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The screen the given one starts next, with the given one paused first as Android does. */
