@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoParser;
+import com.syrirel.jni.l2cap.NativeL2Cap;
+import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.SplashScreenActivity;
 import com.syrirel.stub.Analyser;
+import com.syrirel.view_logic.BatteryLow;
 
 /**
  * Shared steps of the job tests: start the app from its launcher as the phone would, and follow the
@@ -41,6 +44,11 @@ public abstract class AppTestBase {
 		Macros.Application_start = true;
 		Macros.deviceconnected = false;
 		Macros.one_time_error = true;
+		Macros.prev_power_type = -1;
+		Macros.Shutdown_received = false;
+		BatteryLow.shutDownLive = false;
+		MainActivity.device_count = 0;
+		new NativeL2Cap().closesoc();
 		OhcoParser.m_bResetParser = true;
 		OhcoParser.m_BytesRemaining = OhcoParser.m_BytesExtracted = OhcoParser.m_Datasize = OhcoParser.tempDataSize = 0;
 		OhcoParser.m_State = 0;
