@@ -41,10 +41,6 @@ public class AnnotationJobsTest extends AppTestBase {
 
 	/** From the app's start: search on the home screen, footer Annotate, then the annotation screen's own connect. */
 	static AnnotationActivity connectedAnnotation(String unit) {
-		Macros.one_time_error = true;
-		// A fresh process: no half-parsed message left by an earlier test's link (discovery would name every unit after it).
-		OhcoParser.m_BytesRemaining = 0;
-		OhcoParser.m_bResetParser = true;
 		Activity home = startApp(0);
 		search(home);
 		// The home spinner may still list the units of an earlier test while this search runs.

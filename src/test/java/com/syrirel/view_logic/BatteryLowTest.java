@@ -16,19 +16,12 @@ import android.widget.TextView;
 import com.syrirel.AppTestBase;
 import com.syrirel.live_dataActivities.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 public class BatteryLowTest extends AppTestBase {
-
-	/** The exit warning's OK leaves this set until the next battery broadcast; a later test starts as a fresh process. */
-	@After
-	public void clearShutdown() {
-		BatteryLow.shutDownLive = false;
-	}
 
 	/** From the app's start: the home screen's footer Annotate opens the annotation screen. */
 	private static Activity openAnnotation() {
