@@ -29,17 +29,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.syrirel.AppTestBase;
-import com.syrirel.bluetooth.Macros;
 import com.syrirel.live_dataActivities.R;
 
 /** Steps a user takes on the Tools screens: the Menu quick action, the Tools dialog, dialog buttons. */
 public abstract class ToolsSteps extends AppTestBase {
-
-	/** A popup left open by an earlier test keeps the shared one-popup gate closed. */
-	@Before
-	public void openPopupGate() {
-		Macros.one_time_error = true;
-	}
 
 	private static final Map<View, Long> lastFrame = new WeakHashMap<View, Long>();
 
