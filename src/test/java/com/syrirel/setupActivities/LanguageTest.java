@@ -15,7 +15,7 @@ import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.SplashScreenActivity;
 
-public class LanguageTest extends SetupPath {
+public class LanguageTest extends ConnectedSetupPath {
 
 	/** Picks a language and a phase naming, confirms the restart, and returns the home screen the app restarts into. */
 	private static Activity choose(Activity language, int languageButton, int phaseButton) {
