@@ -2,6 +2,8 @@ package com.syrirel.setupActivities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -10,9 +12,11 @@ import android.os.Looper;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.bluetooth.Macros;
+import com.syrirel.live_dataActivities.R;
 import com.syrirel.view_logic.BatteryLow;
 
 /** Setup connected to a unit through its own header spinner, for the screens that read and write the unit. */
@@ -30,6 +34,17 @@ public abstract class ConnectedSetupPath extends SetupPath {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
 				&& !(dialog instanceof ProgressDialog && dialog.isShowing());
+	}
+
+	/** Presses the screen's OK; returns the message the app shows, or null once the screen has written and closed. */
+	public static String pressOk(Activity screen) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		screen.findViewById(R.id.Ok_btn).performClick();
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		if (message != before && !(message instanceof ProgressDialog))
+			return shadowOf(message).getMessage().toString();
+		waitFor(() -> screen.isFinishing());
+		return null;
 	}
 
 	/** Opens Setup from the app's start and connects the unit with this name through Setup's header spinner. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,13 +41,7 @@ public class NominalPowerTest extends ConnectedSetupPath {
 	/** Types the voltage, presses OK and returns the app's message, or null when the screen closed after writing. */
 	private static String ok(NominalPowerActivity screen, String volts) {
 		((EditText) screen.findViewById(R.id.editTextVoltage)).setText(volts);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		screen.findViewById(R.id.Ok_btn).performClick();
-		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
-		if (message != before && !(message instanceof ProgressDialog))
-			return shadowOf(message).getMessage().toString();
-		waitFor(() -> screen.isFinishing());
-		return null;
+		return pressOk(screen);
 	}
 
 	/** Writes back the settings the unit started with (3 ph Delta, 60 Hz, 480 V) through the screen. */
@@ -79,8 +72,7 @@ public class NominalPowerTest extends ConnectedSetupPath {
 		pickRow(screen, R.id.buttonFrequency, 1);
 		pickRow(screen, R.id.buttonVoltage, 6);
 		assertEquals(screen.getString(R.string.Single_ph_with_Neutral) + " / 60 Hz / 230", shown(screen));
-		screen.findViewById(R.id.Ok_btn).performClick();
-		assertEquals(screen.getString(R.string.Remote_device_not_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(screen.getString(R.string.Remote_device_not_connected), pressOk(screen));
 	}
 
 	@Test

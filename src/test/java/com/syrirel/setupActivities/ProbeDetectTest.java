@@ -10,7 +10,6 @@ import com.syrirel.live_dataActivities.R;
 
 public class ProbeDetectTest extends ConnectedSetupPath {
 
-
 	private static String shown(ProbeDetectActivity screen) {
 		int[] labels = { R.id.IA_txt, R.id.IB_txt, R.id.IC_txt, R.id.IN_txt, R.id.IG_txt };
 		int[] fields = { R.id.editTextA, R.id.editTextB, R.id.editTextC, R.id.editTextN, R.id.editTextG };

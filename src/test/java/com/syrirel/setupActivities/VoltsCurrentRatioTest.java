@@ -1,15 +1,11 @@
 package com.syrirel.setupActivities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syrirel.bluetooth.OhcoParser;
 import com.syrirel.live_dataActivities.R;
@@ -29,13 +25,7 @@ public class VoltsCurrentRatioTest extends ConnectedSetupPath {
 	/** Types a value in one field, presses OK and returns the app's message, or null when the screen closed after writing. */
 	private static String ok(VoltsCurrentRatioActivity screen, int field, String value) {
 		((EditText) screen.findViewById(field)).setText(value);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		screen.findViewById(R.id.Ok_btn).performClick();
-		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
-		if (message != before && !(message instanceof ProgressDialog))
-			return shadowOf(message).getMessage().toString();
-		waitFor(() -> screen.isFinishing());
-		return null;
+		return pressOk(screen);
 	}
 
 	/** Writes every ratio back to 1, as the unit had them at the start. */
@@ -49,8 +39,7 @@ public class VoltsCurrentRatioTest extends ConnectedSetupPath {
 	@Test
 	public void offlineOkTellsNoUnitIsConnected() {
 		VoltsCurrentRatioActivity screen = launch(tapSetupButton(openSetup(startApp(0)), R.id.volts_current_ratio_button));
-		screen.findViewById(R.id.Ok_btn).performClick();
-		assertEquals(screen.getString(R.string.Remote_device_not_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(screen.getString(R.string.Remote_device_not_connected), pressOk(screen));
 	}
 
 	@Test
