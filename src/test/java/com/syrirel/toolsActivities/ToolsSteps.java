@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +58,8 @@ public abstract class ToolsSteps extends AppTestBase {
 					Long last = lastFrame.get(decor);
 					if (last != null && System.nanoTime() - last < 100_000_000L)
 						decor.postInvalidateDelayed(16);
-					else if (decor.getWidth() > 0) {
-						lastFrame.put(decor, System.nanoTime());
-						decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-						drawn(decor);
-					}
+					else
+						frame(decor);
 					return true;
 				});
 			}
@@ -86,6 +84,15 @@ public abstract class ToolsSteps extends AppTestBase {
 		});
 	}
 
+	/** Draws the window's view now, as the next frame after a touch comes at once on a phone. */
+	private static void frame(View decor) {
+		if (decor.getWidth() == 0)
+			return;
+		lastFrame.put(decor, System.nanoTime());
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawn(decor);
+	}
+
 	/** Marks the window's view drawn, as ViewRootImpl does after a software draw, so later invalidations reach it. */
 	private static void drawn(View decor) {
 		try {
@@ -95,6 +102,20 @@ public abstract class ToolsSteps extends AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, drawing the screen meanwhile: the memory plots
+	 * ask for their next frame on every draw, so a phone keeps drawing them.
+	 */
+	static void waitDrawn(Activity screen, BooleanSupplier condition) {
+		View decor = screen.getWindow().getDecorView();
+		waitFor(() -> {
+			Long last = lastFrame.get(decor);
+			if (last == null || System.nanoTime() - last >= 100_000_000L)
+				frame(decor);
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The screen the given one starts next, with the given one paused first as Android does. */
@@ -115,6 +136,7 @@ public abstract class ToolsSteps extends AppTestBase {
 	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		frame(v.getRootView());
 		idle();
 	}
 
