@@ -70,6 +70,7 @@ public final class Analyser {
 		final List<long[]> notes = new ArrayList<>();     // annotations: {type, time}
 		final Map<String, long[]> files = new LinkedHashMap<>();   // SD card: name -> {bytes, time}
 		boolean sdCard = true, idle, dropped, off;
+		int sdCapacity = SD_CAPACITY;
 		String holder;                                      // lock holder, null when free
 
 		Unit(String addr, int index, String name, String password) {
@@ -123,6 +124,9 @@ public final class Analyser {
 
 	/** Takes the SD card out (status -8 to card requests) or puts it back. */
 	public static synchronized void setSdCard(String addr, boolean inserted) { known(addr).sdCard = inserted; }
+
+	/** Puts in a card of this many bytes. */
+	public static synchronized void setSdCapacity(String addr, int bytes) { known(addr).sdCapacity = bytes; }
 
 	/** Switches a unit on again after the app shut it down. */
 	public static synchronized void startAgain(String addr) { known(addr).off = false; }
@@ -456,7 +460,7 @@ public final class Analyser {
 		return answer(addr, u -> {
 			if (!u.sdCard)
 				return header(17, 0).putInt(28, -8).array();
-			int body = 0, free = SD_CAPACITY;
+			int body = 0, free = u.sdCapacity;
 			for (Map.Entry<String, long[]> f : u.files.entrySet()) {
 				byte[] name = f.getKey().getBytes();
 				ByteBuffer entry = table(5, 20 + name.length, f.getValue()[1]).putInt(12, (int) f.getValue()[0]);

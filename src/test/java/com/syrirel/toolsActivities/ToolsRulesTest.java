@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,21 @@ public class ToolsRulesTest extends ToolsSteps {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(save.isFinishing());
 		assertNull(shadowOf(save).getNextStartedActivity());
+	}
+
+	@Test
+	public void rangeLargerThanTheFreeSpaceIsNotOfferedForSaving() {
+		Analyser.setSdCapacity(UNIT1, 1000);
+		try {
+			im = ToolsJobsTest.internalMemory("Recorder 1");
+			clickTarget(im.getWindow().getDecorView(), "writeToSD");
+			SdMemoryActivity save = next(im);
+			TextView note = (TextView) save.findViewById(R.id.file_type);
+			waitFor(() -> save.getString(R.string.Insufficient_space).equals(note.getText().toString()));
+			assertFalse(save.findViewById(R.id.Save_filename).getVisibility() == View.VISIBLE);
+		} finally {
+			Analyser.setSdCapacity(UNIT1, 512 << 20);
+		}
 	}
 
 	/** The time pickers: a time outside the record changes nothing; one inside moves the flag and the unit sends the new size. */
