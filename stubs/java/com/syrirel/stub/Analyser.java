@@ -446,7 +446,7 @@ public final class Analyser {
 	public static synchronized byte[] sendEraseAllMsg(String addr) {
 		return answer(addr, u -> {
 			if (u.idle) {
-				u.recStart = clock(u) - clock(u) % interval(u);
+				u.recStart = clock(u);
 				u.notes.clear();
 			}
 			return header(22, 0).putInt(28, u.idle ? 0 : -1).array();

@@ -207,7 +207,9 @@ public class SdMemoryActivity extends Activity implements
 		}
 		VerticalSeekBar vSeekBar = (VerticalSeekBar) findViewById(R.id.SeekBar01);
 		// The window start runs from 0 to 40 and seven rows are shown, so the deepest index read
-		// is 46. That stays inside the 50 entries that are cleared and filled.
+		// is 46. That stays inside the 50 entries that are cleared and filled. A new screen shows the
+		// top of the list, as the bar does.
+		MAX = 0;
 		vSeekBar.setMax(40);
 		vSeekBar.setProgress(40);
 		vSeekBar

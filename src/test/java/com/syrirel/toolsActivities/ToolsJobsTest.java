@@ -128,7 +128,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		}
 	}
 
-	/** Files with dates and sizes and the free space; the seek bar scrolls; a deleted file leaves the list; no card, the app says so. */
+	/** Files with dates and sizes and the free space; the seek bar scrolls; a deleted file leaves the list, opened again from its top; no card, the app says so. */
 	@Test
 	public void sdMemory() {
 		eightFiles();
@@ -152,6 +152,11 @@ public class ToolsJobsTest extends ToolsSteps {
 		assertEquals(-1, rowOf(sd, "site 4.odn"));
 		assertEquals("site 5.odn", text(sd, R.id.file3));
 		sd.findViewById(R.id.Cancel_btn).performClick();
+		tools(home, "showSdMemory");
+		SdMemoryActivity again = next(home);
+		waitFor(() -> text(again, R.id.file1).length() > 0);
+		assertEquals("site 1.odn", text(again, R.id.file1));
+		again.findViewById(R.id.Cancel_btn).performClick();
 		Analyser.setSdCard(UNIT2, false);
 		try {
 			tools(home, "showSdMemory");
