@@ -72,22 +72,14 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 					response = phaseSwap.getBt().sendPowerSettingsReqMsg(
 							MainActivity.odin[MainActivity.device_scan]);
 					datalength = phaseSwap.getBt().receivedLength();
-					if (datalength != 164) {
-						phaseSwap.getPhaseSwapHandler().post(new Runnable() {
-							public void run() {
-								phaseSwap.setClickFlag(false);
-								PopupMsgs.remote_device_not_responding(phaseSwapContext);
-							}
-						});
-					} else {
-						phaseSwap.getOhcop().parseData(response, datalength);
-						phaseSwap.setClickFlag(false);
-						phaseSwap.getPhaseSwapHandler().post(new Runnable() {
-							public void run() {
-								phaseSwapOnInitDialog();
-							}
-						});
-					}
+				}
+				if (datalength != 164) {
+					phaseSwap.getPhaseSwapHandler().post(new Runnable() {
+						public void run() {
+							phaseSwap.setClickFlag(false);
+							PopupMsgs.remote_device_not_responding(phaseSwapContext);
+						}
+					});
 				} else {
 					phaseSwap.getOhcop().parseData(response, datalength);
 					phaseSwap.setClickFlag(false);
@@ -317,6 +309,14 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 	 */
 	class PhaseSwapAsynctask extends AsyncTask<String, String, Long> {
 
+		/** Marks the device as not responding and publishes "0", whose update shows the popup. */
+		private void notResponding() {
+			phaseSwap.setNotResponding(true);
+			phaseSwap.setPhaseHold(0);
+			phaseSwap.setPhaseProg(Integer.toString(phaseSwap.getPhaseHold()));
+			publishProgress(phaseSwap.getPhaseProg());
+		}
+
 		@Override
 		protected void onProgressUpdate(String... values) {
 			// "0" is the only progress value published, and it marks a failed lock or send.
@@ -350,10 +350,7 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 			// means the settings may be sent.
 			int lockresult = LockCommand.lockDevice(lock, forceflag);
 			if (lockresult == -1) {
-				phaseSwap.setNotResponding(true);
-				phaseSwap.setPhaseHold(0);
-				phaseSwap.setPhaseProg(Integer.toString(phaseSwap.getPhaseHold()));
-				publishProgress(phaseSwap.getPhaseProg());
+				notResponding();
 			} else if (lockresult == 2) {
 				deviceLock = true;
 			} else if (lockresult == 0) {
@@ -365,18 +362,12 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 				// reported.
 				if (datalength != 164) {
 					LockCommand.unLockDevice((short) 0, (short) 0);
-					phaseSwap.setNotResponding(true);
-					phaseSwap.setPhaseHold(0);
-					phaseSwap.setPhaseProg(Integer.toString(phaseSwap.getPhaseHold()));
-					publishProgress(phaseSwap.getPhaseProg());
+					notResponding();
 				} else {
 					phaseSwap.getOhcop().parseData(response, datalength);
 					boolean unlockresult = LockCommand.unLockDevice((short) 0, (short) 0);
 					if (!unlockresult) {
-						phaseSwap.setNotResponding(true);
-						phaseSwap.setPhaseHold(0);
-						phaseSwap.setPhaseProg(Integer.toString(phaseSwap.getPhaseHold()));
-						publishProgress(phaseSwap.getPhaseProg());
+						notResponding();
 					}
 				}
 			}
