@@ -33,21 +33,9 @@ public class VerticalSeekBar extends SeekBar {
 		super(context, attrs, defStyle);
 	}
 
+	/** Told of each change the touch makes; a change made in code is not reported. */
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
 		listener = l;
-		super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				listener.onProgressChanged(VerticalSeekBar.this, progress, fromUser);
-			}
-
-			public void onStartTrackingTouch(SeekBar seekBar) {
-				listener.onStartTrackingTouch(VerticalSeekBar.this);
-			}
-
-			public void onStopTrackingTouch(SeekBar seekBar) {
-				listener.onStopTrackingTouch(VerticalSeekBar.this);
-			}
-		});
 	}
 
 	@Override
