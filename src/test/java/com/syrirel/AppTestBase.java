@@ -3,6 +3,7 @@ package com.syrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.bluetooth.Macros;
@@ -111,6 +114,23 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The text of the screen's view. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the alert dialog shown last. */
+	public static String lastMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses a button of the alert dialog shown last and lets its handler run. */
+	public static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
 	}
 
 	/** Picks a row of the screen's header spinner as a user would. */

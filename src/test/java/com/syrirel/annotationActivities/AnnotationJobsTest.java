@@ -10,11 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.CHaraldDoc;
@@ -25,13 +21,13 @@ import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.stub.Analyser;
 import com.syrirel.toolsActivities.InternalMemoryActivity;
+import com.syrirel.toolsActivities.ToolsSteps;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,9 +61,7 @@ public class AnnotationJobsTest extends AppTestBase {
 
 	/** Menu > Tools > Internal memory on the annotation screen; its spinner pick connects and reads the summary. */
 	static String flagsInInternalMemory(AnnotationActivity annot, String unit) {
-		annot.findViewById(R.id.slideHandle_MenuButton).performClick();
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), annot.getString(R.string.Tools));
-		annot.showInternalMemory(null);
+		ToolsSteps.tools(annot, "showInternalMemory");
 		InternalMemoryActivity im = launch(nextStarted(annot));
 		pickUnit(im, unit);
 		waitFor(() -> !InternalMemoryActivity.im_progressDialog.isShowing());
@@ -75,19 +69,6 @@ public class AnnotationJobsTest extends AppTestBase {
 		for (FlagLink f = OhcoParser.AnnotPtr; f != null; f = f.link)
 			types.append(f.AnnotationType).append(' ');
 		return types.toString().trim();
-	}
-
-	private static void click(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			View v = root;
-			while (!v.hasOnClickListeners())
-				v = (View) v.getParent();
-			v.performClick();
-			idle();
-			return;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			click(((ViewGroup) root).getChildAt(i), text);
 	}
 
 	private static void mark(AnnotationActivity annot, int view, int type) {
@@ -149,8 +130,8 @@ public class AnnotationJobsTest extends AppTestBase {
 		InsertFileActivity insert = launch(nextStarted(annot));
 		insert.showBrowser(null);
 		FileBrowseActivity browser = launch(nextStarted(insert));
-		clickRow(browser, "site");
-		clickRow(browser, "feeder.jpg");
+		FileBrowseActivityTest.clickRow(browser, "site");
+		FileBrowseActivityTest.clickRow(browser, "feeder.jpg");
 		InsertFileActivity back = launch(nextStarted(browser));
 		assertEquals("feeder.jpg", ((EditText) back.findViewById(R.id.insert_file_name)).getText().toString());
 		back.insertText(null);
@@ -199,15 +180,5 @@ public class AnnotationJobsTest extends AppTestBase {
 		InsertFileActivity file = launch(nextStarted(annot));
 		((EditText) file.findViewById(R.id.insert_file_name)).setText("photo.jpg");
 		noAnswer(annot, file, () -> file.insertText(null));
-	}
-
-	private static void clickRow(FileBrowseActivity browser, String name) {
-		ListView list = browser.getListView();
-		for (int i = 0; i < list.getCount(); i++)
-			if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		throw new AssertionError(name + " not listed");
 	}
 }

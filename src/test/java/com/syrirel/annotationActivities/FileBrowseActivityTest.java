@@ -18,7 +18,8 @@ import com.syrirel.live_dataActivities.R;
 
 public class FileBrowseActivityTest extends AppTestBase {
 
-	private static void clickRow(FileBrowseActivity browser, String name) {
+	/** Taps the browser's row of the named file or folder. */
+	static void clickRow(FileBrowseActivity browser, String name) {
 		ListView list = browser.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((File) list.getItemAtPosition(i)).getName().equals(name)) {

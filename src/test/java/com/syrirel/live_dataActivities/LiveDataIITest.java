@@ -102,7 +102,7 @@ public class LiveDataIITest extends AppTestBase {
 		assertEquals(0, link.receivedLength());
 		assertTrue(Macros.deviceconnected);
 		LiveSteps.quickAction(screen, R.id.slideHandle_MenuButton, R.string.Exit);
-		LiveSteps.answer(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Macros.deviceconnected);
 	}
 
@@ -133,7 +133,7 @@ public class LiveDataIITest extends AppTestBase {
 		scope.findViewById(R.id.image_VA_phase_selection).performClick();
 		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox2)).performClick();
 		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox7)).performClick();
-		LiveSteps.answer(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, reds(draw(plot)));
 		assertLeavingStopsLiveData(scope);
 	}

@@ -111,7 +111,7 @@ public class LiveJobsTest extends AppTestBase {
 		CheckBox l2l3 = (CheckBox) dialog().findViewById(R.id.checkBox2);
 		assertTrue(l2l3.isChecked());
 		l2l3.performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		Drawn table = draw(meter, R.id.rect1);
 		assertFalse(table.texts.contains("L2L3"));
 		assertTrue(table.texts.contains("L3L1"));
@@ -130,8 +130,8 @@ public class LiveJobsTest extends AppTestBase {
 		assertNotNull(withText(dialog().getWindow().getDecorView(), meter.getString(R.string.A_1750_Shut_Down___)));
 		dialog().dismiss();
 		quickAction(meter, R.id.slideHandle_MenuButton, R.string.Exit);
-		assertEquals(meter.getString(R.string.Are_you_sure_to_exit_Power_View), message());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(meter.getString(R.string.Are_you_sure_to_exit_Power_View), lastMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(meter.isFinishing());
 		assertTrue(Macros.Application_start && !Macros.deviceconnected);
 		NativeL2Cap bt = new NativeL2Cap();
@@ -144,18 +144,18 @@ public class LiveJobsTest extends AppTestBase {
 		MeterActivity meter = open(connect("Recorder 1"), R.id.Meter_rect);
 		run(1500);
 		meter.findViewById(R.id.image_snapshot).performClick();
-		assertEquals(meter.getString(R.string.Snapshot_Acquired), message());
-		answer(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(meter.getString(R.string.Snapshot_Acquired), lastMessage());
+		press(DialogInterface.BUTTON_NEUTRAL);
 		run(1500);
 		assertFalse(dialog().isShowing());
 		assertTrue(MainActivity.doRun && Macros.deviceconnected);
 		Analyser.setInUse(WYE, "Alice");
 		try {
 			meter.findViewById(R.id.image_snapshot).performClick();
-			answer(DialogInterface.BUTTON_NEUTRAL);
+			press(DialogInterface.BUTTON_NEUTRAL);
 			run(1500);
-			assertTrue(message(), message().startsWith(meter.getString(R.string.The_Recorder_is_being_used_by) + " Alice"));
-			answer(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(lastMessage(), lastMessage().startsWith(meter.getString(R.string.The_Recorder_is_being_used_by) + " Alice"));
+			press(DialogInterface.BUTTON_POSITIVE);
 			run(1500);
 			assertTrue(MainActivity.doRun && Macros.deviceconnected);
 		} finally {

@@ -56,7 +56,7 @@ public class LiveRulesTest extends AppTestBase {
 		try {
 			meter.onBackPressed();
 			new Instrumentation().callActivityOnPause(meter);
-			assertEquals(meter.getString(R.string.Remote_Device_Not_Responding), message());
+			assertEquals(meter.getString(R.string.Remote_Device_Not_Responding), lastMessage());
 			assertFalse(Macros.deviceconnected);
 			new Instrumentation().callActivityOnResume(home);
 			run(1500);

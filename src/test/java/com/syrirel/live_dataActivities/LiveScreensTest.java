@@ -28,7 +28,7 @@ public class LiveScreensTest extends AppTestBase {
 		CheckBox v2 = (CheckBox) dialog().findViewById(R.id.checkBox2);
 		assertTrue(v2.isChecked() && v2.isEnabled());
 		v2.performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Macros.Phase_selection[1]);
 		assertFalse(MainActivity.prefs.getBoolean("PHASE_V2", true));
 		assertTrue(MainActivity.prefs.getBoolean("PHASE_V1", false));
@@ -38,8 +38,8 @@ public class LiveScreensTest extends AppTestBase {
 	public void helpOpensAfterTheNotConnectedNoticeAndOkReturnsToTheOpener() {
 		Activity phasor = open(home(), R.id.Phasor_rect);
 		phasor.findViewById(R.id.image_help).performClick();
-		assertEquals(phasor.getString(R.string.Remote_device_not_connected), message());
-		answer(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(phasor.getString(R.string.Remote_device_not_connected), lastMessage());
+		press(DialogInterface.BUTTON_NEUTRAL);
 		Intent help = nextStarted(phasor);
 		assertEquals("PhasorActivity", help.getStringExtra("HelpActivity"));
 		HelpActivity helpScreen = launch(help);
@@ -52,6 +52,6 @@ public class LiveScreensTest extends AppTestBase {
 		Activity current = open(home(), R.id.image_VA_phase_selection);
 		assertTrue(current instanceof CurrentActivity);
 		current.findViewById(R.id.image_snapshot).performClick();
-		assertEquals(current.getString(R.string.Remote_device_not_connected), message());
+		assertEquals(current.getString(R.string.Remote_device_not_connected), lastMessage());
 	}
 }

@@ -91,16 +91,6 @@ class LiveSteps {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static String message() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	/** Taps a button of the latest dialog and lets its handler run. */
-	static void answer(int button) {
-		dialog().getButton(button).performClick();
-		AppTestBase.idle();
-	}
-
 	/** The texts and images a panel's view draws, with where each text went. */
 	static class Drawn extends Canvas {
 		final List<String> texts = new ArrayList<>();

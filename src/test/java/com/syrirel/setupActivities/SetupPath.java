@@ -157,10 +157,6 @@ public abstract class SetupPath extends AppTestBase {
 		}
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	public static void setText(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 		idle();

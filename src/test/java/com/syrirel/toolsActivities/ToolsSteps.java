@@ -3,7 +3,6 @@ package com.syrirel.toolsActivities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,13 +132,8 @@ public abstract class ToolsSteps extends AppTestBase {
 		idle();
 	}
 
-	/** The text of the screen's view. */
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Menu > Tools on the given screen, then the Tools dialog's entry that calls the named onClick target. */
-	static void tools(Activity screen, String onClick) {
+	public static void tools(Activity screen, String onClick) {
 		screen.findViewById(R.id.slideHandle_MenuButton).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		clickText(menu, screen.getString(R.string.Tools));
@@ -165,18 +159,6 @@ public abstract class ToolsSteps extends AppTestBase {
 		if (v == null)
 			throw new AssertionError("nothing to click for " + text);
 		v.performClick();
-		idle();
-	}
-
-	/** The message of the alert dialog shown last. */
-	static String lastMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	/** Presses a button of the alert dialog shown last. */
-	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		idle();
 	}
 
