@@ -337,7 +337,7 @@ public final class Analyser {
 
 	public static synchronized byte[] sendDateTimeMsg(String addr, OHCO_TIMESTAMP time) {
 		return answer(addr, u -> {
-			u.clockOffset = (time.high << 32 | time.low) - hostTime();
+			u.clockOffset = ticks(time) - hostTime();
 			return header(13, 0).putLong(12, clock(u)).array();
 		});
 	}
@@ -423,7 +423,7 @@ public final class Analyser {
 
 	public static synchronized byte[] sendMsgDataSize(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to) {
 		return answer(addr, u -> {
-			long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
+			long start = ticks(from), end = ticks(to);
 			return header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end)).array();
 		});
 	}
@@ -474,7 +474,7 @@ public final class Analyser {
 	/** Writes the record between the two times to the card as a file. */
 	public static synchronized byte[] sendDownloadData(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to, String name) {
 		return answer(addr, u -> {
-			long start = from.high << 32 | from.low, end = to.high << 32 | to.low;
+			long start = ticks(from), end = ticks(to);
 			if (u.sdCard)
 				u.files.put(name.replaceFirst("^/sd0/", ""), new long[] {bytes(u, start, end), clock(u)});
 			return header(18, 0).putLong(8, start).putLong(16, end).putInt(28, u.sdCard ? 0 : -8).array();
@@ -709,6 +709,8 @@ public final class Analyser {
 	static long fileTime(long unixMillis) { return (unixMillis + 11644473600000L) * 10000; }
 
 	static long clock(Unit u) { return hostTime() + u.clockOffset; }
+
+	static long ticks(OHCO_TIMESTAMP t) { return t.high << 32 | t.low; }
 
 	// ---- Arithmetic ----
 
