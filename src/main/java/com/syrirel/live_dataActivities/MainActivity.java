@@ -884,9 +884,10 @@ public class MainActivity extends Activity implements FPVConstants {
 						selectedItemView.setBackgroundColor(Color.GREEN);
 						dispcount = 0;
 
-						// Drops the queued live-data read before the selection changes the
-						// connection.
-						if (Macros.deviceconnected)
+						// Drops the queued live-data read before a pick of Search or of a unit
+						// changes the connection; row 0, which a new screen's first layout
+						// reports, keeps it.
+						if (Macros.deviceconnected && pos > 0)
 							main.getmHandler().removeCallbacks(BtRead);
 
 						if (teststring.equals(actstring)) {

@@ -97,6 +97,10 @@ public class ConnectionTest extends AppTestBase {
 		Activity back = launch(nextStarted(password));
 		assertTrue(back instanceof MainActivity);
 		waitFor(() -> Macros.deviceconnected);
+		LiveSteps.run(1500);
+		// 230 V at 50 Hz, with the stand-in's few percent of harmonics in the RMS.
+		List<String> meter = LiveSteps.draw(back, R.id.Meter_rect).texts;
+		assertTrue(meter.toString(), meter.contains("230.1 V") && meter.contains("50.0"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import com.syrirel.AppTestBase;
@@ -48,7 +50,10 @@ public class LiveJobsTest extends AppTestBase {
 		assertTrue(meter.texts.toString(), meter.texts.contains("40.1 A"));
 		assertTrue(meter.texts.contains("L1"));
 		assertTrue(draw(current, R.id.Phasor_rect).texts.contains("L3"));
-		assertTrue(open(current, R.id.image_VA_phase_selection) instanceof MainActivity);
+		MainActivity home = open(current, R.id.image_VA_phase_selection);
+		run(1500);
+		List<String> again = draw(home, R.id.Meter_rect).texts;
+		assertTrue(again.toString(), again.contains("120.0 V") && again.contains("60.0"));
 	}
 
 	@Test
