@@ -48,7 +48,7 @@ public final class Analyser {
 	static final double[] I_HARM = spectrum(3, .04, 5, .06, 7, .03, 11, .015, 13, .01);
 	static final int[] VERSION_TABLES = {37, 38, 39, 40, 41, 42, 43, 44, 48, 52, 57, 58};
 	static final int[] VERSIONS = {0x30002, 0x20007, 0x10010, 0x10003, 5, 0x10001, 7, 8, 0x10000, 11, 12, 13};
-	static final int NONE = 0, MAIN = 1, SCOPE = 2, METER = 3, HARMONICS = 4;
+	static final int NONE = 0, MAIN = 1, METER = 3, HARMONICS = 4;
 
 	/** What one analyser holds; every write of the app lands here and every read comes from here. */
 	static final class Unit {
@@ -188,7 +188,7 @@ public final class Analyser {
 
 	public static synchronized byte[] sendLiveDataReqMsg(String addr) { return startLive(addr, MAIN, 0); }
 
-	public static synchronized byte[] sendWaveformReqMsg(String addr) { return startLive(addr, SCOPE, 0); }
+	public static synchronized byte[] sendWaveformReqMsg(String addr) { return startLive(addr, MAIN, 0); }
 
 	public static synchronized byte[] sendMeterDataReq(String addr) { return startLive(addr, METER, 0); }
 
@@ -235,8 +235,7 @@ public final class Analyser {
 			tables.add(wave(u, t, 0));
 			tables.add(wave(u, t, 256));
 		}
-		if (live != SCOPE)
-			tables.add(meters(u, t));
+		tables.add(meters(u, t));
 		tables.add(power(u, t));
 		ByteBuffer h = header(3, tables.stream().mapToInt(b -> b.length).sum());
 		for (int i = 0; i < tables.size(); i++)

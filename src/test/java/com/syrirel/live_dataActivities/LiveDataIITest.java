@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -135,7 +136,26 @@ public class LiveDataIITest extends AppTestBase {
 		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox7)).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, reds(draw(plot)));
+		float at60Hz = tenMs(scope);
 		assertLeavingStopsLiveData(scope);
+		// Recorder 3 (230 V, 50 Hz) through its password: the time axis spreads with the shorter 60 Hz cycle.
+		Activity home = startApp(0);
+		search(home);
+		pickUnit(home, "*Recorder 3");
+		Activity password = launch(nextStarted(home));
+		((EditText) password.findViewById(R.id.password_edit)).setText("1234");
+		password.findViewById(R.id.ok_button).performClick();
+		Activity home50Hz = launch(nextStarted(password));
+		waitFor(() -> Macros.deviceconnected);
+		Activity scope50Hz = fromLiveMenu(home50Hz, R.string.Scope);
+		run(2500);
+		assertEquals(60f / 50, at60Hz / tenMs(scope50Hz), 0.01);
+	}
+
+	/** Pixels between the scope's 10 ms and 20 ms time labels. */
+	static float tenMs(Activity scope) {
+		LiveSteps.Drawn axis = LiveSteps.draw(scope, R.id.rect3);
+		return axis.at("20ms")[0] - axis.at("10ms")[0];
 	}
 
 	/** Pixels drawn mostly in red: the L2 voltage and current traces. */
