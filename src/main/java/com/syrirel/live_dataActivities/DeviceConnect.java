@@ -427,7 +427,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 
 				Log.i(" Error dataLength sendPassword", Integer.toString(dataLength));
 				
-				//Send an empty password by default
+				//Send an empty password by default; only its reply may ask for the password again
+				MainActivity.passwordact = false;
 				liveDataArr = deviceConnect.getBt().sendPassword(MainActivity.odin[MainActivity.device_scan], "");
 				dataLength = deviceConnect.getBt().receivedLength();
 				Log.i("dataLength", Integer.toString(dataLength));

@@ -104,6 +104,16 @@ public class ConnectionTest extends AppTestBase {
 	}
 
 	@Test
+	public void backFromThePasswordScreenThenAnotherUnitConnects() {
+		Activity home = startApp(0);
+		search(home);
+		pickUnit(home, "*Recorder 3");
+		launch(nextStarted(home)).onBackPressed();
+		pickUnit(home, "Recorder 1");
+		waitFor(() -> Macros.deviceconnected && !connectDialogShowing());
+	}
+
+	@Test
 	public void reconnectsAfterTheLinkDrops() {
 		connectedHome("Recorder 1");
 		Analyser.dropLink(UNIT_1);
