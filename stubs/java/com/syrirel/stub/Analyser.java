@@ -413,7 +413,7 @@ public final class Analyser {
 					notes.writeBytes(table((int) a[0], 12, a[1]).array());
 			if (notes.size() > 0)
 				body += queue(notes.toByteArray());
-			int inUse = (int) (n * SAMPLE_BYTES);
+			int inUse = (int) (n * SAMPLE_BYTES / 1000);     // kB, as the app reads it
 			queue(table(49, 64, u.recStart).putInt(16, body).putLong(20, end).putInt(32, inUse).array());
 			// The parser doubles this length and clears the top bit of each byte; the FIN gives the real one.
 			return header(15, 0x7F7F7F7F).putLong(8, u.recStart).putLong(16, end).putInt(24, inUse).array();
@@ -423,7 +423,7 @@ public final class Analyser {
 	public static synchronized byte[] sendMsgDataSize(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to) {
 		return answer(addr, u -> {
 			long start = ticks(from), end = ticks(to);
-			return header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end)).array();
+			return header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end) / 1000).array();
 		});
 	}
 
@@ -466,7 +466,7 @@ public final class Analyser {
 				body += queue(Arrays.copyOf(entry.putShort(18, (short) name.length).array(), 20)) + queue(name);
 				free -= f.getValue()[0];
 			}
-			return header(17, body).putShort(8, (short) u.files.size()).putInt(12, free).array();
+			return header(17, body).putShort(8, (short) u.files.size()).putInt(12, free / 1000).array();
 		});
 	}
 

@@ -1764,6 +1764,7 @@ public class SdMemoryActivity extends Activity implements
 			// The force prompt calls sdDeleteLock on the main thread.
 			if (alertDialog) {
 				alertDialog = false;
+				final String chosen = sdMemory.getFileToDel();
 				deleteprogress.dismiss();
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(sdMemoryContext);
 				alertbox.setIcon(R.drawable.harald);
@@ -1776,6 +1777,7 @@ public class SdMemoryActivity extends Activity implements
 							public void onClick(DialogInterface arg0, int arg1) {
 								short lock = 1;
 								short forceflag = 1;
+								sdMemory.setFileToDel(chosen);
 								sdDeleteLock(lock, forceflag);
 								arg0.dismiss();
 							}
@@ -1810,7 +1812,7 @@ public class SdMemoryActivity extends Activity implements
 
 			}
 			// Runs on every outcome: deletes are allowed again and the selection is cleared, so
-			// the next delete needs a new pick.
+			// the next delete needs a new pick; the force prompt above keeps its own copy.
 			sddelwait = false;
 			sdMemory.setSdFlagRecv(true);
 			sdMemory.setFileToDel("");

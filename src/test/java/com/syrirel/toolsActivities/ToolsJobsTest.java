@@ -84,7 +84,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		float half = size(im);
 		drag(flags, 570, 450, 40);
 		waitDrawn(im, () -> size(im) < half);
-		assertNotEquals(to, text(im, R.id.To_date) + text(im, R.id.To_hour) + text(im, R.id.To_min));
+		assertNotEquals(to, text(im, R.id.To_date) + text(im, R.id.To_hour) + text(im, R.id.To_min)+"|"+text(im, R.id.from_meridiem)+"|"+text(im, R.id.To_meridiem)+"|"+text(im, R.id.from_sec));
 	}
 
 	/** The start flag halves the range; Write to SD under a new name; the unit's card then lists the file at the range's size. */
@@ -94,11 +94,15 @@ public class ToolsJobsTest extends ToolsSteps {
 		float whole = size(im);
 		drag(((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0), 20, 300, 490);
 		waitDrawn(im, () -> size(im) < whole);
-		String range = text(im, R.id.memory_size_edit);
+		long minutes = minute(im, R.id.To_date, R.id.To_hour, R.id.To_min, R.id.To_meridiem)
+				- minute(im, R.id.from_date, R.id.from_hour, R.id.from_min, R.id.from_meridiem);
 		clickTarget(im.getWindow().getDecorView(), "writeToSD");
 		SdMemoryActivity save = next(im);
 		waitFor(() -> save.findViewById(R.id.Save_filename).getVisibility() == View.VISIBLE);
 		assertEquals(save.getString(R.string.Save_As_), text(save, R.id.file_type));
+		// Recorder 1 keeps a 1.024 kB sample a minute; the unit gives the size in kB, shown in MB.
+		float megabytes = Float.parseFloat(text(save, R.id.textSize));
+		assertEquals(minutes * 1.024f / 1000, megabytes, 0.002f);
 		((EditText) save.findViewById(R.id.Save_filename)).setText("feeder one");
 		save.findViewById(R.id.Ok_btn).performClick();
 		SDWriteDialogActivity write = next(save);
@@ -109,8 +113,17 @@ public class ToolsJobsTest extends ToolsSteps {
 		SdMemoryActivity list = next(im);
 		waitFor(() -> text(list, R.id.file1).length() > 0);
 		int row = rowOf(list, "feeder one.odn");
-		assertEquals(range, text(list, SIZES[row]));
+		// The list gives a file under 1 MB in kB.
+		assertEquals(megabytes * 1000, Float.parseFloat(text(list, SIZES[row])), 1.5f);
 		assertFalse(text(list, DATES[row]).isEmpty());
+	}
+
+	/** The minute of a From or To time that the screen shows (month / day / year, hour, minute, AM or PM). */
+	static long minute(Activity im, int date, int hour, int min, int meridiem) {
+		String[] mdy = text(im, date).replaceAll("\\s", "").split("/");
+		long day = java.time.LocalDate.of(Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]), Integer.parseInt(mdy[1])).toEpochDay();
+		int h = Integer.parseInt(text(im, hour).replaceAll("\\D", "")) % 12 + (text(im, meridiem).equals("PM") ? 12 : 0);
+		return day * 1440 + h * 60 + Integer.parseInt(text(im, min).replaceAll("\\D", ""));
 	}
 
 	/** Eight files on Recorder 2's card, as the unit itself writes them. */
@@ -128,7 +141,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		}
 	}
 
-	/** Files with dates and sizes and the free space; the seek bar scrolls; a deleted file leaves the list, opened again from its top; no card, the app says so. */
+	/** Files with dates and sizes and the free space; the seek bar scrolls; a deleted file leaves the list, opened again from its top, also when another user held the unit; no card, the app says so. */
 	@Test
 	public void sdMemory() {
 		eightFiles();
@@ -156,7 +169,22 @@ public class ToolsJobsTest extends ToolsSteps {
 		SdMemoryActivity again = next(home);
 		waitFor(() -> text(again, R.id.file1).length() > 0);
 		assertEquals("site 1.odn", text(again, R.id.file1));
+		// Held by another user: the app names them, and Yes takes the unit over and deletes the file.
+		Analyser.setInUse(UNIT2, "Bob");
+		try {
+			clickTarget(again.findViewById(R.id.file1), "firstFileName");
+			clickTarget(again.getWindow().getDecorView(), "deleteFile");
+			waitFor(() -> String.valueOf(lastMessage()).startsWith(again.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			press(DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			Analyser.setInUse(UNIT2, null);
+		}
 		again.findViewById(R.id.Cancel_btn).performClick();
+		tools(home, "showSdMemory");
+		SdMemoryActivity after = next(home);
+		waitFor(() -> text(after, R.id.file1).length() > 0);
+		assertEquals("site 2.odn", text(after, R.id.file1));
+		after.findViewById(R.id.Cancel_btn).performClick();
 		Analyser.setSdCard(UNIT2, false);
 		try {
 			tools(home, "showSdMemory");

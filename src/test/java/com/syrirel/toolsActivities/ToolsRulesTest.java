@@ -69,7 +69,7 @@ public class ToolsRulesTest extends ToolsSteps {
 
 	@Test
 	public void rangeLargerThanTheFreeSpaceIsNotOfferedForSaving() {
-		Analyser.setSdCapacity(UNIT1, 1000);
+		Analyser.setSdCapacity(UNIT1, 1 << 20);   // 1 MB, under the day's 1.47 MB record
 		try {
 			im = ToolsJobsTest.internalMemory("Recorder 1");
 			clickTarget(im.getWindow().getDecorView(), "writeToSD");
