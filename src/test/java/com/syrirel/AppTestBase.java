@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -61,7 +64,18 @@ public abstract class AppTestBase {
 					.putInt(SplashScreenActivity.Selected_Language, language).commit();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		return launch(nextStarted(splash));
+		Activity home = launch(nextStarted(splash));
+		// A phone draws the home screen before it can be touched; that first draw loads GraphCtrl,
+		// whose parser clears the parser's shared data, so it must come before any data does.
+		render(home.getWindow().getDecorView());
+		return home;
+	}
+
+	/** What the view shows now (the app's views draw only when asked to under Robolectric). */
+	public static Bitmap render(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
 	}
 
 	/** Waits for the intent the activity starts next, running the main looper meanwhile. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.CHaraldDoc;
@@ -119,6 +120,18 @@ public class AnnotationJobsTest extends AppTestBase {
 		assertTrue(flagsInInternalMemory(annot, "Recorder 2").endsWith("33"));
 	}
 
+	/** Taps the browser's row of the named file or folder. */
+	static void clickRow(FileBrowseActivity browser, String name) {
+		ListView list = browser.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
 	/** Browse, pick a file: its name comes back to the insert screen and goes to the unit as a file annotation (34). */
 	@Test
 	public void fileNote() throws Exception {
@@ -130,8 +143,8 @@ public class AnnotationJobsTest extends AppTestBase {
 		InsertFileActivity insert = launch(nextStarted(annot));
 		insert.showBrowser(null);
 		FileBrowseActivity browser = launch(nextStarted(insert));
-		FileBrowseActivityTest.clickRow(browser, "site");
-		FileBrowseActivityTest.clickRow(browser, "feeder.jpg");
+		clickRow(browser, "site");
+		clickRow(browser, "feeder.jpg");
 		InsertFileActivity back = launch(nextStarted(browser));
 		assertEquals("feeder.jpg", ((EditText) back.findViewById(R.id.insert_file_name)).getText().toString());
 		back.insertText(null);
@@ -140,6 +153,30 @@ public class AnnotationJobsTest extends AppTestBase {
 		assertEquals("feeder.jpg", InsertFileActivity.fileText);
 		assertEquals("[]", popups().toString());
 		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("34"));
+	}
+
+	/** OK with the note or the file name empty: the app's message, nothing is sent and the screen stays. */
+	@Test
+	public void emptyNoteAndFileNameAreRefused() {
+		AnnotationActivity annot = connectedAnnotation("Recorder 1");
+		CHaraldDoc.AnnotationType = 0;
+		annot.findViewById(R.id.inserttext).performClick();
+		InsertTextActivity text = launch(nextStarted(annot));
+		text.insertText(null);
+		assertRefused(text);
+		text.finish();
+		annot.findViewById(R.id.filetext).performClick();
+		InsertFileActivity file = launch(nextStarted(annot));
+		file.insertText(null);
+		assertRefused(file);
+	}
+
+	private static void assertRefused(Activity screen) {
+		idle();
+		assertEquals("[" + screen.getString(R.string.Strings_cannot_be_Empty) + "]", popups().toString());
+		assertEquals(0, CHaraldDoc.AnnotationType);
+		assertFalse(screen.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
 	/**

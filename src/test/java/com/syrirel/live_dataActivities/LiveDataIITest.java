@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -46,11 +45,7 @@ public class LiveDataIITest extends AppTestBase {
 		LiveSteps.quickAction(from, R.id.slideHandle_LiveButton, title);
 		Intent next = nextStarted(from);
 		new Instrumentation().callActivityOnPause(from);
-		Activity screen = launch(next);
-		// The phone draws a screen as it opens; that first draw loads GraphCtrl, whose parser clears
-		// the parser's shared live data, so it must come before the data does.
-		draw(screen.getWindow().getDecorView());
-		return screen;
+		return launch(next);
 	}
 
 	/** Runs the main looper for this much time on its clock. */
@@ -58,16 +53,9 @@ public class LiveDataIITest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** What the view shows now (the app's views draw only when asked to under Robolectric). */
-	static Bitmap draw(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
-	}
-
 	static void screenshot(Activity screen, String name) throws Exception {
 		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			draw(screen.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+			render(screen.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
@@ -118,7 +106,7 @@ public class LiveDataIITest extends AppTestBase {
 		assertEquals(120 * Math.sqrt(2), v1, 10);
 		assertTrue(i1 > 40 * Math.sqrt(2) && i1 < 1.2 * 40 * Math.sqrt(2));
 		View plot = ((ViewGroup) scope.findViewById(R.id.rect2)).getChildAt(0);
-		assertTrue(reds(draw(plot)) > 500);
+		assertTrue(reds(render(plot)) > 500);
 		// Axes: 1.5 x nominal voltage, 0.8 x probe range.
 		assertTrue(LiveSteps.draw(scope, R.id.rect2).texts.containsAll(Arrays.asList("180V", "-180V", "80A", "-80A")));
 		screenshot(scope, "scope");
@@ -135,7 +123,7 @@ public class LiveDataIITest extends AppTestBase {
 		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox2)).performClick();
 		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox7)).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, reds(draw(plot)));
+		assertEquals(0, reds(render(plot)));
 		float at60Hz = tenMs(scope);
 		assertLeavingStopsLiveData(scope);
 		// Recorder 3 (230 V, 50 Hz) through its password: the time axis spreads with the shorter 60 Hz cycle.
@@ -170,7 +158,7 @@ public class LiveDataIITest extends AppTestBase {
 
 	/** Height in pixels of the tallest bar over the chart's baseline (y 619). */
 	static int tallestBar(Activity harmonics) {
-		Bitmap chart = draw(((ViewGroup) harmonics.findViewById(R.id.rect1)).getChildAt(0));
+		Bitmap chart = render(((ViewGroup) harmonics.findViewById(R.id.rect1)).getChildAt(0));
 		int top = 619;
 		for (int x = 40; x < 556; x++)
 			for (int y = 616; y > 0 && chart.getPixel(x, y) != Color.WHITE; y--)
@@ -201,26 +189,26 @@ public class LiveDataIITest extends AppTestBase {
 	public void trendFollowsRmsWithVoltAmpSwitchAndScale() throws Exception {
 		Activity trend = connectedFromStart(R.string.Trend);
 		View plot = ((ViewGroup) trend.findViewById(R.id.rect2)).getChildAt(0);
-		draw(plot);
+		render(plot);
 		TextView vOrA = (TextView) trend.findViewById(R.id.VorA);
 		assertEquals("V", vOrA.getText().toString());
 		assertEquals(120, OhcoParser.pt[4].y, 1);
 		trend.findViewById(R.id.vup).performClick();
-		draw(plot);
+		render(plot);
 		assertEquals(108, OhcoParser.pt[4].y, 1);
 		screenshot(trend, "trend");
 		trend.findViewById(R.id.image_VA_phase_selection).performClick();
 		assertEquals("A", vOrA.getText().toString());
 		run(1500);
-		draw(plot);
+		render(plot);
 		assertEquals(-1, OhcoParser.pt[4].x, 0);
 		assertEquals(40, OhcoParser.pt[9].y, 1);
 		trend.findViewById(R.id.vup).performClick();
-		draw(plot);
+		render(plot);
 		assertEquals(30, OhcoParser.pt[9].y, 1);
 		// Back to volts: the voltage offset set before is kept apart from the current one.
 		trend.findViewById(R.id.image_VA_phase_selection).performClick();
-		draw(plot);
+		render(plot);
 		assertEquals("V", vOrA.getText().toString());
 		assertEquals(108, OhcoParser.pt[4].y, 1);
 		assertEquals(-1, OhcoParser.pt[9].x, 0);

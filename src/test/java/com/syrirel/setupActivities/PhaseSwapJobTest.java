@@ -1,6 +1,7 @@
 package com.syrirel.setupActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
@@ -39,6 +40,10 @@ public class PhaseSwapJobTest extends ConnectedSetupPath {
 		SetupActivity setup = setupConnectedTo("Recorder 1");
 		PhaseSwapActivity screen = launch(tapSetupButton(setup, R.id.phase_swap_button));
 		assertEquals("0123401234 -----", shown(screen));
+		// Two voltage inputs on one phase are refused before anything is sent.
+		((Spinner) screen.findViewById(R.id.spinner2)).setSelection(0);
+		assertEquals(screen.getString(R.string.Invalid_Phase_Mapping), pressOk(screen));
+		assertFalse(screen.isFinishing());
 		set(screen, "1023401234", true);
 		screen = launch(tapSetupButton(setup, R.id.phase_swap_button));
 		assertEquals("1023401234 i----", shown(screen));

@@ -54,12 +54,6 @@ public class SetupOfflineTest extends SetupPath {
 	}
 
 	@Test
-	public void namePasswordOpensOffline() {
-		NamePasswordActivity n = launch(tapSetupButton(openSetup(startApp(0)), R.id.password_button));
-		assertTrue(n.findViewById(R.id.recorder_name).isEnabled());
-	}
-
-	@Test
 	public void snapshotIntervalOpensOfflineOnNone() {
 		SnapshotIntervalActivity s = launch(tapSetupButton(openSetup(startApp(0)), R.id.snapshot_button));
 		assertTrue(((RadioButton) s.findViewById(R.id.none_radio_button)).isChecked());

@@ -47,10 +47,12 @@ public class VoltsCurrentRatioTest extends ConnectedSetupPath {
 		SetupActivity setup = setupConnectedTo("Recorder 2");
 		VoltsCurrentRatioActivity screen = launch(tapSetupButton(setup, R.id.volts_current_ratio_button));
 		assertEquals("L1L2=1.0 L2L3=1.0 L3L1=1.0 NG=1.0 L1=1.0 L2=1.0 L3=1.0 N=1.0 G=1.0", shown(screen));
-		((EditText) screen.findViewById(R.id.edit_CN)).setText("2.5");
+		((EditText) screen.findViewById(R.id.edit_AN)).setText("2.5");
 		assertEquals(null, ok(screen, R.id.editG, "600"));
 		screen = launch(tapSetupButton(setup, R.id.volts_current_ratio_button));
-		assertEquals("L1L2=1.0 L2L3=1.0 L3L1=2.5 NG=1.0 L1=1.0 L2=1.0 L3=1.0 N=1.0 G=600.0", shown(screen));
+		assertEquals("L1L2=2.5 L2L3=1.0 L3L1=1.0 NG=1.0 L1=1.0 L2=1.0 L3=1.0 N=1.0 G=600.0", shown(screen));
+		// The ground voltage ratio follows the first voltage ratio.
+		assertEquals(2.5, OhcoParser.m_Vscale[4], 0);
 		screen.finish();
 		restore(setup);
 	}
@@ -65,15 +67,6 @@ public class VoltsCurrentRatioTest extends ConnectedSetupPath {
 		assertEquals(screen.getString(R.string.Enter_a_number), ok(screen, R.id.editN, ""));
 		((EditText) screen.findViewById(R.id.edit_NG)).setText("1");
 		assertEquals(null, ok(screen, R.id.editN, "100000"));
-		restore(setup);
-	}
-
-	@Test
-	public void groundVoltageRatioFollowsTheFirstVoltageRatio() {
-		SetupActivity setup = setupConnectedTo("Recorder 2");
-		assertEquals(null, ok(launch(tapSetupButton(setup, R.id.volts_current_ratio_button)), R.id.edit_AN, "3"));
-		launch(tapSetupButton(setup, R.id.volts_current_ratio_button)).finish();
-		assertEquals(3, OhcoParser.m_Vscale[4], 0);
 		restore(setup);
 	}
 }

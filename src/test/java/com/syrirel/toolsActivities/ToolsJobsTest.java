@@ -29,7 +29,6 @@ import com.syrirel.stub.Analyser;
 import com.syrirel.view_logic.VerticalSeekBar;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** The Tools jobs from the app's start, against the stand-in's units. */
 public class ToolsJobsTest extends ToolsSteps {
@@ -43,17 +42,9 @@ public class ToolsJobsTest extends ToolsSteps {
 		Activity home = connectedHome(unit);
 		tools(home, "showInternalMemory");
 		InternalMemoryActivity im = next(home);
-		// The summary's record times reach the date fields in the first frame drawn after it. Now and
-		// then the automatic refresh leaves those times unset (reported); the screen's own connect,
-		// from its header spinner, then reads the summary again.
-		BooleanSupplier shown = () -> !InternalMemoryActivity.im_progressDialog.isShowing()
-				&& !text(im, R.id.memory_size_edit).isEmpty() && !text(im, R.id.from_date).startsWith("00");
-		try {
-			waitDrawn(im, shown);
-		} catch (AssertionError e) {
-			pickUnit(im, unit);
-			waitDrawn(im, shown);
-		}
+		// The summary's record times reach the date fields in the first frame drawn after it.
+		waitDrawn(im, () -> !InternalMemoryActivity.im_progressDialog.isShowing()
+				&& !text(im, R.id.memory_size_edit).isEmpty() && !text(im, R.id.from_date).startsWith("00"));
 		return im;
 	}
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,7 +79,7 @@ public abstract class ToolsSteps extends AppTestBase {
 		if (decor.getWidth() == 0)
 			return;
 		lastFrame.put(decor, System.nanoTime());
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		render(decor);
 		drawn(decor);
 	}
 
