@@ -35,6 +35,7 @@ import com.syrirel.live_dataActivities.MainActivity;
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.live_dataActivities.SplashScreenActivity;
 import com.syrirel.stub.Analyser;
+import com.syrirel.toolsActivities.InternalMemoryActivity;
 import com.syrirel.view_logic.BatteryLow;
 
 /**
@@ -54,6 +55,8 @@ public abstract class AppTestBase {
 		Macros.Shutdown_received = false;
 		BatteryLow.shutDownLive = false;
 		MainActivity.device_count = 0;
+		// Set by an Internal memory summary and cleared by that screen's next draw, which unlocks the unit.
+		InternalMemoryActivity.internalunlock = false;
 		new NativeL2Cap().closesoc();
 		OhcoParser.m_bResetParser = true;
 		OhcoParser.m_BytesRemaining = OhcoParser.m_BytesExtracted = OhcoParser.m_Datasize = OhcoParser.tempDataSize = 0;
@@ -64,11 +67,7 @@ public abstract class AppTestBase {
 					.putInt(SplashScreenActivity.Selected_Language, language).commit();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity home = launch(nextStarted(splash));
-		// A phone draws the home screen before it can be touched; that first draw loads GraphCtrl,
-		// whose parser clears the parser's shared data, so it must come before any data does.
-		render(home.getWindow().getDecorView());
-		return home;
+		return launch(nextStarted(splash));
 	}
 
 	/** What the view shows now (the app's views draw only when asked to under Robolectric). */
@@ -184,6 +183,9 @@ public abstract class AppTestBase {
 		search(home);
 		pickUnit(home, shownName);
 		waitFor(() -> Macros.deviceconnected);
+		// A phone draws each update of the home screen before it can be touched; the first connected
+		// draw loads GraphCtrl, whose parser clears the parser's shared data (the record's times too).
+		render(home.getWindow().getDecorView());
 		return home;
 	}
 }

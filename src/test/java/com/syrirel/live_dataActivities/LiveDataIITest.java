@@ -45,7 +45,11 @@ public class LiveDataIITest extends AppTestBase {
 		LiveSteps.quickAction(from, R.id.slideHandle_LiveButton, title);
 		Intent next = nextStarted(from);
 		new Instrumentation().callActivityOnPause(from);
-		return launch(next);
+		Activity screen = launch(next);
+		// The phone draws a screen as it opens; that first draw loads GraphCtrl, whose parser clears
+		// the parser's shared live data, so it must come before the data does.
+		render(screen.getWindow().getDecorView());
+		return screen;
 	}
 
 	/** Runs the main looper for this much time on its clock. */

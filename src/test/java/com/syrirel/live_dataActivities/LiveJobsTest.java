@@ -34,6 +34,7 @@ public class LiveJobsTest extends AppTestBase {
 	public void homeShowsLiveVoltagesFrequencyAndWiring() {
 		MainActivity home = connect("Recorder 1");
 		assertEquals("Recorder 1", ((EditText) home.findViewById(R.id.spinner_edit)).getText().toString());
+		run(1500);
 		Drawn meter = draw(home, R.id.Meter_rect);
 		assertTrue(meter.texts.toString(), meter.texts.contains("120.0 V"));
 		assertTrue(meter.texts.contains("L1N"));
