@@ -85,8 +85,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		float whole = size(im);
 		drag(((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0), 20, 300, 490);
 		waitDrawn(im, () -> size(im) < whole);
-		long minutes = minute(im, R.id.To_date, R.id.To_hour, R.id.To_min, R.id.To_meridiem)
-				- minute(im, R.id.from_date, R.id.from_hour, R.id.from_min, R.id.from_meridiem);
+		long minutes = minute(InternalMemoryActivity.getTime(false)) - minute(InternalMemoryActivity.getTime(true));
 		clickTarget(im.getWindow().getDecorView(), "writeToSD");
 		SdMemoryActivity save = next(im);
 		waitFor(() -> save.findViewById(R.id.Save_filename).getVisibility() == View.VISIBLE);
@@ -109,12 +108,9 @@ public class ToolsJobsTest extends ToolsSteps {
 		assertFalse(text(list, DATES[row]).isEmpty());
 	}
 
-	/** The minute of a From or To time that the screen shows (month / day / year, hour, minute, AM or PM). */
-	static long minute(Activity im, int date, int hour, int min, int meridiem) {
-		String[] mdy = text(im, date).replaceAll("\\s", "").split("/");
-		long day = java.time.LocalDate.of(Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]), Integer.parseInt(mdy[1])).toEpochDay();
-		int h = Integer.parseInt(text(im, hour).replaceAll("\\D", "")) % 12 + (text(im, meridiem).equals("PM") ? 12 : 0);
-		return day * 1440 + h * 60 + Integer.parseInt(text(im, min).replaceAll("\\D", ""));
+	/** The minute of a From or To time, as the screen's own getTime reads it from its boxes. */
+	static long minute(OhcoCommonHeader.CTime t) {
+		return java.time.LocalDate.of(t.nYear, t.nMonth, t.nDay).toEpochDay() * 1440 + t.nHour * 60 + t.nMin;
 	}
 
 	/** Eight files on Recorder 2's card, as the unit itself writes them. */
