@@ -77,6 +77,8 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 	private AnnotationActivity  testobj;
 	private AlertDialog toolsdialog;
 	private CHaraldDoc j_pDoc=null;
+	private AnnotationConnectTask connectTask;
+	private InsertStopStartFlagAsynctask insertTask;
 
 	public AnnotationActivity(){
 		j_pDoc = new CHaraldDoc();  
@@ -234,8 +236,12 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 				else if (teststring.startsWith("Search New Devices...")) { }
 				else{		
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					while (!btAdapter.isEnabled()) {
-						btAdapter.enable();
+					if (btAdapter == null || !btAdapter.isEnabled()) {
+						if (btAdapter != null)
+							btAdapter.enable();
+						spinner.setSelection(0);
+						PopupMsgs.remote_device_not_connected(annotationContext);
+						return;
 					}
 					// Cou counts repeated picks of the same position and resets to 0 when a new
 					// position is picked. Odd counts reconnect with the stored AtGlobalSpinnerpos.
@@ -246,12 +252,12 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 						annotation.setCou(0);
 
 					if(annotation.getCou()%2!=0 && annotation.getPos1() == pos)
-						new AnnotationConnectTask().execute(1, 2, 3, 4);
+						(connectTask = new AnnotationConnectTask()).execute(1, 2, 3, 4);
 					else
 					{
 						annotation.setAtGlobalSpinnerpos(pos);
 						spinner.setSelection(AdapterView.INVALID_POSITION);
-						new AnnotationConnectTask().execute(1, 2, 3, 4);
+						(connectTask = new AnnotationConnectTask()).execute(1, 2, 3, 4);
 					}
 					// Going back to position 0 means the same device can be picked again to
 					// reconnect. A spinner only reports a selection when the position changes.
@@ -684,7 +690,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 		Log.i(TAG+".showStopActivity", "STOP ANNOTATION");
 
 		String[] lock = {"1", "0", "stop" };
-		new InsertStopStartFlagAsynctask().execute(lock);
+		(insertTask = new InsertStopStartFlagAsynctask()).execute(lock);
 	}
 
 	public void showStartActivity(View v){
@@ -696,7 +702,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 		// The first try never forces. forceflag 1 is sent only after the user agrees to disconnect
 		// the other user.
 		String[] lock = {"1", "0", "start" };
-		new InsertStopStartFlagAsynctask().execute(lock);
+		(insertTask = new InsertStopStartFlagAsynctask()).execute(lock);
 	}
 
 	public void showTextActivity(View v){
@@ -913,6 +919,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 
 					// Sends an empty password. Only a 32-byte reply is parsed and has its status
 					// passed to OnGetMessageFromProtocol. Replies of other lengths are ignored.
+					MainActivity.passwordact = false;
 					response = annotation.getBt().sendPassword(MainActivity.odin[MainActivity.device_scan], "");
 					dataLength = annotation.getBt().receivedLength();
 					if(dataLength == -1)
@@ -924,6 +931,11 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 					if (dataLength == 32) {
 						annotation.getOhcop().parseData(response, dataLength);
 						OnGetMessageFromProtocol(OhcoParser.m_OhcoVersion, OhcoParser.m_Status);
+						if(annotation.isMaximumConnection() || annotation.isInavlidStatus())
+						{
+							Atprog=Integer.toString(2);
+							publishProgress(Atprog);
+						}
 					}
 
 					// passwordact is set by status 1, when the password screen opens. In that case
@@ -1061,7 +1073,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 			annotation.setSnapshotRequestReceived(true);
 			Log.v("AnnotationActivity.SnapShot", "sent snapshot request");
 			short lock = 1; //lock
-			short forceflag = 0;
+			short forceflag = (short) (params.length == 1 ? params[0] : 0);
 			snapshotLock(lock, forceflag, annotationContext);
 			return null;
 		}
@@ -1087,7 +1099,8 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 					public void onClick(DialogInterface arg0, int arg1) {
 						short lock = 1; //lock
 						short forceflag = 1;
-						snapshotLock(lock, forceflag, annotationContext);
+						snapshotprogress.show();
+						new SnapshotTask().execute((int) forceflag);
 						arg0.dismiss();
 					}
 				});
@@ -1129,7 +1142,8 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 			// responding is reported.
 			if ((dataLength > 0) && (dataLength != 20)) {
 				annotation.getOhcop().parseData(response, dataLength);
-				// The unlock is sent only when parsing set snapshotreceived.
+				// The device is unlocked either way. Without snapshot data from parsing it is also
+				// reported as not responding.
 				if (OhcoParser.snapshotreceived == true  ){
 					Log.v("AnnotationActivity.SnapShot", "received snapshot data");
 					OhcoParser.snapshotreceived = false; 
@@ -1137,6 +1151,9 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 					if(!unlockresult ){
 						snapshotNotResponding = true;
 					}
+				}else{
+					LockCommand.unLockDevice((short)0, (short)0);
+					snapshotNotResponding = true;
 				}
 			}else{
 				LockCommand.unLockDevice((short)0, (short)0);
@@ -1244,7 +1261,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 						// Sends the same mark again with forceflag 1, taking the lock from the
 						// other user.
 						String[] lock = {"1", "1", result };
-						new InsertStopStartFlagAsynctask().execute(lock);
+						(insertTask = new InsertStopStartFlagAsynctask()).execute(lock);
 						arg0.dismiss();
 					}
 				});
@@ -1368,6 +1385,15 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 		unregisterReceiver(BatteryLow.ShutdownReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (connectTask != null)
+			connectTask.cancel(true);
+		if (insertTask != null)
+			insertTask.cancel(true);
+	}
+
 	/**
 	 * Uses the same lock results as snapshotLock. A 32-byte reply with status 0 means the recorder
 	 * accepted the shutdown.
@@ -1422,11 +1448,13 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 					Macros.Spinnerestore="";
 					spinner_edit.setText(Macros.Spinnerestore);
 				}else{   					
+					LockCommand.unLockDevice((short)0, (short)0);
 					String Remote_device=(getString(R.string.A_1750_Shut_Down_failure));	
 					String Ok=getString(R.string.OK);
 					PopupMsgs.warnning_msg(annotationContext, Remote_device, Ok);
 				}    				
 			}else{    				
+				LockCommand.unLockDevice((short)0, (short)0);
 				String Remote_device=(getString(R.string.A_1750_Shut_Down_failure));	
 				String Ok=getString(R.string.OK);
 				PopupMsgs.warnning_msg(annotationContext, Remote_device, Ok);
