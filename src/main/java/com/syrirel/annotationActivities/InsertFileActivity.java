@@ -44,6 +44,7 @@ public class InsertFileActivity extends Activity implements FPVConstants
 	private ProgressDialog progressDialog;							//Progress bar for activity
 	private boolean deviceLock = false;
 	private InsertFileActivity fileobj = null;						// instance passed to sendAnnotationData
+	private InsertFileAsynctask insertTask = null;					// task currently sending the annotation
 	/**
 	 * This is static, so the name outlives this instance and each send overwrites it. The
 	 * background task reads the name from here, not from the bean.
@@ -144,7 +145,8 @@ public class InsertFileActivity extends Activity implements FPVConstants
 			
 			try
 			{
-				new InsertFileAsynctask().execute(lock);
+				insertTask = new InsertFileAsynctask();
+				insertTask.execute(lock);
 			}
 			catch (Exception e)
 			{
@@ -195,7 +197,11 @@ public class InsertFileActivity extends Activity implements FPVConstants
 	@Override
 	public void onDestroy()
 	{
-		new InsertFileAsynctask().cancel(true);
+		if (insertTask != null)
+		{
+			insertTask.cancel(true);
+		}
+		progressDialog.dismiss();
 		super.onDestroy();		
 	}
 	/**
@@ -369,7 +375,8 @@ public class InsertFileActivity extends Activity implements FPVConstants
 					{
 						System.out.println("popup true");
 						String[] lock = { "1", "1" };
-						new InsertFileAsynctask().execute(lock);
+						insertTask = new InsertFileAsynctask();
+						insertTask.execute(lock);
 						arg0.dismiss();
 					}			
 				});
