@@ -42,6 +42,7 @@ public class InsertTextActivity extends Activity implements FPVConstants
 	private Context insertTextContext = this;                  		// Context for activity
 	private InsertTextActivity textobj = null;				   		// instance passed to sendAnnotationData
 	private ProgressDialog progressDialog;						  	 //Progress bar for activity
+	private InsertTextAsynctask insertTask = null;					// Send task currently running
 	private boolean deviceLock = false;								//Flag
 	/**
 	 * This is static, so it is shared by all instances and overwritten by every send. The
@@ -132,7 +133,8 @@ public class InsertTextActivity extends Activity implements FPVConstants
 			// a busy reply.
 			String[] lock = { "1", "0" };    //  lockcommand = "1", forciblelock = "0"
 
-			new InsertTextAsynctask().execute(lock);
+			insertTask = new InsertTextAsynctask();
+			insertTask.execute(lock);
 		}
 	}
 	/**
@@ -166,7 +168,11 @@ public class InsertTextActivity extends Activity implements FPVConstants
 	@Override
 	public void onDestroy()
 	{
-		new InsertTextAsynctask().cancel(true);
+		if(insertTask != null)
+		{
+			insertTask.cancel(true);
+		}
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 	/**
@@ -318,7 +324,8 @@ public class InsertTextActivity extends Activity implements FPVConstants
 					{
 						System.out.println("popup true");
 						String[] lock = { "1", "1" };
-						new InsertTextAsynctask().execute(lock);
+						insertTask = new InsertTextAsynctask();
+						insertTask.execute(lock);
 						arg0.dismiss();
 					}			
 				});
