@@ -90,8 +90,8 @@ public class HighTime {
 		try {
 			if (Macros.deviceconnected) {
 				tz = TimeZone.getDefault();
-				int offset_value = tz.getRawOffset();
-				// getRawOffset excludes daylight saving. These steps net to offset_value / 60000:
+				int offset_value = tz.getOffset(System.currentTimeMillis());
+				// getOffset includes any daylight saving now in effect. These steps net to offset_value / 60000:
 				// for 19,800,000 ms, hour is 5 and min goes 330, then 30, then 330. Offsets west
 				// of GMT give negative minutes.
 				int hour = offset_value / (60 * 60 * 1000);
@@ -339,6 +339,7 @@ public class HighTime {
 		nDaysAbsolute %= 146097;
 		
 		n400Century = (nDaysAbsolute - 1) / 36524;
+		bLeap4 = true;
 		
 
 		if (n400Century != 0) {
