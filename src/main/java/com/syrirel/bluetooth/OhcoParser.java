@@ -301,6 +301,7 @@ public  OhcoParser() {
         m_PointIG[i] = new MECPoint();
     }
     AnnotPtr = new FlagLink();
+    CurrFlag = null;
     Start_IM_time = new HighTimeFormat();
     End_IM_time =  new   HighTimeFormat();
     m_MeterTime = new HighTimeFormat();
@@ -321,8 +322,7 @@ public  OhcoParser() {
                     System.arraycopy(pNextDataPtr, 0, pData, 0, m_Datasize);
                 } else {
                     Log.v(TAG, "else***");
-                    m_Datasize = pData.length;
-                    System.arraycopy(pNextDataPtr, 0, pData, 0, m_Datasize);
+                    pData = pNextDataPtr;
                 }
                 pNextDataPtr = pData;
                 m_BytesRemaining = 0;
@@ -473,11 +473,6 @@ public  OhcoParser() {
             for (int counter = 4; counter < 8; counter++) {
                 body_lth[counter] = pData[counter];
             }
-            for (int counter = 0; counter < 8; counter++) {
-                if (body_lth[counter]<0) {
-                    body_lth[counter] = (byte) (body_lth[counter] + 128);
-                }
-            }
 
             m_BodyLen = bytearray2long(body_lth);
             m_BodyLen *= 2;
@@ -516,8 +511,6 @@ public  OhcoParser() {
                 bytearray2short(force);
                 for (int btoshort = 0; btoshort < 4; btoshort++) {
                     ohcostatus[btoshort] = pData[btoshort + 28];
-                    if (ohcostatus[btoshort]<0)
-                        ohcostatus[btoshort] = (byte) (ohcostatus[btoshort] + 128);
                 }
                 m_Status = bytearray2int(ohcostatus);
                 Log.i("OHCO_MTYP_LOCK m_Status", Integer.toString(m_Status));
@@ -609,7 +602,8 @@ public  OhcoParser() {
             case 12: {
                 byte[] ohcostatus = new byte[4];
                 System.arraycopy(pData, 8, pSetPassMsg, 0, pSetPassMsg.length);
-                Setpass = new String(m_pUnitName).toCharArray();
+                Setpass = new String(pSetPassMsg).toCharArray();
+                System.arraycopy(pData, 28, ohcostatus, 0, 4);
                 m_Status = byte2Int(ohcostatus);
             }
             break;
@@ -628,6 +622,7 @@ public  OhcoParser() {
                 {
                     timestart[btoshort] = pData[btoshort + 12];
                     timeend[btoshort] = pData[btoshort +16];
+                    ohcostatus[btoshort] = pData[btoshort + 28];
                 }
                 m_TStamp.high = byte2Long(timestart);
                 m_TStamp.low =  byte2Long(timeend);
@@ -1334,7 +1329,7 @@ public  OhcoParser() {
                     m_Frequency = bytearray2float(data);
                     int j = 0;
                     int i = 0;
-                    while (j < 43) {
+                    while (j < 56) {
                         data[i] = pData[i + vrmscount];
                         vpeak[i] = pData[i + vpeakcount];
                         if (i == 3) {
@@ -1345,7 +1340,7 @@ public  OhcoParser() {
                             vrmscount += 4;
                             vpeakcount += 4;
                         }
-                        if (j == 42) {
+                        if (j == 55) {
                             k = 0;
                         }
                         j++;
@@ -1866,6 +1861,9 @@ public  OhcoParser() {
             }
             break;
             case 62:{
+                    if (BytesRead < m_TblLen) {
+                        return 0;
+                    }
                     int len = (((m_TblLen - 12) / 2) * 2);
                     byte[] pInfo = new byte[len];
                     System.arraycopy(pData, 12, pInfo, 0, len);
@@ -1889,6 +1887,7 @@ public  OhcoParser() {
             }
             break;
             default:
+                RetVal = 4;
                 break;
         }
         }
@@ -2457,6 +2456,7 @@ public void OnMsgTtypeMeters()
     tempPhasor1.re -= tempPhasor2.re;
     tempPhasor1.im -= tempPhasor2.im;
     tempPhasor1.re *= m_VoltScale[3].PhaseScaleValue;
+    tempPhasor1.im *= m_VoltScale[3].PhaseScaleValue;
 
     tempMagnitude[3] = (float) Math.sqrt((tempPhasor1.re * tempPhasor1.re) + (tempPhasor1.im * tempPhasor1.im));
 
@@ -2511,6 +2511,7 @@ public void OnMsgMTypAnnotate()
 
             MecDelPtr = AnnotPtr;		// This is the head of the list
             AnnotPtr = null;	// No next link
+            CurrFlag = null;
             while (MecDelPtr != null)	// Walk the list
             {
                 TempPtr = MecDelPtr.link;
