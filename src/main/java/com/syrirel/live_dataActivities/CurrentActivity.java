@@ -252,7 +252,7 @@ public class CurrentActivity extends Activity implements FPVConstants {
 					}
 				} else if (!teststring.startsWith("Search New Devices...")) {
 					final BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					while (!btAdapter.isEnabled()) {
+					if (!btAdapter.isEnabled()) {
 						btAdapter.enable();
 					}
 					Macros.stopconnect = true;
@@ -1003,10 +1003,11 @@ public class CurrentActivity extends Activity implements FPVConstants {
 				canvas.drawText(TimeStr, XRange + (i * XCoord10ms), 30, paint);
 			}
 			// the 30 ms label is only drawn below 55 Hz
-			if (OhcoParser.m_NomFreq < 55.0f) {
+			if (OhcoParser.m_NomFreq < 55.0f && XRange + (3 * XCoord10ms) - 5 < SCOPE_RIGHT) {
 				// At 50 Hz this label lands at 7 + 3 * 168 - 5 = 506, inside the 560 px scope. At
 				// 60 Hz it would land at 7 + 606 - 5 = 608, past the right edge, so limiting it to
-				// below 55 Hz keeps it inside.
+				// below 55 Hz keeps it inside. With no nominal frequency (0) the 60 Hz spacing is
+				// used, so the label is drawn only where it ends left of SCOPE_RIGHT.
 				final String TimeStr = Integer.toString(30 + MiliSec) + UnitStr;
 				canvas.drawText(TimeStr, XRange + (3 * XCoord10ms) - 5, 30, paint);
 			}
@@ -1165,11 +1166,10 @@ public class CurrentActivity extends Activity implements FPVConstants {
 
 			// Angles are made relative to the phase A voltage angle from m_FundMagPhase[0]. Both
 			// atan2 results lie in (-π, π], so the difference lies in (-2π, 2π). One addition of
-			// 6.284, just above 2π, brings a negative value to the positive side: -0.5 - 1.0 =
-			// -1.5 becomes 4.784.
+			// 2π brings a negative value to the positive side: -0.5 - 1.0 = -1.5 becomes 4.783.
 			current.getOhcop().m_pHomeCurrData[0].Angle -= AnglePhaseA;
 			if (current.getOhcop().m_pHomeCurrData[0].Angle < 0) {
-				current.getOhcop().m_pHomeCurrData[0].Angle += 6.284f;
+				current.getOhcop().m_pHomeCurrData[0].Angle += TwoPI;
 			}
 
 			current.getOhcop().m_pHomeCurrData[1].RMSValue = (float) sqrt((current.getOhcop().m_FundMagPhase[6].re * current.getOhcop().m_FundMagPhase[6].re)
@@ -1178,7 +1178,7 @@ public class CurrentActivity extends Activity implements FPVConstants {
 					current.getOhcop().m_FundMagPhase[6].re);
 			current.getOhcop().m_pHomeCurrData[1].Angle -= AnglePhaseA;
 			if (current.getOhcop().m_pHomeCurrData[1].Angle < 0) {
-				current.getOhcop().m_pHomeCurrData[1].Angle += 6.284f;
+				current.getOhcop().m_pHomeCurrData[1].Angle += TwoPI;
 			}
 
 			current.getOhcop().m_pHomeCurrData[2].RMSValue = (float) sqrt((current.getOhcop().m_FundMagPhase[7].re * current.getOhcop().m_FundMagPhase[7].re)
@@ -1187,7 +1187,7 @@ public class CurrentActivity extends Activity implements FPVConstants {
 					current.getOhcop().m_FundMagPhase[7].re);
 			current.getOhcop().m_pHomeCurrData[2].Angle -= AnglePhaseA;
 			if (current.getOhcop().m_pHomeCurrData[2].Angle < 0) {
-				current.getOhcop().m_pHomeCurrData[2].Angle += 6.284f;
+				current.getOhcop().m_pHomeCurrData[2].Angle += TwoPI;
 			}
 
 		} catch (final Exception e) {
