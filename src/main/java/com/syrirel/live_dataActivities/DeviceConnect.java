@@ -328,7 +328,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 					  			
 								// At most 71 reads, with cont going from 70 down to 0, are made
 								// while waiting for the cancel reply. A -1 read shows the
-								// not-responding popup but does not end the loop.
+								// not-responding popup and ends the loop.
 								while (!OhcoParser.m_bMsgCancelReceived && cont>= 0) {
 									
 									liveDataArr = deviceConnect.getBt().btRead();
@@ -338,7 +338,9 @@ public class DeviceConnect extends Activity implements FPVConstants {
 									
 									if(dataLength==-1) 
 									{
-										PopupMsgs.remote_device_not_responding(ctx);
+										prog = Integer.toString(1);
+										this.publishProgress(prog);
+										break;
 									}
 									else if(dataLength>0) {
 										deviceConnect.getOhcop().parseData(liveDataArr, dataLength);
@@ -443,7 +445,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 				if(dataLength == 32) {   
 					deviceConnect.getOhcop().parseData(liveDataArr, dataLength);
 					onGetMessageFromProtocol(OhcoParser.m_OhcoVersion, OhcoParser.m_Status);
-					
+					if(deviceConnect.isMaximumConnection() || deviceConnect.isInavlidStatus())
+						this.publishProgress(prog);
 				}
 				/*
 				 * Ohco protection condition is true means it goes to callback otherwise it will
@@ -501,8 +504,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			Log.i("DeviceConnect.ConnectTask", "Before  Maximum_connection");
 			
 			// The maximum-connection and invalid-status flags are set by onGetMessageFromProtocol
-			// on the background thread. They take precedence over the published code, so they show
-			// only when a later progress value is published, whatever that value is.
+			// on the background thread. They take precedence over the published code; the task
+			// publishes as soon as the password reply sets one of them.
 			if(deviceConnect.isMaximumConnection())
 			{
 				connectprogressDialog.dismiss();
@@ -566,8 +569,9 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			
 				
 				// The shortened name, with a "*" prefix when password protected, replaces this
-				// device's entry in the shared name list.
-				MainActivity.Odindevice[MainActivity.device_scan] = Macros.Spinnerestore;//to set device name in spinner list
+				// device's entry in the shared name list when the socket was created.
+				if(!remote_device_not_connected)
+					MainActivity.Odindevice[MainActivity.device_scan] = Macros.Spinnerestore;//to set device name in spinner list
 				
 				if(deviceConnect.getActivityName().equals("MainActivity"))
 				{
@@ -754,6 +758,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			
 			// Any open socket is closed and the parser reset before the reconnect attempts.
 			deviceConnect.getBt().closesoc();
+			MainActivity.doRun = false;
+			MainActivity.passwordact = false;
 			
 			OhcoParser.m_bMsgCancelReceived =false;
 			OhcoParser.m_BytesRemaining = 0;
@@ -763,13 +769,13 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			OhcoParser.m_Index=0;
 			
 			int btCreate=0;
-			// remote_device starts true and is cleared only when the last attempt fails at socket
-			// creation. onPostExecute shows the popup only then.
+			// remote_device starts true and is cleared only when the attempts end without live
+			// data or a password prompt. onPostExecute shows the popup only then.
 			Macros.remote_device = true;
 			
 			// Unlike ConnectTask, socket success does not clear the counter here. Every continue
 			// after a failed step uses up one of the 20 attempts. Only a data request with a reply
-			// other than -1 sets retry to 0 and ends the loop.
+			// other than -1, or a password prompt, sets retry to 0 and ends the loop.
 			while (retry > 0) {
 				
 				retry--;
@@ -831,6 +837,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		        	if(dataLength == 32) {
 		        		deviceConnect.getOhcop().parseData(liveDataArr, dataLength);
 		        		onGetMessageFromProtocol(OhcoParser.m_OhcoVersion, OhcoParser.m_Status);
+		        		if(MainActivity.passwordact)
+		        			retry = 0;
 		        	}
 		        	
 		        	if(!MainActivity.passwordact) 
@@ -968,8 +976,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 						}//passwordact     
 	        		}
 			}
-			// This runs only when the final attempt could not create the socket.
-			if(btCreate == -1 && retry == 0)
+			// This runs only when the attempts ended without live data or a password prompt.
+			if(retry == 0 && !MainActivity.doRun && !MainActivity.passwordact)
 			{
 				Macros.deviceconnected=false;
 				connectprogressDialog.dismiss();
@@ -993,8 +1001,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		protected void onPostExecute(String params)
 		{
 			
-			// The spinner text is cleared and the popup is shown only after the socket could not
-			// be created on the final attempt.
+			// The spinner text is cleared and the popup is shown only after the reconnect
+			// attempts ended without a connection.
 			if(!Macros.remote_device)
 		      { 
 		    	  if(params.equalsIgnoreCase("MainActivity")) {
@@ -1014,6 +1022,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		    	  }
 		    	  else if(params.equalsIgnoreCase("PhasorActivity")){
 		    		  PhasorActivity.spinner_edit.setText("");
+		    		  PhasorActivity.pinit = false;
 		    		  PopupMsgs.remote_device_not_responding(ctx);
 		    	  }
 		    	  else if(params.equalsIgnoreCase("HarmonicsActivity")){
@@ -1028,6 +1037,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		    	  }
 		    	  else if(params.equalsIgnoreCase("TrendActivity")){
 		    		  TrendActivity.spinner_edit.setText("");  
+		    		  TrendActivity.trendInit = false;
 		    		  PopupMsgs.remote_device_not_responding(ctx);
 		    	  }
 		      }
