@@ -159,8 +159,7 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 				deviceDisc.getOhcop().parseData(byteData, len);
 				count2 = 70;
 				// The loop waits for the cancel acknowledgement for at most 71 reads, with count2
-				// running from 70 down to 0. A failed read shows the popup but does not end the
-				// loop.
+				// running from 70 down to 0. A failed read shows the popup and ends the loop.
 				while ((!OhcoParser.m_bMsgCancelReceived) && (count2 >= 0)) {
 					byteData = deviceDisc.getBt().btRead();
 					len = deviceDisc.getBt().receivedLength();
@@ -168,6 +167,7 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 					Log.v("count2 on stop live data", Integer.toString(count2));
 					if (len == -1) {
 						PopupMsgs.remote_device_not_responding(context);
+						break;
 					} else if (len > 0) {
 						deviceDisc.getOhcop().parseData(byteData, len);
 					}
@@ -229,7 +229,10 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 			// follow the order of discovery.
 			set.toArray(tempOdin);
 
-			for ( i = 1; tempOdin[i] != null; i++){
+			for ( i = 0; tempOdin[i] != null; i++){
+				if (tempOdin[i].equals("")) {
+					continue;
+				}
 				MainActivity.odin[MainActivity.device_count]=tempOdin[i];
 				MainActivity.device_count++;
 			}
@@ -627,12 +630,13 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 	/**
 	 * This method overwrites notes.txt in private storage. Each listed device takes three
 	 * CRLF-terminated lines: the shown name, the address and the password flag. Any failure is
-	 * swallowed, so the file may be missing or partial.
+	 * swallowed, so the file may be missing or partial; an opened file is always closed.
 	 */
 	public void storePrevDeviceInfoinFile(){
 		OutputStreamWriter out;
 		try {
 			out = new OutputStreamWriter(context.openFileOutput("notes.txt", Context.MODE_PRIVATE));
+			try {
 			for (int i = 0; i < MainActivity.device_count; i++) {
 				if (MainActivity.Odindevice[i] != "") {
 					out.write(MainActivity.Odindevice[i]);
@@ -649,7 +653,9 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 				}
 			}
 
+			} finally {
 			out.close();
+			}
 		} catch (FileNotFoundException e) {
 			Log.e("storePrevDeviceInfoinFile", "FileNotFoundException");
 
