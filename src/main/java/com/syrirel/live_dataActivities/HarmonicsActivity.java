@@ -358,7 +358,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
 				else if (!(teststring.startsWith("Search New Devices..."))) {
 				            BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 				      	
-			                      while(btAdapter.isEnabled() == false)
+			                      if(btAdapter.isEnabled() == false)
 			                      {
 			                    	  btAdapter.enable();
 			                      }
