@@ -310,13 +310,14 @@ public class MainActivity extends Activity implements FPVConstants {
 		MiliSec = 20;
 		MiliSecStr = Integer.toString(MiliSec) + UnitStr;
 		// The 20 ms label is drawn below 75 Hz or with the fixed spacing, and the 30 ms label only
-		// below 55 Hz. At 60 Hz the 30 ms label would start near x 614, past SCOPE_RIGHT at 594.
+		// below 55 Hz. At 60 Hz the 30 ms label would start near x 614, past SCOPE_RIGHT at 594,
+		// and with the fixed spacing at x 640, so it is also drawn only where it starts inside.
 		if (main.getOhcop().m_Frequency < 75 || XCoord10ms == 210)
 			canvas.drawText(MiliSecStr, XRange, 30, paint);
 		XRange = (int) (XRange + XCoord10ms);
 		MiliSec = 30;
 		MiliSecStr = Integer.toString(MiliSec) + UnitStr;
-		if (main.getOhcop().m_Frequency < 55)
+		if (main.getOhcop().m_Frequency < 55 && XRange < SCOPE_RIGHT)
 			canvas.drawText(MiliSecStr, XRange, 30, paint);
 	}
 	catch(Exception e)
@@ -792,17 +793,18 @@ public class MainActivity extends Activity implements FPVConstants {
 
 					InputStream in = openFileInput("notes.txt");
 					if (in != null) {
+						try {
 						InputStreamReader inputReader = new InputStreamReader(
 								in);
 						BufferedReader reader = new BufferedReader(inputReader);
 						String str;
-						// Holds 30 lines, which is ten three-line device entries.
-						String[] strcount = new String[30];
+						// Holds three lines for each device entry that odin can store.
+						String[] strcount = new String[odin.length * 3];
 						int linecount = 0;
 						StringBuilder buf = new StringBuilder();
 
-						Arrays.fill(strcount, 0, 30, "");
-						while ((str = reader.readLine()) != null) {
+						Arrays.fill(strcount, 0, strcount.length, "");
+						while (linecount < strcount.length && (str = reader.readLine()) != null) {
 							strcount[linecount] = str;
 							linecount++;
 							buf.append(str + "\n");
@@ -827,7 +829,9 @@ public class MainActivity extends Activity implements FPVConstants {
 							device_count++;
 						}
 
+						} finally {
 						in.close();
+						}
 
 					}
 				}
@@ -958,8 +962,12 @@ public class MainActivity extends Activity implements FPVConstants {
 								.startsWith(getString(R.string.Search_New_Devices___))) {
 							BluetoothAdapter btAdapter = BluetoothAdapter
 									.getDefaultAdapter();
-							while (!btAdapter.isEnabled()) {
+							if (btAdapter == null)
+								return;
+							if (!btAdapter.isEnabled()) {
 								btAdapter.enable();
+								spinnerBdAddr.setSelection(0);
+								return;
 							}
 							// stopconnect marks a pending connection. The setSelection(0) below
 							// fires this listener again with pos 0, and that branch calls
@@ -1273,13 +1281,13 @@ public class MainActivity extends Activity implements FPVConstants {
 													.dismiss();
 										// Keep the views unclickable while the
 										// progressDialog is showing
-										while (progressDialog.isShowing()) {
+										if (progressDialog.isShowing()) {
 											Log.i("MainActivity.BtRead","in progress tracker while loop");
 											ScopeContainer.setClickable(false);
 											parentContainer.setClickable(false);
 											MeterContainer.setClickable(false);
 											
-										}
+										} else {
 
 										Log.i("MainActivity.BtRead","out of while loop");
 										progressflag = false;
@@ -1287,6 +1295,7 @@ public class MainActivity extends Activity implements FPVConstants {
 										ScopeContainer.setClickable(true);
 										parentContainer.setClickable(true);
 										MeterContainer.setClickable(true);
+										}
 									}
 									spinner_edit.setText(Macros.Spinnerestore);
 									scopeview.invalidate();
