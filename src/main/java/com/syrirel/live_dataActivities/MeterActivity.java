@@ -249,7 +249,7 @@ public class MeterActivity extends Activity implements FPVConstants {
 					}
 				} else if (!teststring.startsWith("Search New Devices...")) {
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					while (!btAdapter.isEnabled()) {
+					if (!btAdapter.isEnabled()) {
 						btAdapter.enable();
 					}
 					// The device pick only sets stopconnect and resets the selection to 0. The pos
@@ -828,6 +828,7 @@ public class MeterActivity extends Activity implements FPVConstants {
 			paintfont.setTextSize(19); 
 		}
 		canvas.drawText(getString(R.string.CURRENT), textleft, 250, paintfont);
+		paintfont.setTextSize(20);
 		TOP = 300;
 
 		// 	Initiate and adjust coordinates for Sub Row Titles
@@ -955,7 +956,7 @@ public class MeterActivity extends Activity implements FPVConstants {
 		}
 
 		//CURRENT IRMS col: Find the Maximum Length of the value text field.
-		for (i = 5; i < 8; i++) {
+		for (i = 5; i < 9; i++) {
 			if (Macros.Phase_selection[i]) {
 				int j = i - 5;
 				RMS_value = OhcoParser.m_MeterData[j].RMSCurrent;
