@@ -527,7 +527,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					}
 				} else if (!teststring.startsWith("Search New Devices...")) {
 					btAdapter = BluetoothAdapter.getDefaultAdapter();
-					while (!btAdapter.isEnabled())
+					if (!btAdapter.isEnabled())
 						btAdapter.enable();
 					// Arms the connect in the position-0 branch, which setSelection(0) below
 					// triggers.
@@ -1171,7 +1171,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					phasor.getOhcop().m_FundMagPhase[5].re);
 			phasor.getOhcop().m_pHomeCurrData[0].Angle -= AnglePhaseA;
 			if (phasor.getOhcop().m_pHomeCurrData[0].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeCurrData[0].Angle += 6.284f;
+				phasor.getOhcop().m_pHomeCurrData[0].Angle += TwoPI;
 
 			phasor.getOhcop().m_pHomeCurrData[1].RMSValue = (float) Math.sqrt(phasor.getOhcop().m_FundMagPhase[6].re
 					* phasor.getOhcop().m_FundMagPhase[6].re
@@ -1181,7 +1181,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					phasor.getOhcop().m_FundMagPhase[6].re);
 			phasor.getOhcop().m_pHomeCurrData[1].Angle -= AnglePhaseA;
 			if (phasor.getOhcop().m_pHomeCurrData[1].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeCurrData[1].Angle += 6.284f;
+				phasor.getOhcop().m_pHomeCurrData[1].Angle += TwoPI;
 
 			phasor.getOhcop().m_pHomeCurrData[2].RMSValue = (float) Math.sqrt(phasor.getOhcop().m_FundMagPhase[7].re
 					* phasor.getOhcop().m_FundMagPhase[7].re
@@ -1191,7 +1191,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					phasor.getOhcop().m_FundMagPhase[7].re);
 			phasor.getOhcop().m_pHomeCurrData[2].Angle -= AnglePhaseA;
 			if (phasor.getOhcop().m_pHomeCurrData[2].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeCurrData[2].Angle += 6.284f;
+				phasor.getOhcop().m_pHomeCurrData[2].Angle += TwoPI;
 		} catch (Exception e) {
 			Log.e(TAG,e.getMessage());
 		}
@@ -1242,6 +1242,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					if (dataLength == -1) {
 						PopupMsgs.remote_device_not_responding(phasorContext);
 						spinner_edit.setText(Macros.Spinnerestore);
+						break;
 					}
 
 					else if (dataLength > 0) {
