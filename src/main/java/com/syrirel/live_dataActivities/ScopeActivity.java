@@ -332,7 +332,7 @@ public class ScopeActivity extends Activity implements FPVConstants {
 				} else if (!teststring.startsWith("Search New Devices...")) {
 					BluetoothAdapter btAdapter = BluetoothAdapter
 							.getDefaultAdapter();
-					while (!btAdapter.isEnabled())
+					if (!btAdapter.isEnabled())
 						btAdapter.enable();
 					// Consumed by the pos-0 branch once setSelection(0) below fires the listener
 					// again.
@@ -1366,7 +1366,7 @@ public class ScopeActivity extends Activity implements FPVConstants {
 			TimeStr = Integer.toString(MiliSec);
 			TimeStr += UnitStr;
 			// 20 ms is drawn below 80 Hz or with the fixed spacing. 30 ms is drawn only below 55
-			// Hz, checked even when the fixed spacing is in use.
+			// Hz, and only where it starts inside the frame: the fixed spacing puts it at x 605.
 			if (scope.getOhcop().m_Frequency < 80 || XCoord10ms == 200) {
 				canvas.drawText(TimeStr, XRange, 30, paint);
 			}
@@ -1374,7 +1374,7 @@ public class ScopeActivity extends Activity implements FPVConstants {
 			MiliSec = 30;
 			TimeStr = Integer.toString(MiliSec);
 			TimeStr += UnitStr;
-			if (scope.getOhcop().m_Frequency < 55) {
+			if (scope.getOhcop().m_Frequency < 55 && XRange < 560) {
 				canvas.drawText(TimeStr, XRange, 30, paint);
 			}
 
