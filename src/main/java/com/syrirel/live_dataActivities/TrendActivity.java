@@ -305,7 +305,7 @@ public class TrendActivity extends Activity implements FPVConstants
 						else 
 						{
 							BluetoothAdapter  btAdapter1 = BluetoothAdapter.getDefaultAdapter();
-							 while(!btAdapter1.isEnabled())
+							 if(!btAdapter1.isEnabled())
 		   					  {
 								btAdapter1.enable();
 		   					  }
@@ -1214,7 +1214,8 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 				{
 				
 		// Reads of 32 and 848 bytes are parsed with different parser states. After an 848-byte
-		// read, further reads continue until a 132-byte read arrives, and that read is parsed too.
+		// read, further reads continue until a 132-byte read arrives, and that read is parsed too,
+		// or until a read fails (-1).
 		if (dataLength == 32)
 		{
 					OhcoParser.m_State = 0;					
@@ -1225,11 +1226,12 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 		{
 			OhcoParser.m_State = 1;
 		trend.getOhcop().parseData(respData, dataLength); 
-			while(dataLength != 132)
+			while(dataLength != 132 && dataLength != -1)
 			{
 			respData = trend.getBt().btRead();	
 							dataLength = trend.getBt().receivedLength();
 			}	
+		if (dataLength != -1)
 		trend.getOhcop().parseData(respData, dataLength);
 		}
 		// The UI work for a 132-byte read is posted to the handler and is not done on this path
@@ -1262,8 +1264,8 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 								}										
 							});
 						}
-						// The repost happens for any read other than -1, including reads that were
-						// not parsed.
+						// The repost happens unless the first read was -1, including for reads
+						// that were not parsed and a -1 after an 848-byte read.
 						trend.getTrendHandler().postDelayed(this, 315);
 					}
 		    	}
@@ -1346,11 +1348,12 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 				{
 					OhcoParser.m_State = 1;
 					trend.getOhcop().parseData(respData, dataLength);
-					while(dataLength != 132)
+					while(dataLength != 132 && dataLength != -1)
 					{
 						respData = trend.getBt().btRead();						
 						dataLength = trend.getBt().receivedLength();
 					}	
+					if (dataLength != -1)
 					trend.getOhcop().parseData(respData, dataLength);
 				}
 				}					
