@@ -72,6 +72,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 
 	private boolean deviceLock = false;
 
+	private boolean secondDue = false;
+
 	private final String TAG = "ClockActivity";
 
 	private Context clockContext = this;
@@ -172,8 +174,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 			previousValues();
 
 			}
-			// This runs on every redraw, connected or not, so each one-second redraw from
-			// CountDownRunner also advances and normalises the time fields.
+			// This runs on every redraw, connected or not, and normalises the time fields. Only
+			// the one-second tick posted by CountDownRunner advances them.
 			updatedTimeDisplay();
 		}
 	}
@@ -608,8 +610,9 @@ public class ClockActivity extends Activity implements FPVConstants {
 			Log.v("clk_Minute",Integer.toString(clock.getClkMinute()));
 			Log.v("clk_MSecond",Integer.toString(clock.getClkSecond()));
 
-			if(clock.isStopFlag() == false && Macros.deviceconnected)
+			if(clock.isStopFlag() == false && Macros.deviceconnected && secondDue)
 				clock.setClkSecond(clock.getClkSecond()+1);
+			secondDue = false;
 
 			// One carry or borrow handles seconds or minutes from -60 to 119. Each pass changes a
 			// field by at most one step, apart from the values parsed in range.
@@ -691,8 +694,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 				AM_PM.setText(clkMeridiem);
 			}
 
-			// up/downScaling set stopFlag so the redraw they trigger applies the manual change
-			// without also ticking a second. It lasts one pass only.
+			// up/downScaling set stopFlag so that, if the next pass is a one-second tick, that tick
+			// skips its second; a redraw never ticks. It lasts one pass only.
 			if(clock.isStopFlag())
 				clock.setStopFlag(false);
 
@@ -976,7 +979,9 @@ public class ClockActivity extends Activity implements FPVConstants {
 			public void run() {
 				
 				try {
-					//redraw the clock
+					//advance the time by one second, then redraw the clock
+					secondDue = true;
+					updatedTimeDisplay();
 					drawView.invalidate();
 
 				} catch (Exception e) {
@@ -1010,7 +1015,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 			// This is the second segment of the system zone id. "America/New_York" gives
 			// "New_York", and "America/Argentina/Buenos_Aires" gives "Argentina", which matches
 			// the table entry.
-			String timezone_updatedid = splitString[1];
+			String timezone_updatedid = splitString.length > 1 ? splitString[1] : timezone_id;
 
 			Log.i("Archos Time zone", timezone_updatedid);
 
@@ -1208,7 +1213,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 			short datalength = clock.getBt().receivedLength();
 			/*If the device not responding pop up window should appear otherwise Go for analog clock screen*/
 
-			if(datalength == -1)
+			if(datalength != 32)
 			{
 				clock.setNotResponding(true);
 				clock.setClkHold(0);
@@ -1277,6 +1282,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 				String Day1 = Integer.toString(clock.getClkDay());
 				String Year1 = Integer.toString(clock.getClkYear());
 
+				// A forced retry reuses the fields already converted to GMT by the first attempt.
+				if(Integer.parseInt(params[1]) == 0)
 				try{
 					String Str = Month1+"/"+Day1+"/"+Year1+" "+Hour1+":"+Min1+":"+Sec1+" "+clkMeridiem;
 					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a",Locale.US); //Date format
@@ -1540,8 +1547,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 	class CountDownRunner implements Runnable{
 
 		public void run() {
-			// This runs off the UI thread and only posts invalidate through runclock. It exits
-			// once the Ok or Set button sets the stop timer.
+			// This runs off the UI thread and posts the one-second tick and redraw through
+			// runclock. It exits once the Ok or Set button, or onDestroy, sets the stop timer.
 			while(!Thread.currentThread().isInterrupted() && !clock.isStopTimer())
 			{
 				try
@@ -1596,6 +1603,12 @@ public class ClockActivity extends Activity implements FPVConstants {
 		super.onStop();
 		//Un-Register the Receiver 
 		unregisterReceiver(BatteryLow.ShutdownReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clock.setStopTimer(true);
 	}
 
 
