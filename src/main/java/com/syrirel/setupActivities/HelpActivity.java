@@ -38,6 +38,7 @@ public class HelpActivity extends Activity implements FPVConstants{
 	private Help help = null;
 	private String FIDInfo[] = null;
 	private boolean notRespondingFlag = false;
+	private HelpAsynctask helpTask = null;
 	
 	public HelpActivity()
 	{
@@ -238,7 +239,8 @@ public class HelpActivity extends Activity implements FPVConstants{
 		if(Macros.deviceconnected)
 		{
 			helpView.setEnabled(true);
-			new HelpAsynctask().execute("help");
+			helpTask = new HelpAsynctask();
+			helpTask.execute("help");
 		}
 			
 	}
@@ -274,7 +276,8 @@ public class HelpActivity extends Activity implements FPVConstants{
 	protected void onPause()
 	{
 		super.onPause();
-		new HelpAsynctask().cancel(true);
+		if (helpTask != null)
+			helpTask.cancel(true);
 		helpView.setEnabled(false);
 		// The socket is closed only when a shutdown was flagged. A normal pause keeps the
 		// connection open.
@@ -399,6 +402,7 @@ public class HelpActivity extends Activity implements FPVConstants{
 			
 			byte[] ReceivedByte = null;
 			short datalength =0;
+			notRespondingFlag = false;
 			
 			help.getBt().timeout(2);
 			
