@@ -286,7 +286,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 			String delimiter = ("\\t");//spllited with the tab
 			Log.i(TAG+".measurementDescriptionReStoreDataFromDoc"," BeforeMeasurement_data != null");
 			if(Measurement_data!=null)
-			this.recieveData = Measurement_data.split(delimiter);
+			this.recieveData = Measurement_data.split(delimiter, -1);
 			String str_null=("null");
 			// Reads twelve entries, so the received string must split into at least twelve fields,
 			// that is six label/value pairs.
@@ -653,8 +653,8 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 			switch(progValues)
 			{
 			case 0://remote device is not responding
-			    // notResponding stays set here, so onPostExecute clears the flags and skips
-			    // restoring data.
+			    // notResponding stays set here, so onPostExecute clears the flags and then
+			    // restores the data.
 			    measureProgressDialog.dismiss();
 			    PopupMsgs.remote_device_not_responding(measurementDescriptionContext);
 				break;
@@ -668,6 +668,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 			{
 				measurementDescription.setNotResponding(false);
 				measurementDescription.setCheckFlag(false);
+				measurementDescriptionReStoreDataFromDoc(Macros.deviceconnected);
 			}else{
 			// Runs only when the device answered. In the connected case this is also the first
 			// point where the spinner gets its adapter, since onCreate left it unset.
