@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -72,11 +71,6 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 		// Disable spinner
 		spinner.setEnabled(false);
 
-		// This changes the system-wide "show password" setting, not just this screen. Writing
-		// Settings.System needs the WRITE_SETTINGS permission, otherwise a SecurityException is
-		// thrown.
-		Settings.System.putInt(this.getContentResolver(),
-				Settings.System.TEXT_SHOW_PASSWORD, 1);
 		passwordEditText = (EditText) findViewById(R.id.password);
 		passwordEditText.setEnabled(false);
 		reenterPasswordEditText = (EditText) findViewById(R.id.reenter_password);
@@ -181,11 +175,16 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
                     
 				
 
-					// Only the character at index 28 (the 29th) is removed. Typing one character
-					// past the limit at the end drops that character, but if the 29th character
-					// was typed in the middle, a different character is lost. The cursor is then
-					// put back at 28, the end of the trimmed text.
-					recorderTempString.delete(28, 29);
+					// The characters past the limit that were just typed or pasted, ending at the
+					// cursor, are removed. When the cursor is nearer the start than the excess
+					// count, as after a setText, the excess is removed from the end instead. The
+					// cursor is then put back at 28, the end of the trimmed text.
+					int excess = recorderTempString.length() - 28;
+					int end = recorderNameEditText.getSelectionEnd();
+					if (end < excess) {
+						end = recorderTempString.length();
+					}
+					recorderTempString.delete(end - excess, end);
 					recorderNameEditText.setText(recorderTempString);
 					recorderNameEditText.setSelection(28);
 				}
@@ -218,7 +217,12 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					alertDialog.getWindow().setLayout(_width, _Heigth);
 					// Same trim as the recorder name, with a limit of 10. This matches the length
 					// < 11 check in PasswordAsynctask.doInBackground.
-					recorderTempString.delete(10, 11);
+					int excess = recorderTempString.length() - 10;
+					int end = passwordEditText.getSelectionEnd();
+					if (end < excess) {
+						end = recorderTempString.length();
+					}
+					recorderTempString.delete(end - excess, end);
 					passwordEditText.setText(recorderTempString);
 					passwordEditText.setSelection(10);
 				}
@@ -260,7 +264,12 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					int _width = 500;
 					int _Heigth = 300;
 					alertDialog.getWindow().setLayout(_width, _Heigth);
-					recorderTempString.delete(10, 11);
+					int excess = recorderTempString.length() - 10;
+					int end = reenterPasswordEditText.getSelectionEnd();
+					if (end < excess) {
+						end = recorderTempString.length();
+					}
+					recorderTempString.delete(end - excess, end);
 					reenterPasswordEditText.setText(recorderTempString);
 					reenterPasswordEditText.setSelection(10);
 				}
@@ -571,6 +580,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 							} else {
 								byte[] respdata = null;
 								short datalength = 0;
+								boolean nameSaved = false;
 								namePassword.setPopupFlag(false);
 								// params[0] is the lock value and params[1] is the lock flag, as
 								// passed by the OK button or the forced retry.
@@ -611,6 +621,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 										publishProgress(namePassword.getPassProg());
 									} else {
 										namePassword.getOhcop().parseData(respdata, datalength);
+										nameSaved = true;
 										
 										/************************************************
 										 *    parse the bluetooth read data
@@ -643,6 +654,10 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 													.getPassProg());
 										}	
 									}
+								}
+								// The password is written only after the name was written.
+								if (!nameSaved) {
+									return null;
 								}
 								lockflag_value = (short) Integer.parseInt(params[1]);
 								lock = (short) Integer.parseInt(params[0]);
@@ -729,9 +744,6 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					publishProgress(namePassword.getPassProg());
 				}
 			} else {
-				// The flag is cleared before any device reply, so it reads false even if the
-				// writes below fail.
-				OhcoParser.IsDevicePasswordProtected = false;
 				String emptystr = "";
 				if (namePassword.getRecorderString().equals(emptystr)) {
 					namePassword.setPassHold(3);
@@ -742,6 +754,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 				} else {
 					byte[] respdata = null;
 					short datalength = 0;
+					boolean nameSaved = false;
 					namePassword.setPopupFlag(false);
 					short lockflag_value = (short) Integer.parseInt(params[1]);
 					short lock = (short) Integer.parseInt(params[0]);
@@ -774,6 +787,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					} else {
 						namePassword.getOhcop().parseData(respdata, datalength);
 
+						nameSaved = true;
 						// A body length of 0 means no body follows the 32-byte reply, so the extra
 						// read is skipped and the device is just unlocked.
 						if (OhcoParser.m_BodyLen == 0) {
@@ -801,6 +815,10 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 						}
 					} 
 				}
+					// The password is cleared only after the name was written.
+					if (!nameSaved) {
+						return null;
+					}
 					lockflag_value = (short) Integer.parseInt(params[1]);
 					lock = (short) Integer.parseInt(params[0]);
 					deviceLock = false;
@@ -835,6 +853,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 						
 						lockflag_value = 0;
 						lock = 0;
+						OhcoParser.IsDevicePasswordProtected = false;
 						boolean unLock_flag = LockCommand.unLockDevice(lock, lockflag_value);
 						if (!unLock_flag) {
 							namePassword.setNotResponding(true);
@@ -971,6 +990,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					namePassword.setPassProg(Integer.toString(namePassword
 							.getPassHold()));
 					publishProgress(namePassword.getPassProg());
+					return null;
 				}
 
 				// A length of -1 from receivedLength marks a failed read.
