@@ -140,7 +140,8 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 		{
 			// When connected, the fields are filled from the device. Otherwise the initial
 			// selections from NominalPower are used.
-			nominalPower.getNominalHandler().postDelayed(InitRequest, 0);
+			nominalPower.setCheckFlag(true);
+			new Thread(InitRequest).start();
 		}
 		else
 		{
@@ -176,11 +177,18 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 					{
 						float volt = 0;
 						// An empty field becomes 0, which fails the 40..1000000 range check below
-						// and shows the alert. Text that is not a number is not caught here.
+						// and shows the alert. Text that is not a number is treated the same way.
 						if (voltageEdit.getText().toString().equalsIgnoreCase(empty)){
 							 volt = 0;						
 						}else{
-							volt = Float.parseFloat(voltageEdit.getText().toString()); 
+							try
+							{
+								volt = Float.parseFloat(voltageEdit.getText().toString());
+							}
+							catch (NumberFormatException e)
+							{
+								volt = 0;
+							}
 						}
 						Log.i("volt", Float.toString(volt));
 						if (volt < 40 || volt > 1000000)
@@ -463,15 +471,16 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 			// filling the fields.
 			if (datalength == 164)
 			{
-				// The reply is parsed before checkFlag is cleared and before the fields are
-				// filled, so nominalVoltDlgOnInitDialog reads the values this reply just set.
+				// The reply is parsed before the fields are filled, so nominalVoltDlgOnInitDialog
+				// reads the values this reply just set. checkFlag is cleared on the UI thread only
+				// after the fields are filled.
 				nominalPower.getOhcop().parseData(response, datalength);
-				nominalPower.setCheckFlag(false);
 				nominalPower.getNominalHandler().post(new Runnable() {
 					
 					@Override
 					public void run() {
 						nominalVoltDlgOnInitDialog();
+						nominalPower.setCheckFlag(false);
 						
 					}
 				});
@@ -498,12 +507,12 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 				else
 				{
 					nominalPower.getOhcop().parseData(response, datalength);
-					nominalPower.setCheckFlag(false);
 					nominalPower.getNominalHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {
 							nominalVoltDlgOnInitDialog();							
+							nominalPower.setCheckFlag(false);
 						}
 					});	
 				}
@@ -824,6 +833,7 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 		@Override
 		protected Long doInBackground(String... params)
 		{
+			int lockresult = -1;
 			try
 			{
 				Log.i(TAG + ".NominalAsynctask", "saveNominal_powerdata called");
@@ -852,7 +862,7 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 				deviceLock = false;
 				// -1 means no answer, 2 means locked by another user, and 0 means locked for this
 				// save. Any other value sends nothing, and onPostExecute then simply finishes.
-				int lockresult = LockCommand.lockDevice(lock, forceflag);
+				lockresult = LockCommand.lockDevice(lock, forceflag);
 
 				if (lockresult == -1)
 				{
@@ -917,6 +927,18 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 			catch (Exception e)
 			{
 				Log.e(TAG + ".NominalAsynctask", e.toString());
+				if (lockresult == 0)
+				{
+					try
+					{
+						LockCommand.unLockDevice((short) 0, (short) 0);
+					}
+					catch (Exception e1)
+					{
+						Log.e(TAG + ".NominalAsynctask", e1.toString());
+					}
+				}
+				nominalPower.setNotResponding(true);
 			}
 			return null;
 		}
