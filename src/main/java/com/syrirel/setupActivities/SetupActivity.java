@@ -214,11 +214,16 @@ public class SetupActivity extends Activity implements FPVConstants {
 				else if(!teststring.startsWith("Search New Devices..."))
 				{
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					// Calls enable() repeatedly until the adapter reports it is on. This runs
-					// inside the selection callback on the UI thread.
-					while(!btAdapter.isEnabled())
+					// When Bluetooth is off it is switched on once and the user picks the device
+					// again. Without an adapter there is nothing to connect.
+					if(btAdapter == null || !btAdapter.isEnabled())
 					{
-						btAdapter.enable();
+						if(btAdapter != null)
+							btAdapter.enable();
+						spinnerEditText.setText("");
+						PopupMsgs.remote_device_not_connected(setupContext);
+						spinner.setSelection(0);
+						return;
 					}
 					// The count records repeated selections of the same position. A new position
 					// resets it to 0.
@@ -802,6 +807,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 					if(dataLength == -1 ) {
 						stprog = Integer.toString(1);
 						publishProgress(stprog);
+						return null;
 					}
 					else
 					{						
@@ -838,6 +844,10 @@ public class SetupActivity extends Activity implements FPVConstants {
 					if(dataLength == 32) {
 						setup.getOhcop().parseData(response, dataLength);
 						onGetMessageFromProtocol(OhcoParser.m_OhcoVersion, OhcoParser.m_Status);
+						// A maximum-connection or invalid status is shown by onProgressUpdate.
+						if(setup.isMaximumConnection() || setup.isInavlidStatus()) {
+							publishProgress(Integer.toString(2));
+						}
 					}
 					
 					if(!MainActivity.passwordact)
@@ -960,7 +970,14 @@ public class SetupActivity extends Activity implements FPVConstants {
 			     		public void onClick(DialogInterface arg0, int arg1) {
 			     			// The retry uses forceflag 1, which asks the device to take the lock
 			     			// from the other user.
-			     			snapshotLock((short)1, (short)1, setupContext);
+			     			new SnapshotTask() {
+			     				@Override
+			     				protected Long doInBackground(Integer... params) {
+			     					OhcoParser.snapshotreceived = false;
+			     					snapshotLock((short)1, (short)1, setupContext);
+			     					return null;
+			     				}
+			     			}.execute(1,2,3,4);
 				 			arg0.dismiss();
 			      		}}); 
 				 	alertbox.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {		 
@@ -1009,6 +1026,10 @@ public class SetupActivity extends Activity implements FPVConstants {
 				snapshotNotResponding = true;
 			} else {
 				setup.getOhcop().parseData(response, datalength);
+				if (!OhcoParser.snapshotreceived) {
+					LockCommand.unLockDevice((short)0, (short)0);
+					snapshotNotResponding = true;
+				}
 				if (OhcoParser.snapshotreceived) {
 					Log.v("SetupActivity.SnapShot","received snapshot data");
 					OhcoParser.snapshotreceived = false;
@@ -1085,6 +1106,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 				}
 				else
 				{
+					LockCommand.unLockDevice((short)0, (short)0);
 					remoteDevice = getString(R.string.A_1750_Shut_Down_failure);
 					Ok = getString(R.string.OK);
 					PopupMsgs.warnning_msg(setupContext, remoteDevice, Ok);
@@ -1092,6 +1114,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 			}
 			else
 			{
+				LockCommand.unLockDevice((short)0, (short)0);
 				remoteDevice = getString(R.string.A_1750_Shut_Down_failure);
 				Ok = getString(R.string.OK);
 				PopupMsgs.warnning_msg(setupContext, remoteDevice, Ok);
