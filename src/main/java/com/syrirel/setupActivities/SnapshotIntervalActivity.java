@@ -254,9 +254,10 @@ public class SnapshotIntervalActivity extends Activity implements
 
 		if (Macros.deviceconnected) {
 
-			// Reads the current setting from the device. Until InitRequest finishes, clickFlag is
+			// Reads the current setting from the device. Until its result is shown, clickFlag is
 			// set and OK, Cancel and closeActivity are ignored.
-			snapshot.getSnapshotHandler().postDelayed(InitRequest, 0);
+			snapshot.setClickFlag(true);
+			new Thread(InitRequest).start();
 		}
 		Button OkButton = (Button) findViewById(R.id.Ok_btn);
 		OkButton.setOnClickListener(new Button.OnClickListener() {
@@ -451,8 +452,8 @@ public class SnapshotIntervalActivity extends Activity implements
 			short datalength = snapshot.getBt().receivedLength();
 			Log.i("SnapshotActivity. datalength", Integer.toString(datalength));
 
-			// clickFlag is cleared on both paths. On failure this happens inside the posted
-			// runnable, together with the popup.
+			// clickFlag is cleared on both paths, inside the posted runnable: on failure together
+			// with the popup, on success after snapshotOnInitDialog fills the selection.
 			if (datalength != 32) {
 
 				snapshot.getSnapshotHandler().post(new Runnable() {
@@ -465,10 +466,10 @@ public class SnapshotIntervalActivity extends Activity implements
 
 			} else {
 				snapshot.getOhcop().parseData(response, (short) datalength);
-				snapshot.setClickFlag(false);
 				snapshot.getSnapshotHandler().post(new Runnable() {
 					public void run() {
 						snapshotOnInitDialog();
+						snapshot.setClickFlag(false);
 					}
 				});
 			}
