@@ -155,7 +155,9 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 
 		};
 		adapterForSpinner.setDropDownViewResource(R.layout.search_spinner); 
-		obj_erase = new EraseMemoryActivity();
+		obj_erase = this;
+		eraseMemory = new EraseMemory();
+		eraseunlock = false;
 		eraseMemory.setSdMemCall(false);
 		Log.i(TAG+".onCreate", "onCreate Called");
 		ImageView imageview = (ImageView)this.findViewById(R.id.image_VA_phase_selection);
@@ -278,9 +280,11 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				{		
 
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					while (!btAdapter.isEnabled()) 
+					if (!btAdapter.isEnabled()) 
 					{
 						btAdapter.enable();
+						spinner.setSelection(0);
+						return;
 					}
 
 					// pos1 is the row picked last time, and it is updated below after the task
@@ -1157,7 +1161,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 		{
 			Erase_request_flag = true;	
 			String[] param=new String[]{"1","0"};
-			// eraseSendRequest is static, so it uses the obj_erase instance created in onCreate to
+			// eraseSendRequest is static, so it uses the obj_erase instance set in onCreate to
 			// build the inner EraseConnectTask. It must not be called before onCreate has run.
 			EraseConnectTask obj = obj_erase.new EraseConnectTask();
 			obj.execute(param);
@@ -1398,8 +1402,12 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				datalength = eraseMemory.getBt().receivedLength();
 				eraseMemory.getOhcop().m_bDeviceIdle=false;
 			}
-			// When the erase reply is not 32 bytes long, or erase was never sent and the idle
-			// reply was not 32 bytes, the device is still sent power settings and Operate before
+			else
+			{
+				datalength = -1;
+			}
+			// When the erase reply is not 32 bytes long, or erase was never sent, the device is
+			// still sent power settings and Operate before
 			// it is unlocked. It is then reported as not responding.
 			if(datalength != 32)
 			{
@@ -1521,6 +1529,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 			Log.i(TAG+". sendShutDownMsg datalength", Integer.toString(datalength));
 			if(datalength != 32) 
 			{
+				LockCommand.unLockDevice((short)0, (short)0);
 				String Remote_device = getString(R.string.A_1750_Shut_Down_failure);
 				String Ok = getString(R.string.OK);
 				eraseRemoteDeviceNotResponding(eraseContext,Remote_device,Ok);
@@ -1548,6 +1557,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				}
 				else 
 				{
+					LockCommand.unLockDevice((short)0, (short)0);
 					String Remote_device = getString(R.string.A_1750_Shut_Down_failure);
 					String Ok = getString(R.string.OK);
 					eraseRemoteDeviceNotResponding(eraseContext,Remote_device,Ok);
@@ -1706,11 +1716,12 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					eraseMemory.getBt().timeout(10);
 					byte [] pkt =eraseMemory.getBt().sendWhoAMIMsg(MainActivity.odin[MainActivity.device_scan]);
 					short datalength = eraseMemory.getBt().receivedLength();
-					// Without a WhoAmI reply the name and password state are left as they were.
-					// The password step below still runs.
+					// Without a WhoAmI reply the name and password state are left as they were,
+					// and the task ends as not responding.
 					if(datalength == -1)
 					{
 						erNotResponding = true;
+						return null;
 					}		
 					else
 					{
@@ -1748,6 +1759,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					// The password message is sent with an empty password. Only a 32-byte reply is
 					// parsed and passed to OnGetMessageFromProtocol, which may open the password
 					// screen.
+					MainActivity.passwordact = false;
 					pkt =eraseMemory.getBt().sendPassword(MainActivity.odin[MainActivity.device_scan],""); 
 					datalength =eraseMemory.getBt().receivedLength(); 
 					if(datalength == -1)
@@ -1759,10 +1771,18 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					{
 						eraseMemory.getOhcop().parseData(pkt, datalength);
 						OnGetMessageFromProtocol(OhcoParser.m_OhcoVersion,OhcoParser. m_Status);
+						if(eraseMemory.isMaximumConnection() || eraseMemory.isInavlidStatus())
+						{
+							publishProgress(Integer.toString(2));
+						}
 					}		
 
 					// If OnGetMessageFromProtocol opened the password screen, passwordact is set
 					// and the data summary is not requested on this connection.
+					if (MainActivity.passwordact)
+					{
+						return (long) 1;
+					}
 					if (!MainActivity.passwordact)
 					{
 
@@ -1868,6 +1888,11 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				er_progressDialog.dismiss();
 				drawView.invalidate();
 			}	
+			else if(result != null && !erNotResponding)
+			{
+				er_progressDialog.dismiss();
+				drawView.invalidate();
+			}
 			else if(!erNotResponding && (! eraseMemory.isSocNotConncet()) && !  eraseMemory.isInitEraseDownloadNotResponding())
 			{
 				Log.i(TAG+".EraseConnectTask", "eraseMemory");
@@ -1957,10 +1982,19 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				alertbox.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
 					// Button onClick
 					public void onClick(DialogInterface arg0, int arg1) {
-						short forceflag = 1;
-						short adminflag = 1;
-						// The retry runs in this click handler, not in a background task.
-						snapshotLock(forceflag, adminflag, context);
+						final short forceflag = 1;
+						final short adminflag = 1;
+						// The retry runs in its own SnapshotTask, which shows its outcome when it
+						// finishes.
+						new SnapshotTask()
+						{
+							protected Long doInBackground(Integer... params)
+							{
+								OhcoParser.snapshotreceived = false;
+								snapshotLock(forceflag, adminflag, context);
+								return (long) 0;
+							}
+						}.execute(1,2,3,4);
 						arg0.dismiss();
 					}
 				});
@@ -2030,8 +2064,8 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				else
 				{
 					eraseMemory.getOhcop().parseData(pkt, datalength);
-					// For any other length the device is unlocked only if parsing reported
-					// snapshot data. Otherwise it stays locked and no failure flag is set.
+					// For any other length the device is unlocked. Without snapshot data from
+					// parsing it is also reported as not responding.
 					if(OhcoParser.snapshotreceived == true)
 					{
 						Log.v("EraseMemoryActivity.SnapShot","received snapshot data");
@@ -2041,6 +2075,11 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 						{
 							snapshotNotResponding = true;
 						}
+					}
+					else
+					{
+						LockCommand.unLockDevice((short)0,(short)0);
+						snapshotNotResponding = true;
 					}
 				}	
 
@@ -2080,6 +2119,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 		protected void onPostExecute(Long result) 
 		{						
 			erasealldialog.dismiss();
+			boolean eraseFailed = devicenotresponding || deviceinuse;
 			// A no-response result takes priority over an in-use result, and each flag is cleared
 			// once its popup is shown.
 			if(devicenotresponding) 
@@ -2102,11 +2142,18 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					// Button onClick
 					public void onClick(DialogInterface arg0, int arg1) 
 					{
-						short forceflag = 1;
-						short adminflag = 1;
-						// The forced retry runs in the click handler, and its outcome flags are
-						// not shown until the next eraseAllTask finishes.
-						eraseAllMemory(forceflag,adminflag);
+						final short forceflag = 1;
+						final short adminflag = 1;
+						// The forced retry runs in its own eraseAllTask, which shows its outcome
+						// when it finishes.
+						new eraseAllTask()
+						{
+							protected Long doInBackground(Integer... params)
+							{
+								eraseAllMemory(forceflag,adminflag);
+								return (long) 0;
+							}
+						}.execute(1,2,3,4);
 						arg0.dismiss();
 					}
 				});
@@ -2126,8 +2173,13 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 				alertDialog.getWindow().setLayout(500,300);
 				deviceinuse = false;
 			}
-			// After any erase attempt, including a failed one or a pending "in use" prompt, the
-			// screen is marked erased. The drawn lists are cleared and the size field shows 0.
+			// A failed attempt or a pending "in use" prompt leaves the screen data as it was.
+			// Otherwise the screen is marked erased. The drawn lists are cleared and the size field shows 0.
+			if(eraseFailed)
+			{
+				eraseunlock=false;
+				return;
+			}
 			eraseunlock=false;								
 			EraseDraw.Memory_erased = true;
 			drawView.invalidate();
