@@ -404,8 +404,12 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 					} else if(!teststring.startsWith("Search New Devices...")) {
 						// connect to the device selected from the spinner
 						BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-						while(!btAdapter.isEnabled())
-							btAdapter.enable();
+						if(btAdapter == null || !btAdapter.isEnabled()) {
+							if(btAdapter != null)
+								btAdapter.enable();
+							spinner.setSelection(0);
+							return;
+						}
 						
 						// Counts repeated selections of the same row and restarts the count on a
 						// different row.
@@ -1564,14 +1568,14 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 	}
 
 	public static void sendRequest() {
-		// Static entry point without an activity instance, so the task is created on obj_intern.
+		// Static entry point without an activity instance, so the task is created on the shown activity kept in cntxt.
 		// Setting Send_request_flag makes InternalConnectTask only refresh power settings and the
 		// summary over the current link instead of reconnecting.
 		Log.i(TAG+".sendRequest", "send_request");
 		if(Macros.deviceconnected) {
 			Send_request_flag = true;
 			String[] lock = { "1", "0" };
-			obj_intern.new InternalConnectTask().execute(lock);
+			((InternalMemoryActivity) cntxt).new InternalConnectTask().execute(lock);
 		}
 	}
 
@@ -1701,11 +1705,13 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 					memView.invalidate();
 				}
 				else{
+					LockCommand.unLockDevice((short) 0, (short) 0);
 					String Remote_device = getString(R.string.A_1750_Shut_Down_failure);
 					String Ok=getString(R.string.OK);
 					internalMemErrorMsg(InternalMemoryActivity.this,Remote_device,Ok);
 				}
-			}else if(datalength == -1){
+			}else{
+				LockCommand.unLockDevice((short) 0, (short) 0);
 				String Remote_device = getString(R.string.A_1750_Shut_Down_failure);
 				String Ok=getString(R.string.OK);
 				internalMemErrorMsg(InternalMemoryActivity.this,Remote_device,Ok);
@@ -1730,8 +1736,8 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			if(datalength>0)
 			{
 				// A 20-byte reply unlocks the device without parsing. Any other positive length is
-				// parsed, and the unlock happens only once the parser reports the snapshot
-				// received.
+				// parsed and unlocks the device. Without the snapshot received it is also reported
+				// as no answer.
 				if(datalength==20){
 					unlockresult = LockCommand.unLockDevice((short) 0, (short) 0);
 					if(!unlockresult)
@@ -1745,6 +1751,10 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 						unlockresult = LockCommand.unLockDevice((short) 0, (short) 0);
 						if(!unlockresult)
 							snapshotNotResponding = true;
+					}
+					else {
+						LockCommand.unLockDevice((short) 0, (short) 0);
+						snapshotNotResponding = true;
 					}
 				}
 			} else {
@@ -2009,6 +2019,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 				alertDialog.getWindow().setLayout(500, 300);
 			}
 		} catch(Exception e) {
+			Macros.one_time_error = true;
 			e.printStackTrace();
 		}
 	}
@@ -2061,12 +2072,14 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 	 * is in use, or the error when there was no answer.
 	 */
 	class SnapshotTask extends AsyncTask<Integer, String, Long> {
+		/** Force flag sent with the lock request; 1 after the user agrees to disconnect the other user. */
+		short force = 0;
 		protected Long doInBackground(Integer... time) {	
 			OhcoParser.snapshotreceived = false;
 			Snapshot_Request_received=true;
 			Log.v(TAG+".SnapShot","sent snapshot request");
 			short lock = 1;
-			short devicelockflag = 0;
+			short devicelockflag = force;
 			snapshotLock(lock,devicelockflag,internalMemoryContext);
 			return null;
 		}
@@ -2090,7 +2103,9 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 						short lock = 1;
 						short devicelockflag = 1;
 						// The retry with force 1 happens only after the user agrees.
-						snapshotLock(lock,devicelockflag,internalMemoryContext);
+						SnapshotTask retry = new SnapshotTask();
+						retry.force = devicelockflag;
+						retry.execute(new Integer[] { 1, 2,3, 4 });
 						arg0.dismiss();
 					}          
 				});
@@ -2170,7 +2185,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 		protected void onPostExecute(Long time) {
 			
 			// Order of outcomes: locked by another user first, then no answer, then success.
-			// imdeviceLock is reset at the start of the next doInBackground, not here.
+			// imdeviceLock is reset by No or at the start of the next doInBackground, not here.
 			if(imdeviceLock){
 				im_progressDialog.dismiss();
 				
@@ -2191,6 +2206,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 				alertbox.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							arg0.dismiss();
+							imdeviceLock = false;
 						}
 				}); 
 				final AlertDialog alertDialog = alertbox.create();
@@ -2438,6 +2454,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 					short datalength = internalMemory.getBt().receivedLength();
 					if(datalength == -1) {
 						internalMemory.setNotResponing(true);
+						return null;
 					} else {
 						internalMemory.getOhcop().parseData(response, datalength);
 						
@@ -2460,6 +2477,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 							MainActivity.Odindevice[MainActivity.device_scan] =Macros.Spinnerestore;
 						}
 					}
+					MainActivity.passwordact = false;
 					response = internalMemory.getBt().sendPassword(MainActivity.odin[MainActivity.device_scan], "");
 					datalength = internalMemory.getBt().receivedLength();
 					if(datalength == -1) {
@@ -2468,11 +2486,17 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 						// Only a 32-byte password reply is parsed. Its status goes to
 						// OnGetMessageFromProtocol, which may set passwordact and stop the steps
 						// below.
+						boolean refused = false;
 						if(datalength == 32) {
 							internalMemory.getOhcop().parseData(response, datalength);
 							OnGetMessageFromProtocol(OhcoParser.m_OhcoVersion,OhcoParser.m_Status);
+							refused = internalMemory.isMaximumConnection() || internalMemory.isInavlidStatus();
+							if(refused) {
+								Init_download_notresponding = true;
+								publishProgress("2");
+							}
 						}
-						if(!MainActivity.passwordact){
+						if(!MainActivity.passwordact && !refused){
 							Log.i(TAG+".InternalConnectTask", "Before sendPowerSettingsReqMsg ");
 							response = internalMemory.getBt().sendPowerSettingsReqMsg(MainActivity.odin[MainActivity.device_scan]);
 							datalength = internalMemory.getBt().receivedLength();
@@ -2553,14 +2577,16 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			HarmonicsActivity.g_Vscale = 0;
 			Macros.TrendScaleA = 0; // autoscaling
 			Macros.TrendScaleV = 0; // autoscaling
-			// imdeviceLock stays set, so the next run of this task takes the forced summary retry
-			// unless Send_request_flag is set.
+			// imdeviceLock makes the redrawn memView ask the user, which clears the flag; its Yes
+			// sets it again, so the next run of this task takes the forced summary retry unless
+			// Send_request_flag is set.
 			if(imdeviceLock){
 				im_progressDialog.dismiss();
 				memView.invalidate();
 			}
 			else if(!internalMemory.isNotResponing() && !internalMemory.isNotConnecSoc() &&  !Init_download_notresponding ){
 				Macros.deviceconnected = true;
+				imNotResponding = false;
 				TouchFlag.initflag = true;
 				TouchFlag.m_bMoveStartDownloadLine = false;
 				TouchFlag.m_bMoveStopDownloadLine = false;
