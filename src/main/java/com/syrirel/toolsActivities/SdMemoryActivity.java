@@ -263,10 +263,10 @@ public class SdMemoryActivity extends Activity implements
 						for (int i = 0; i < OhcoParser.m_NumFiles; i++) {
 							String file_name = Macros.SD_filename[i];
 							String delimiter = ".odn";
-							// split takes a regular expression, so the dot in ".odn" matches any
-							// character, not only a literal dot. The text before the first match
-							// is what gets compared with the typed name.
-							String new_filaname = file_name.split(delimiter)[0];
+							// The delimiter is quoted, so split matches only a literal ".odn".
+							// The text before the first match is what gets compared with the
+							// typed name.
+							String new_filaname = file_name.split(Pattern.quote(delimiter))[0];
 
 							if (sdMemory.getStrFilename().equals(new_filaname)) {		
 								sdMemory.setValidFilename(false);
@@ -1589,7 +1589,7 @@ public class SdMemoryActivity extends Activity implements
 			byte[] response;
 			short datalength;
 
-			response = sdMemory.getBt().sendSDFileDelete(MainActivity.odin[MainActivity.device_scan], sdMemory.getStrFilename());
+			response = sdMemory.getBt().sendSDFileDelete(MainActivity.odin[MainActivity.device_scan], "/sd0/" + sdMemory.getStrFilename() + ".odn");
 
 			datalength = sdMemory.getBt().receivedLength();
 
@@ -1814,7 +1814,7 @@ public class SdMemoryActivity extends Activity implements
 			// Runs on every outcome: deletes are allowed again and the selection is cleared, so
 			// the next delete needs a new pick; the force prompt above keeps its own copy.
 			sddelwait = false;
-			sdMemory.setSdFlagRecv(true);
+			sdMemory.setSdFlagRecv(false);
 			sdMemory.setFileToDel("");
 		}
 	}
