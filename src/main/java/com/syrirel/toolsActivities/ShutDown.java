@@ -59,7 +59,7 @@ public class ShutDown extends Activity implements FPVConstants
 				{
 					ohcop.parseData(response, datalength);
 					// Ends early once the parser sees the cancel message. Zero-length reads are
-					// skipped, and -1 shows a popup but keeps looping.
+					// skipped, and a -1 shows a popup and ends the loop.
 					while(!ohcop.m_bMsgCancelReceived&&count2>=0)
 					{
 						response =  bt.btRead();
@@ -74,6 +74,7 @@ public class ShutDown extends Activity implements FPVConstants
 						{
 							if(datalength==-1){
 								PopupMsgs.remote_device_not_responding(context);
+								break;
 							}
 						}
 					}
@@ -126,7 +127,7 @@ public class ShutDown extends Activity implements FPVConstants
 			OhcoParser.errorDeviceName ;
 			message = message+ "."  +context.getString(R.string.Do_you_want_to_disconnect_this_user);
 			alertbox.setMessage(message);
-			alertbox.setPositiveButton(getString(R.string.Yes),
+			alertbox.setPositiveButton(context.getString(R.string.Yes),
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -140,7 +141,7 @@ public class ShutDown extends Activity implements FPVConstants
 						}
 					});
 
-			alertbox.setNegativeButton(getString(R.string.No),
+			alertbox.setNegativeButton(context.getString(R.string.No),
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -160,6 +161,7 @@ public class ShutDown extends Activity implements FPVConstants
 			Log.i("shutDown. sendShutDownMsg datalength", Integer.toString(datalength));
 
 			if(datalength==-1){
+				LockCommand.unLockDevice((short)0, (short)0);
 				String Remote_device=context.getResources().getString(R.string.A_1750_Shut_Down_failure);
 				String Ok=context.getResources().getString(R.string.OK);
 				PopupMsgs.warnning_msg(context,Remote_device,Ok);
@@ -179,6 +181,7 @@ public class ShutDown extends Activity implements FPVConstants
 					Macros.deviceconnected = false;
 					Macros.Spinnerestore = "";
 				}else{
+					LockCommand.unLockDevice((short)0, (short)0);
 					String Remote_device=context.getResources().getString(R.string.A_1750_Shut_Down_failure);
 					String Ok=context.getResources().getString(R.string.OK);
 					PopupMsgs.warnning_msg(context,Remote_device,Ok);
