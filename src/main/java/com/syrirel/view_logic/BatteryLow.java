@@ -65,7 +65,7 @@ public class BatteryLow extends Activity implements FPVConstants
 				{
 					msg_for_daemon = context.getString(R.string.Device_Battery_exit);
 					
-					if(!BatteryExitFlag)
+					if(!BatteryExitFlag && onetime_Btrywrng)
 					{
 						BatteryExitFlag = true;
 						alertDialog(context,msg_for_daemon,true);
