@@ -86,11 +86,11 @@ public class DrawAnnotation extends View implements FPVConstants {
 						Interval = (pTmpRmsTbl.RmsTblPtr.EndTime - pTmpRmsTbl.RmsTblPtr.StartTime)
 								/ pTmpRmsTbl.RmsTblPtr.NumSamples;
 						RmsAvgValue pRmsVal = null;
-						// When the gap is no wider than one interval, this table's last sample is
-						// passed along; otherwise null is passed.
+						// When the gap is no wider than one interval, the previous table's last
+						// sample is passed along; otherwise null is passed.
 						if (TimeDiff <= Interval)
 						{
-							pRmsVal = pTmpRmsTbl.RmsTblPtr.pStartSamples[pTmpRmsTbl.RmsTblPtr.NumSamples - 1];
+							pRmsVal = pPrevRmsTbl.RmsTblPtr.pStartSamples[pPrevRmsTbl.RmsTblPtr.NumSamples - 1];
 						}
 
 						// Draw samples.
@@ -170,6 +170,8 @@ public class DrawAnnotation extends View implements FPVConstants {
 					curr_time.nMinute, curr_time.nSecond);
 			long currtime = curr.getTimeInMillis() / 1000;
 			new FlagLink();
+			// The flags are queued again on each draw, so the list drawn last time is dropped first.
+			GraphCtrl.deleteAnnotFlagsList();
 			CurrFlag = OhcoParser.AnnotPtr;
 
 			Log.v(TAG4, "DrawAnnotation before while");
