@@ -129,7 +129,8 @@ public class EraseDraw extends View implements FPVConstants {
 			EraseMemoryActivity.eraseunlock = false;
 		}
 		
-		// While erdeviceLock stays set, this dialog is built and shown on every onDraw.
+		// The dialog is shown once per refusal: erdeviceLock is cleared after show(), and "Yes" sets
+		// it again for EraseConnectTask's forced lock.
 		if (EraseMemoryActivity.erdeviceLock)
 	      {
 			android.app.AlertDialog.Builder alertbox = new android.app.AlertDialog.Builder(erctx);
@@ -151,7 +152,8 @@ public class EraseDraw extends View implements FPVConstants {
 				EraseMemoryActivity.er_progressDialog.setMessage(erctx.getString(R.string.Downloading_Data_Please_Wait));
 				EraseMemoryActivity.er_progressDialog.setCancelable(false);
 				EraseMemoryActivity.er_progressDialog.show();
-				EraseMemoryActivity em=new EraseMemoryActivity();
+				EraseMemoryActivity.erdeviceLock = true;
+				EraseMemoryActivity em=(EraseMemoryActivity) erctx;
 				EraseMemoryActivity.EraseConnectTask ic = em.new EraseConnectTask();
 				ic.execute(lock);
 	            arg0.dismiss();
@@ -170,6 +172,7 @@ public class EraseDraw extends View implements FPVConstants {
     		alertDialog.show();
     		// The window size is applied after show().
     		alertDialog.getWindow().setLayout(500, 300);
+    		EraseMemoryActivity.erdeviceLock = false;
 	      }
 		if(EraseMemoryActivity.eraseunlock && (Macros.deviceconnected))
 		{
@@ -186,7 +189,7 @@ public class EraseDraw extends View implements FPVConstants {
 		// Any exception ends the remaining steps of this method and is only logged.
 		try {
 			Macros.m_nPlotHeight=500;
-			Macros.m_nPlotHeight=594;
+			Macros.m_nPlotWidth=594;
 			rect.left=LEFT;
 			rect.top=TOP;
 			rect.right=RIGHT;
@@ -479,8 +482,8 @@ public void onUpdate(Canvas canvas, Paint paint)
 				/ pTmpRmsTbl.RmsTblPtr.NumSamples;
 		// Continue from the previous table's last sample only when the gap is within one sample interval
 		if (TimeDiff <= Interval) {
-			// The sample taken is the last one of the table being drawn, pTmpRmsTbl.
-			pRmsVal = pTmpRmsTbl.RmsTblPtr.pStartSamples[pTmpRmsTbl.RmsTblPtr.NumSamples-1];
+			// The sample taken is the last one of the previous table, pPrevRmsTbl.
+			pRmsVal = pPrevRmsTbl.RmsTblPtr.pStartSamples[pPrevRmsTbl.RmsTblPtr.NumSamples-1];
 		} else {
 			pRmsVal = null;
 		}
@@ -519,8 +522,8 @@ private void calculateTimeDifference()
 	
 	Calendar Start_time = Calendar.getInstance();
 	Calendar Stop_time = Calendar.getInstance();
-	Start_time.set(erase_StartTime.nYear, erase_StartTime.nMonth, erase_StartTime.nDay, erase_StartTime.nHour,  erase_StartTime.nMin,  erase_StartTime.nSec);
-	Stop_time.set(erase_StopTime.nYear, erase_StopTime.nMonth, erase_StopTime.nDay, erase_StopTime.nHour,  erase_StopTime.nMin,  erase_StopTime.nSec);
+	Start_time.set(erase_StartTime.nYear, erase_StartTime.nMonth-1, erase_StartTime.nDay, erase_StartTime.nHour,  erase_StartTime.nMin,  erase_StartTime.nSec);
+	Stop_time.set(erase_StopTime.nYear, erase_StopTime.nMonth-1, erase_StopTime.nDay, erase_StopTime.nHour,  erase_StopTime.nMin,  erase_StopTime.nSec);
 	
 	long erase_start = Start_time.getTimeInMillis();
 	long erase_stop = Stop_time.getTimeInMillis();
@@ -595,6 +598,7 @@ public void drawAnnotationFlags(Canvas canvas, Paint paint)
 	long currtime = curr.getTimeInMillis()/1000;
 	
 	
+	eraseDeleteAnnotFlag();
 	OhcoCommonHeader.FlagLink CurrFlag = new FlagLink();
 	CurrFlag = OhcoParser.AnnotPtr;
 	while (CurrFlag != null) 
