@@ -89,7 +89,7 @@ public class FlagLineCtrl implements FPVConstants {
 		    }
 			canvas.drawLine(StartPt.x, StartPt.y, EndPt.x, EndPt.y, paint);
 			// Example: Position 1 at start (100,50) gives bounds x 96..104, y 50..58. The circle
-			// is centred on corner 0 (96,50) with radius 10.
+			// is centred at (100,54) with radius 4.
 			int Radius=4; // 1/2 of Flag Height/Width
 			if(Position==1)
 			{
@@ -132,7 +132,7 @@ public class FlagLineCtrl implements FPVConstants {
                 Flagline_FlagRectangle.bottom = EndPt.y ;
 				
 			}
-			canvas.drawCircle(CircleRectpts[0].x,CircleRectpts[0].y, 10, paint);
+			canvas.drawCircle(CircleRectpts[0].x + Radius,CircleRectpts[0].y + Radius, Radius, paint);
 		}
 		catch(Exception e)
 		{
@@ -155,9 +155,8 @@ public class FlagLineCtrl implements FPVConstants {
 		    	CenterRectpts[clr]= testdat;
 		    }
 			canvas.drawLine(StartPt.x, StartPt.y, EndPt.x, EndPt.y, paint);
-			// Position 1 gives an 8-wide, 4-tall box below the start. The other branch draws from
-			// the static FLAG_HEIGHT (22 wide by 11 tall until a rectangle flag sets it to 6). Its
-			// bounds stay 8 by 4.
+			// Position 1 gives an 8-wide, 4-tall box below the start. The other branch gives the same
+			// box above the end, matching its bounds.
 			int FlagHt=4;
 			if(Position==1)
 			{
@@ -180,16 +179,16 @@ public class FlagLineCtrl implements FPVConstants {
 			}
 			else
 			{
-				CenterRectpts[0].x=EndPt.x - FLAG_HEIGHT;
-				CenterRectpts[0].y= EndPt.y - FLAG_HEIGHT;
+				CenterRectpts[0].x=EndPt.x - FlagHt;
+				CenterRectpts[0].y= EndPt.y - FlagHt;
 				
-				CenterRectpts[1].x=EndPt.x + FLAG_HEIGHT;
-				CenterRectpts[1].y=EndPt.y - FLAG_HEIGHT;
+				CenterRectpts[1].x=EndPt.x + FlagHt;
+				CenterRectpts[1].y=EndPt.y - FlagHt;
 				
-				CenterRectpts[2].x=EndPt.x + FLAG_HEIGHT;
+				CenterRectpts[2].x=EndPt.x + FlagHt;
 				CenterRectpts[2].y=EndPt.y;
 				
-				CenterRectpts[3].x=EndPt.x - FLAG_HEIGHT;
+				CenterRectpts[3].x=EndPt.x - FlagHt;
 				CenterRectpts[3].y=EndPt.y;			
 				
 				
