@@ -130,6 +130,7 @@ public class PopupMsgs extends Activity implements FPVConstants {
 				alertDialog.getWindow().setLayout(500, 300);
 			}
 		} catch (Exception e) {
+			Macros.one_time_error = true;
 			Log.e("PopUp Msg", "Remote_device_not_responding");
 		}
 		Log.i("PopUp Msg", "socket close222");
@@ -138,7 +139,7 @@ public class PopupMsgs extends Activity implements FPVConstants {
 
 	/**
 	 * Unlike the two alerts above, this has no one_time_error guard, so repeated calls show
-	 * stacked dialogs. It also has no cancel listener.
+	 * stacked dialogs. Cancelling runs the same reset as the button.
 	 */
 	public static void warnning_msg(Context popcntxt, String warnning_msg, String Ok) {
 		Log.i("PopUp Msg", "Maximum_Connection_reached");
@@ -158,6 +159,21 @@ public class PopupMsgs extends Activity implements FPVConstants {
 				bt.closesoc();
 				dialog.dismiss();
 
+			}
+		});
+
+		alertbox.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				Macros.deviceconnected = false;
+				OhcoParser.m_BytesRemaining = 0;
+				OhcoParser.m_Datasize = 0;
+				OhcoParser.tempDataSize = 0;
+				OhcoParser.m_bResetParser = true;
+				Macros.Spinnerestore = "";
+				bt.closesoc();
+				dialog.dismiss();
 			}
 		});
 
