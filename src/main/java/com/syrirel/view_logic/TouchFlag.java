@@ -165,7 +165,8 @@ public class TouchFlag extends View implements FPVConstants
 			onInitialUpdate(canvas, paint);
 			}
 		
-		// The dialog is shown on every draw while imdeviceLock is true. "No" clears the flag.
+		// The dialog is shown once per refusal: imdeviceLock is cleared after show(), and "Yes" sets
+		// it again for InternalConnectTask's forced lock.
 		if((InternalMemoryActivity.imdeviceLock)){
 			
 			final AlertDialog.Builder alertbox = new AlertDialog.Builder(ctx);
@@ -186,7 +187,8 @@ public class TouchFlag extends View implements FPVConstants
 					InternalMemoryActivity.im_progressDialog.setCancelable(false);
 					InternalMemoryActivity.im_progressDialog.show();
 					
-					InternalMemoryActivity im = new InternalMemoryActivity();
+					InternalMemoryActivity.imdeviceLock=true;
+					InternalMemoryActivity im = (InternalMemoryActivity) InternalMemoryActivity.cntxt;
 					InternalConnectTask ic=im.new InternalConnectTask();
 					ic.execute(lock);
 					 
@@ -206,6 +208,7 @@ public class TouchFlag extends View implements FPVConstants
 			AlertDialog alertDialog = alertbox.create();
 			alertDialog.show();
 			alertDialog.getWindow().setLayout(500,300);
+			InternalMemoryActivity.imdeviceLock=false;
 			
 	}
 		
@@ -253,7 +256,7 @@ public class TouchFlag extends View implements FPVConstants
     public void onInitialUpdate(Canvas canvas,Paint paint)
 	{
 		Macros.m_nPlotHeight=500;
-		Macros.m_nPlotHeight=575;
+		Macros.m_nPlotWidth=575;
 		// The plot rectangle matches LEFT, TOP, RIGHT and BOTTOM: 11..586 across and 0..500 down.
 		rect.left=11;
 		rect.top=0;
@@ -697,18 +700,18 @@ public class TouchFlag extends View implements FPVConstants
 		Calendar Start_time = Calendar.getInstance();
 		Calendar Stop_time = Calendar.getInstance();
 		
-		// Calendar months are zero-based, hence nMonth-1. Fields left unset, such as milliseconds,
-		// keep the current time's values.
+		// Calendar months are zero-based, hence nMonth-1. Milliseconds are cleared so equal
+		// times compare equal.
 		Start_time.set(touch_initstarttime.nYear,touch_initstarttime.nMonth-1,touch_initstarttime.nDay,touch_initstarttime.nHour,touch_initstarttime.nMin,touch_initstarttime.nSec);
 		Stop_time.set(touch_initendtime.nYear,touch_initendtime.nMonth-1,touch_initendtime.nDay,touch_initendtime.nHour,touch_initendtime.nMin,touch_initendtime.nSec);
+		Start_time.set(Calendar.MILLISECOND, 0);
+		Stop_time.set(Calendar.MILLISECOND, 0);
 	  
 	    diff1 = Start_time.getTimeInMillis();
 	    diff2 = Stop_time.getTimeInMillis();
 	    
 	    // The recorded span in whole seconds, divided by RIGHT (586) with integer division.
-	    // Example: 3600 s gives 6 seconds per point. A span under 586 s gives 0, and the later
-	    // Timediff/m_SecondsPerPoint in moveStartFlag and moveEndFlag then throws
-	    // ArithmeticException, which their catch blocks log.
+	    // Example: 3600 s gives 6 seconds per point. A span under 586 s gives 0.
 	    timeInSeconds = (diff2-diff1)/1000;
 	    m_SecondsPerPoint = timeInSeconds/RIGHT;
 
@@ -952,6 +955,7 @@ public class TouchFlag extends View implements FPVConstants
 		m_FromTime = InternalMemoryActivity.getTime(true);
 	   	Calendar CtrlStart_time = Calendar.getInstance();
 	   	CtrlStart_time.set(m_FromTime.nYear,m_FromTime.nMonth-1,m_FromTime.nDay,m_FromTime.nHour,m_FromTime.nMin,m_FromTime.nSec);
+	   	CtrlStart_time.set(Calendar.MILLISECOND, 0);
 	    long diff3 = CtrlStart_time.getTimeInMillis();
 	    
 	    // Nothing is redrawn or requested when the control still shows the recorded start time.
@@ -962,7 +966,7 @@ public class TouchFlag extends View implements FPVConstants
 	    	// Converts the control's start time into a pixel offset from the left edge. Example:
 	    	// at 6 s per point, a start 600 s after the recorded start gives 100. The result is
 	    	// clamped to 0..576.
-	    	startflagpoint=(int) (Timediff/m_SecondsPerPoint);
+	    	startflagpoint=(int) ((Timediff*RIGHT)/timeInSeconds);
 	    	Log.v("startflagpoint",Integer.toString(startflagpoint));
 
 	    	
@@ -971,7 +975,7 @@ public class TouchFlag extends View implements FPVConstants
 	    	else if(startflagpoint<0)//Min value
 	    	startflagpoint=0;
 	    	
-	    	start_mPosX=startflagpoint;
+	    	start_mPosX=LEFT+startflagpoint;
 	    	mousemove_xpos=start_mPosX;
 	    	System.out.println("start_mPosX============="+start_mPosX);
 	    	
@@ -1016,6 +1020,7 @@ public class TouchFlag extends View implements FPVConstants
 		m_EndTime = InternalMemoryActivity.getTime(false);
 	    Calendar CtrlStop_time = Calendar.getInstance();
 	    CtrlStop_time.set(m_EndTime.nYear,m_EndTime.nMonth-1,m_EndTime.nDay,m_EndTime.nHour,m_EndTime.nMin,m_EndTime.nSec);
+	    CtrlStop_time.set(Calendar.MILLISECOND, 0);
 	    long diff4 = CtrlStop_time.getTimeInMillis(); 
 
 	    if(diff2!=diff4){
@@ -1025,7 +1030,7 @@ public class TouchFlag extends View implements FPVConstants
 	    // Pixel offset measured back from the right edge, so stop_mPosX = RIGHT - endflagpoint.
 	    // Example: 600 s before the recorded end at 6 s per point gives 100, and stop_mPosX
 	    // becomes 486.
-	    endflagpoint=(int) (Timediff/m_SecondsPerPoint);
+	    endflagpoint=(int) ((Timediff*RIGHT)/timeInSeconds);
 	    	
 	    Log.v("endflagpoint",Integer.toString(endflagpoint));
 	    
