@@ -518,6 +518,7 @@ public class LanguageActivity extends	Activity implements RadioGroup.OnCheckedCh
 				// Mode 0 replaces any earlier notes.txt. If device_count is 0 and a device is
 				// connected, the file is left empty.
 				OutputStreamWriter out = new OutputStreamWriter(openFileOutput("notes.txt", 0));
+				try {
 				// Each device takes three CRLF-terminated lines: Odindevice[i], odin[i], then
 				// password_arr[i] as text. All three arrays need at least device_count entries.
 				for (int i = 0; i < MainActivity.device_count; i++)
@@ -532,7 +533,9 @@ public class LanguageActivity extends	Activity implements RadioGroup.OnCheckedCh
 					out.write(password_value);
 					out.write("\r\n");
 				}
+				} finally {
 				out.close();
+				}
 			}
 		}
 		catch (Throwable t) {}
