@@ -172,7 +172,7 @@ public class SnapShotLive extends Activity implements FPVConstants
 				{
 				ohcop.parseData(response, datalength);
 				// Drains up to 71 reads (70 down to 0) until the parser sees the cancel reply. A
-				// -1 length sets the flag but does not end the loop.
+				// -1 length sets the flag and ends the loop.
 				for(int count2=70;!OhcoParser.m_bMsgCancelReceived && count2 >=0; count2--)
 				{
 					response=bt.btRead();
@@ -189,6 +189,7 @@ public class SnapShotLive extends Activity implements FPVConstants
 					else if(datalength==-1)
 					{
 						devicenotresponding=true;
+						break;
 					}
 				}
 				//when the recorder responds with the cancel message
