@@ -69,8 +69,8 @@ public class SnapShotLive extends Activity implements FPVConstants
 					else
 					{
 						ohcop.parseData(response, datalength);
-						// The device is unlocked here only when the parser reports a complete
-						// snapshot; the live request below is sent either way.
+						// The device is unlocked here either way, and reported as not responding
+						// without a complete snapshot; the live request below is sent either way.
 						if(OhcoParser.snapshotreceived)
 						{
 							Log.v(TAG, "received snapshot data");
@@ -80,6 +80,11 @@ public class SnapShotLive extends Activity implements FPVConstants
 							{
 								devicenotresponding=true;
 							}
+						}
+						else
+						{
+							LockCommand.unLockDevice((short)0,(short)0);
+							devicenotresponding=true;
 						}
 						// Resets the parser index so the reply to the restart request is parsed
 						// from the start.
