@@ -129,7 +129,7 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 					lock = 0; // unlock flag
 					forceflag = 0; // force Lock
 					LockCommand.unLockDevice(lock, forceflag);
-					PopupMsgs.remote_device_not_responding(sdwritectx);
+					publishProgress();
 
 				}
 				else
@@ -153,6 +153,8 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 		@Override
 		protected void onProgressUpdate(String... values)
 		{
+			// The only progress published is the no-answer case, shown here on the UI thread.
+			PopupMsgs.remote_device_not_responding(sdwritectx);
 		}
 
 		@Override
