@@ -237,11 +237,17 @@ public class SnapShotLive extends Activity implements FPVConstants
 				alertbox.setPositiveButton(SnapShotLive.context.getString(R.string.Yes), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface arg0, int arg1) {
-						short lock = 1;
-						short forceflag = 1;
+						final short lock = 1;
+						final short forceflag = 1;
 						// Yes repeats the lock with force flag 1 to take the recorder from the
-						// other user.
-						snapshotLock(lock,forceflag,SnapShotLive.context,handler,Btread,activity);	
+						// other user, in a task of its own that reports its outcome when it ends.
+						new SnapshotTask() {
+							@Override
+							protected Long doInBackground(Integer... urls) {
+								snapshotLock(lock,forceflag,SnapShotLive.context,handler,Btread,activity);
+								return null;
+							}
+						}.execute(1,2,3,4);
 						arg0.dismiss();
 					}
 				});
