@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -60,8 +59,6 @@ public class PasswordProtectionActivity extends Activity implements FPVConstants
 		// This one builder serves every alert on this page. Each use sets title, icon, message and
 		// button again before create().
 		alertbox = new AlertDialog.Builder(this) ;
-		//Enable the system Show Password setting
-		Settings.System.putInt(getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1);
 		//Screen On
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);             					
