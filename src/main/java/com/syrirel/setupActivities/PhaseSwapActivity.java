@@ -63,7 +63,8 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 			public void run() {
 
 				// The click flag blocks OK, Cancel and closeActivity while the request is in
-				// flight; every path below clears it again.
+				// flight; every path below clears it again on the UI thread, after the popup or
+				// after the spinners and check boxes are set.
 				phaseSwap.setClickFlag(true);
 				byte[] response = phaseSwap.getBt().sendPowerSettingsReqMsg(
 						MainActivity.odin[MainActivity.device_scan]);
@@ -82,10 +83,10 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 					});
 				} else {
 					phaseSwap.getOhcop().parseData(response, datalength);
-					phaseSwap.setClickFlag(false);
 					phaseSwap.getPhaseSwapHandler().post(new Runnable() {
 						public void run() {
 							phaseSwapOnInitDialog();
+							phaseSwap.setClickFlag(false);
 						}
 					});
 				}
@@ -136,7 +137,8 @@ public class PhaseSwapActivity extends Activity implements FPVConstants {
 		setValues();
 
 		if (Macros.deviceconnected) {
-			phaseSwap.getPhaseSwapHandler().postDelayed(InitRequest, 0);
+			phaseSwap.setClickFlag(true);
+			new Thread(InitRequest).start();
 		}
 
 		Button bCancel = (Button) findViewById(R.id.Cancel_btn);

@@ -62,7 +62,8 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 			public void run() {
 
 				// The click flag blocks OK, Cancel and closeActivity while the request is in
-				// flight; every path below clears it again.
+				// flight; every path below clears it again on the UI thread, after the popup or
+				// after the fields are filled.
 				voltsCurrentRatio.setClickFlag(true);
 				byte[] response = voltsCurrentRatio.getBt().sendPowerSettingsReqMsg(
 						MainActivity.odin[MainActivity.device_scan]);
@@ -77,7 +78,7 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 					datalength = voltsCurrentRatio.getBt()
 							.receivedLength();
 					if(datalength!=164){
-						// UI updates go through the same handler that ran this request.
+						// This runs on a worker thread, so UI updates are posted to the handler.
 						voltsCurrentRatio.getVoltCurrentHandler().post(new Runnable() {
 							public void run() {
 								voltsCurrentRatio.setClickFlag(false);
@@ -88,20 +89,20 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 					else
 					{
 						voltsCurrentRatio.getOhcop().parseData(response, datalength);
-						voltsCurrentRatio.setClickFlag(false);
 						voltsCurrentRatio.getVoltCurrentHandler().post(new Runnable() {
 							public void run() {
 								setupVAScaleOnInitDialog();
+								voltsCurrentRatio.setClickFlag(false);
 
 							}
 						});
 					}
 				} else {
 					voltsCurrentRatio.getOhcop().parseData(response, datalength);
-					voltsCurrentRatio.setClickFlag(false);
 					voltsCurrentRatio.getVoltCurrentHandler().post(new Runnable() {
 						public void run() {
 							setupVAScaleOnInitDialog();
+							voltsCurrentRatio.setClickFlag(false);
 
 						}
 					});
@@ -156,7 +157,8 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 		if (Macros.deviceconnected){
 			// Only with a connected device. Otherwise the fields stay empty and OK shows the
 			// not-connected alert.
-			voltsCurrentRatio.getVoltCurrentHandler().postDelayed(InitRequest, 0);
+			voltsCurrentRatio.setClickFlag(true);
+			new Thread(InitRequest).start();
 		}
 		edit_VA.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
