@@ -172,7 +172,7 @@ public class HighTime {
 				nHours %= 24;
 
 				// Place results into time span in units of 100-nanoseconds.
-				m_liSpan.QuadPart = (long) lDays;
+				m_liSpan.QuadPart = lDays;
 				m_liSpan.QuadPart *= 86400;
 				m_liSpan.QuadPart += ((long) (nHours * 3600))
 						+ ((long) (nMinutes * 60))
@@ -187,7 +187,7 @@ public class HighTime {
 				// HighPart * 2^32 + LowPart equals QuadPart.
 				m_liSpan.HighPart = (m_liSpan.QuadPart >> 32);
 
-				m_liSpan.LowPart = (long) (m_liSpan.QuadPart - ((long) m_liSpan.HighPart << 32));
+				m_liSpan.LowPart = (m_liSpan.QuadPart - (m_liSpan.HighPart << 32));
 				timespan = m_liSpan.QuadPart;
 			}
 

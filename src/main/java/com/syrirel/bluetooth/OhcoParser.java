@@ -525,8 +525,8 @@ public  OhcoParser() {
                     pLiveData.update_freq = pData[10];
                     pLiveData.save_flag = pData[11];
                     OhcoCommonHeader.OHCO_TIMESTAMP time = pCommonHdr.new OHCO_TIMESTAMP();
-                    time.high = (int) (pData[24] & 0xff) << 8 | (int)(pData[25] & 0xff) << 8 | (int) (pData[26] & 0xff) << 8 | ((int) (pData[27] & 0xff));
-                    time.low = (int) (pData[28] & 0xff) << 8 | (int)(pData[29] & 0xff) << 8 | (int)(pData[30] & 0xff) << 8 | ((int) (pData[31] & 0xff));
+                    time.high = (pData[24] & 0xff) << 8 | (pData[25] & 0xff) << 8 | (pData[26] & 0xff) << 8 | ((pData[27] & 0xff));
+                    time.low = (pData[28] & 0xff) << 8 | (pData[29] & 0xff) << 8 | (pData[30] & 0xff) << 8 | ((pData[31] & 0xff));
                     pLiveData.timestamp = time;
                     byte m_NumTables = 0;
                     m_HdrTbltype = new short[6];
@@ -665,8 +665,8 @@ public  OhcoParser() {
                     timestart[btoshort] = pData[btoshort + 8];
                     timeend[btoshort] = pData[btoshort + 12];
                 }
-                m_DSumStart.high = (int) (pData[8] & 0xff) << 8 | (int)(pData[9] & 0xff) << 8 | (int)(pData[10] & 0xff) << 8 | (pData[11] & 0xff);
-                m_DSumStart.low = (int) (pData[12] & 0xff) << 8 | (int)(pData[13] & 0xff) << 8 | (int)(pData[14] & 0xff) << 8 | (pData[15] & 0xff);
+                m_DSumStart.high = (pData[8] & 0xff) << 8 | (pData[9] & 0xff) << 8 | (pData[10] & 0xff) << 8 | (pData[11] & 0xff);
+                m_DSumStart.low = (pData[12] & 0xff) << 8 | (pData[13] & 0xff) << 8 | (pData[14] & 0xff) << 8 | (pData[15] & 0xff);
                 BigInteger Start_high = new BigInteger(timestart);
                 BigInteger Start_low = new BigInteger(timeend);
                 bigSumStart.high = Start_high.longValue();
@@ -678,8 +678,8 @@ public  OhcoParser() {
                     timestart[btoshort] = pData[btoshort + 16];
                     timeend[btoshort] = pData[btoshort + 20];
                 }
-                m_DSumEnd.high = (int) (pData[16] & 0xff) << 8 | (int)(pData[17] & 0xff) << 8 | (int)(pData[18] & 0xff) << 8 | (pData[19] & 0xff);
-                m_DSumEnd.low = (int) (pData[20] & 0xff) << 8 | (int)(pData[21] & 0xff) << 8 | (int)(pData[22] & 0xff) << 8 | (pData[23] & 0xff);
+                m_DSumEnd.high = (pData[16] & 0xff) << 8 | (pData[17] & 0xff) << 8 | (pData[18] & 0xff) << 8 | (pData[19] & 0xff);
+                m_DSumEnd.low = (pData[20] & 0xff) << 8 | (pData[21] & 0xff) << 8 | (pData[22] & 0xff) << 8 | (pData[23] & 0xff);
                 BigInteger Start_high1 = new BigInteger(timestart);
                 BigInteger Start_low1 = new BigInteger(timeend);
                 bigSumEnd.high = Start_high1.longValue();
@@ -1942,7 +1942,7 @@ public long byte2Long(byte[] ohcostatus)
     timestamp.tStamp3 = (short) ((short) ohcostatus[2] & 0xff);
     timestamp.tStamp4 = (short) ((short) ohcostatus[3] & 0xff);
 
-    long status = (long)((long)timestamp.tStamp1 << 24 | (long)timestamp.tStamp2 << 16 | (long)timestamp.tStamp3 << 8 | (long)timestamp.tStamp4);
+    long status = ((long)timestamp.tStamp1 << 24 | (long)timestamp.tStamp2 << 16 | (long)timestamp.tStamp3 << 8 | (long)timestamp.tStamp4);
     return status;
 }
 
@@ -2024,9 +2024,9 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[3];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointVN[i].y = m_pWaveElements[i].v_ch[3] - m_pWaveElements[i].v_ch[4];
-                m_PointVN[i].y = (double) m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
+                m_PointVN[i].y = m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
             }
 
 
@@ -2036,13 +2036,13 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[3];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointV2[i].y = m_pWaveElements[i].v_ch[1] - m_pWaveElements[i].v_ch[3];
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
                 m_PointV3[i].y = m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[3];
-                m_PointV3[i].y = (double) m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
+                m_PointV3[i].y = m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
                 m_PointVN[i].y = m_pWaveElements[i].v_ch[3] - m_pWaveElements[i].v_ch[4];
-                m_PointVN[i].y = (double) m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
+                m_PointVN[i].y = m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
             }
 
 
@@ -2052,11 +2052,11 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[1];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointV2[i].y = m_pWaveElements[i].v_ch[1] - m_pWaveElements[i].v_ch[2];
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
                 m_PointV3[i].y = m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[0];
-                m_PointV3[i].y = (double) m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
+                m_PointV3[i].y = m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
             }
 
 
@@ -2066,11 +2066,11 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[3];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointV2[i].y = m_pWaveElements[i].v_ch[1] - m_pWaveElements[i].v_ch[3];
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
                 m_PointVN[i].y = m_pWaveElements[i].v_ch[3] - m_pWaveElements[i].v_ch[4];
-                m_PointVN[i].y = (double) m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
+                m_PointVN[i].y = m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
             }
         }
         break;
@@ -2080,22 +2080,22 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[1];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointV2[i].y = m_pWaveElements[i].v_ch[1] - m_pWaveElements[i].v_ch[2];
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
                 m_PointV3[i].y = m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[0];
-                m_PointV3[i].y = (double) m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
+                m_PointV3[i].y = m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
             }
         }
         break;
         case 9: { // 2 element delta
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[1];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
                 m_PointV2[i].y = m_pWaveElements[i].v_ch[1] - m_pWaveElements[i].v_ch[2];
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
                 m_PointV3[i].y = m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[0];
-                m_PointV3[i].y = (double) m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
+                m_PointV3[i].y = m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
             }
         }
         break;
@@ -2103,7 +2103,7 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[1];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
             }
         }
         break;
@@ -2111,16 +2111,16 @@ public long byte2Long(byte[] ohcostatus)
         {
             for (int i = 0; i < TotalPoints; i++) {
                 m_PointV1[i].y = m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[3];
-                m_PointV1[i].y = (double) m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
+                m_PointV1[i].y = m_PointV1[i].y * m_VoltScale[0].PhaseScaleValue;
 
                 m_PointV3[i].y = m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[3];
-                m_PointV3[i].y = (double) m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
+                m_PointV3[i].y = m_PointV3[i].y * m_VoltScale[2].PhaseScaleValue;
 
                 m_PointV2[i].y = -(m_pWaveElements[i].v_ch[0] - m_pWaveElements[i].v_ch[3] + (m_pWaveElements[i].v_ch[2] - m_pWaveElements[i].v_ch[3]));
-                m_PointV2[i].y = (double) m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
+                m_PointV2[i].y = m_PointV2[i].y * m_VoltScale[1].PhaseScaleValue;
 
                 m_PointVN[i].y = m_pWaveElements[i].v_ch[3] - m_pWaveElements[i].v_ch[4];
-                m_PointVN[i].y = (double) m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
+                m_PointVN[i].y = m_PointVN[i].y * m_VoltScale[3].PhaseScaleValue;
             }
         }
         break;
@@ -2687,7 +2687,7 @@ public  void OnMsgPowerSettings()
 
         m_CTInfo.id[i] = m_CTScale.id[i];
         m_CTInfo.scale[i] = m_CTScale.scale[i];
-        CTInfo[i] = (long) m_CTInfo.id[i];
+        CTInfo[i] = m_CTInfo.id[i];
         if (m_MaxCurrentScale < m_CTScale.scale[i]) {
             m_MaxCurrentScale = m_CTScale.scale[i];
         }

@@ -510,15 +510,15 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			{
 				connectprogressDialog.dismiss();
 				deviceConnect.setMaximumConnection(false);
-				String Max_connection = (String) ctx.getResources().getString(R.string.Max_Connection_reached);
-				String Ok = (String) ctx.getResources().getString(R.string.OK);
+				String Max_connection = ctx.getResources().getString(R.string.Max_Connection_reached);
+				String Ok = ctx.getResources().getString(R.string.OK);
 				PopupMsgs.warnning_msg(ctx, Max_connection, Ok);
 			}
 			else if(deviceConnect.isInavlidStatus()) {
 				connectprogressDialog.dismiss();
 				deviceConnect.setInavlidStatus(false);
-				String Invalid_status = (String) ctx.getResources().getString(R.string.Invalid_Status);
-				String Ok = (String) ctx.getResources().getString(R.string.OK);
+				String Invalid_status = ctx.getResources().getString(R.string.Invalid_Status);
+				String Ok = ctx.getResources().getString(R.string.OK);
 				PopupMsgs.warnning_msg(ctx, Invalid_status, Ok);
 			}
 			else if(Integer.valueOf(values[0]) == 0)
@@ -743,7 +743,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		@Override
 		protected void onPreExecute() {
 			connectprogressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			connectprogressDialog.setMessage((String) ctx.getString(R.string.Please_Wait));             
+			connectprogressDialog.setMessage(ctx.getString(R.string.Please_Wait));             
 			connectprogressDialog.setCancelable(false);
 			connectprogressDialog.show();
 		}

@@ -216,7 +216,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.harmonics);
-		headerLayout=(View) findViewById(R.id.header);   
+		headerLayout=findViewById(R.id.header);   
         spinner = (NoDefaultSpinner)headerLayout.findViewById(R.id.spinner);
         MainActivity.doRun = true;
         Log.i(TAG+".onCreate", "Harmonic onCreate called");
@@ -1151,7 +1151,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
 		// The harmonic number is written under the first channel's bar, just below the baseline,
 		// only while that bar is inside the frame.
 		if(Point[0].x < 560){
-		canvas.drawText(strcount, (float)Point[0].x, 638, paint);
+		canvas.drawText(strcount, Point[0].x, 638, paint);
 		}
 		
 		harmonicCount++;
@@ -1503,7 +1503,7 @@ class DrawView extends View {
 				{
 					startNew = false;
 					hprogressDialog = new ProgressDialog(this);
-		            headerLayout=(View) findViewById(R.id.header);   
+		            headerLayout=findViewById(R.id.header);   
 		            spinner = (NoDefaultSpinner)headerLayout.findViewById(R.id.spinner);
 		            spinner_edit = (EditText)headerLayout.findViewById(R.id.spinner_edit);		
 				}

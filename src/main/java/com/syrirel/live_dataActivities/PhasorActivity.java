@@ -487,7 +487,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 					MainActivity.doRun=false;
 					Macros.stopconnect = false;
 					Log.v(TAG+".onCreate", "pos=-1");
-					Context context = (Context) phasorContext;
+					Context context = phasorContext;
 					spinner_edit.setText("");
 					String actname = "PhasorActivity";
 					phasor.getDeviceDiscovery().deviceDisc.setDeviceInit(pinit);
@@ -558,7 +558,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 		if (PasswordProtectionActivity.passwordProtection && Macros.deviceconnected) {
 			Log.v(TAG+".onCreate", "PasswordProtection.passwordprotection");
 			byte[] response = phasor.getBt().sendPowerSettingsReqMsg(MainActivity.odin[MainActivity.device_scan]);
-			short dataLength = (short) phasor.getBt().receivedLength();
+			short dataLength = phasor.getBt().receivedLength();
 			// Only a power-settings reply of exactly 164 bytes is parsed. Any other length is
 			// ignored.
 			if (dataLength == 164) {
@@ -726,7 +726,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 							// the replies.
 							MainActivity.doRun=false;
 							byte[] response = phasor.getBt().sendStopLiveDataMsg(MainActivity.odin[MainActivity.device_scan]);
-							short dataLength = (short) phasor.getBt().receivedLength();
+							short dataLength = phasor.getBt().receivedLength();
 							if (dataLength != -1)
 								phasor.getOhcop().parseData(response, dataLength);
 							// At most 71 reads (70 down to 0). A failed read (-1) ends the loop by
@@ -734,7 +734,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 							int count2 = 70;
 							while (OhcoParser.m_bMsgCancelReceived == false && count2 >= 0) {
 								response = phasor.getBt().btRead();
-								dataLength = (short) phasor.getBt().receivedLength();
+								dataLength = phasor.getBt().receivedLength();
 								count2--;
 								Log.v("count2 on stop live data", Integer.toString(count2));
 								if (dataLength == -1) {
@@ -1038,7 +1038,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 				// until onResume posts it again.
 				if(MainActivity.doRun) {
 			byte[] response = phasor.getBt().livebtRead();
-			short dataLength = (short) phasor.getBt().receivedLength();
+			short dataLength = phasor.getBt().receivedLength();
 
 			// This is the case of Bluetooth connection failure or disconnection
 			if (dataLength == -1) {
@@ -1227,7 +1227,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 			// Drops any queued BtRead so it cannot read replies meant for the stop request.
 			phasor.getPhasor_Handler().removeCallbacks(BtRead);
 			byte[] response = phasor.getBt().sendStopLiveDataMsg(MainActivity.odin[MainActivity.device_scan]);
-			short dataLength = (short) phasor.getBt().receivedLength();
+			short dataLength = phasor.getBt().receivedLength();
 			if (dataLength == -1) {
 				PopupMsgs.remote_device_not_responding(phasorContext);
 				spinner_edit.setText(Macros.Spinnerestore);
@@ -1236,7 +1236,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 				count2 = 70;
 				while (OhcoParser.m_bMsgCancelReceived == false && count2 >= 0) {
 					response = phasor.getBt().btRead();
-					dataLength = (short) phasor.getBt().receivedLength();
+					dataLength = phasor.getBt().receivedLength();
 					count2--;
 					Log.v("count2 on stop live data", Integer.toString(count2));
 					if (dataLength == -1) {
@@ -1286,7 +1286,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 		if (Macros.deviceconnected) {
 			phasor.getBt().timeout(1);
 			byte[] response = phasor.getBt().sendPhasorDataReqMsg(MainActivity.odin[MainActivity.device_scan], (byte) 2);
-			short dataLength = (short) phasor.getBt().receivedLength();
+			short dataLength = phasor.getBt().receivedLength();
 			if (dataLength != -1) {
 				phasor.getOhcop().parseData(response, dataLength);
 				MainActivity.doRun=true;

@@ -371,47 +371,47 @@ public void drawTriangleFlag(Canvas canvas,Paint paint, Ipoint StartPt, Ipoint E
 		// right, with the tip at mid-height (13). For example, a stop flag at (595, 0) gives the
 		// points (595,0), (595,26) and (569,13).
 		if (Position == 1) {
-		erase_Trianglepts[0].x = (int) StartPt.x;
-		erase_Trianglepts[0].y = (int) StartPt.y;
-		erase_Trianglepts[1].x = (int) StartPt.x;
-		erase_Trianglepts[1].y = (int) (StartPt.y + FLAG_HEIGHT);
+		erase_Trianglepts[0].x = StartPt.x;
+		erase_Trianglepts[0].y = StartPt.y;
+		erase_Trianglepts[1].x = StartPt.x;
+		erase_Trianglepts[1].y = (StartPt.y + FLAG_HEIGHT);
 		
 		if (Direction == 1)	{
-			erase_Trianglepts[2].x =(int) (StartPt.x - FLAG_HEIGHT);			
-			m_FlagRectangle.left = (int) (StartPt.x - FLAG_HEIGHT);
-			m_FlagRectangle.right = (int) StartPt.x;
+			erase_Trianglepts[2].x =(StartPt.x - FLAG_HEIGHT);			
+			m_FlagRectangle.left = (StartPt.x - FLAG_HEIGHT);
+			m_FlagRectangle.right = StartPt.x;
 		} else {
-			erase_Trianglepts[2].x =(int) (StartPt.x + FLAG_HEIGHT);
-			m_FlagRectangle.left = (int) StartPt.x;
-			m_FlagRectangle.right = (int) (StartPt.x + FLAG_HEIGHT);
+			erase_Trianglepts[2].x =(StartPt.x + FLAG_HEIGHT);
+			m_FlagRectangle.left = StartPt.x;
+			m_FlagRectangle.right = (StartPt.x + FLAG_HEIGHT);
 		}
 		
-		erase_Trianglepts[2].y =(int)(StartPt.y + 13);
-		m_FlagRectangle.top = (int) StartPt.y;
-		m_FlagRectangle.bottom = (int) (StartPt.y + FLAG_HEIGHT);
+		erase_Trianglepts[2].y =(StartPt.y + 13);
+		m_FlagRectangle.top = StartPt.y;
+		m_FlagRectangle.bottom = (StartPt.y + FLAG_HEIGHT);
 
 		} else {
 		
-		erase_Trianglepts[0].x = (int) EndPt.x;
-		erase_Trianglepts[0].y = (int) EndPt.y;
-		erase_Trianglepts[1].x = (int) EndPt.x;
-		erase_Trianglepts[1].y = (int) (EndPt.y - FLAG_HEIGHT);
+		erase_Trianglepts[0].x = EndPt.x;
+		erase_Trianglepts[0].y = EndPt.y;
+		erase_Trianglepts[1].x = EndPt.x;
+		erase_Trianglepts[1].y = (EndPt.y - FLAG_HEIGHT);
 		
 		if (Direction == 1)	{
-			erase_Trianglepts[2].x =(int) (EndPt.x - FLAG_HEIGHT);
-			m_FlagRectangle.left = (int) (EndPt.x - FLAG_HEIGHT);
-			m_FlagRectangle.right = (int) EndPt.x;
+			erase_Trianglepts[2].x =(EndPt.x - FLAG_HEIGHT);
+			m_FlagRectangle.left = (EndPt.x - FLAG_HEIGHT);
+			m_FlagRectangle.right = EndPt.x;
 			
 		} else {
-			erase_Trianglepts[2].x =(int) (EndPt.x + FLAG_HEIGHT);
-			m_FlagRectangle.left = (int) EndPt.x;
-			m_FlagRectangle.right = (int) (EndPt.x + FLAG_HEIGHT);
+			erase_Trianglepts[2].x =(EndPt.x + FLAG_HEIGHT);
+			m_FlagRectangle.left = EndPt.x;
+			m_FlagRectangle.right = (EndPt.x + FLAG_HEIGHT);
 			
 		}
 		
-		erase_Trianglepts[2].y =(int) (EndPt.y - 13);
-		m_FlagRectangle.top =(int) (EndPt.y - FLAG_HEIGHT);
-		m_FlagRectangle.bottom =(int) EndPt.y;
+		erase_Trianglepts[2].y =(EndPt.y - 13);
+		m_FlagRectangle.top =(EndPt.y - FLAG_HEIGHT);
+		m_FlagRectangle.bottom =EndPt.y;
 
 		}
 

@@ -1374,7 +1374,7 @@ public class TouchFlag extends View implements FPVConstants
 			handle=false;
 			
 			InternalMemoryActivity.memory_data_size = OhcoParser.m_InuseSize;
-			Log.v("Internal_Memory.memory_data_size",String.valueOf(((float)InternalMemoryActivity.memory_data_size)/1000.0f));
+			Log.v("Internal_Memory.memory_data_size",String.valueOf((InternalMemoryActivity.memory_data_size)/1000.0f));
 
 			init_gesture=true;
 			Log.v("Timer Task","UpdateUITask completed***********");
