@@ -60,7 +60,6 @@ import com.syrirel.view_logic.TopExceptionHandler;
 
 public class AnnotationActivity extends Activity implements FPVConstants{
 
-	private final int REQUEST_ENABLE_BT=0;
 	public static ProgressDialog snapshotprogress,AnprogressDialog;
 	public static NoDefaultSpinner spinner;
 	public static ArrayAdapter<CharSequence> adapterForSpinner;

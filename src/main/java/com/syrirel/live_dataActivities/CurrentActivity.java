@@ -225,7 +225,7 @@ public class CurrentActivity extends Activity implements FPVConstants {
 						if (!btAdapter.isEnabled()) {
 							// if Bluetooth is disabled make it enabled.
 							final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableBtIntent, 0);
+							startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 						} else {
 							c_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							c_progressDialog.setMessage(getString(R.string.Searching_new_devices___));

@@ -635,7 +635,7 @@ public class DeviceDiscovery extends Activity implements FPVConstants {
 	public void storePrevDeviceInfoinFile(){
 		OutputStreamWriter out;
 		try {
-			out = new OutputStreamWriter(context.openFileOutput("notes.txt", Context.MODE_PRIVATE));
+			out = new OutputStreamWriter(context.openFileOutput(NOTES, Context.MODE_PRIVATE));
 			try {
 			for (int i = 0; i < MainActivity.device_count; i++) {
 				if (MainActivity.Odindevice[i] != "") {

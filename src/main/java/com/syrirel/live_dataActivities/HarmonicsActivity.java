@@ -182,7 +182,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
       
           // Request 0 is the Bluetooth enable prompt; on success discovery starts as it would have
           // if Bluetooth was already on. Request 1 is used for every child screen.
-          if(requestCode == 0)
+          if(requestCode == REQUEST_ENABLE_BT)
           {
                   if(resultCode == Activity.RESULT_OK)
                   {
@@ -326,7 +326,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
 			                    if(!btAdapter.isEnabled())
 			                    {
 			                            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			                            startActivityForResult(enableBtIntent, 0);
+			                            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			                    }
 			                    else
 			                    {

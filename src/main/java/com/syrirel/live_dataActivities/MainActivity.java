@@ -788,10 +788,10 @@ public class MainActivity extends Activity implements FPVConstants {
 			device_count = 0;
 			try {
 
-				File file = getBaseContext().getFileStreamPath("notes.txt");
+				File file = getBaseContext().getFileStreamPath(NOTES);
 				if (file.exists()) {
 
-					InputStream in = openFileInput("notes.txt");
+					InputStream in = openFileInput(NOTES);
 					if (in != null) {
 						try {
 						InputStreamReader inputReader = new InputStreamReader(
@@ -921,10 +921,10 @@ public class MainActivity extends Activity implements FPVConstants {
 									if (!btAdapter.isEnabled()) {
 										Intent enableBtIntent = new Intent(
 												BluetoothAdapter.ACTION_REQUEST_ENABLE);
-										// Request code 0 is handled in onActivityResult, which
+										// REQUEST_ENABLE_BT is handled in onActivityResult, which
 										// starts discovery once the user has enabled Bluetooth.
 										startActivityForResult(enableBtIntent,
-												0);
+												REQUEST_ENABLE_BT);
 									} else {
 										Log.v("MainActivity.onCreate",
 												"Bluetooth search started");
@@ -1335,9 +1335,9 @@ public class MainActivity extends Activity implements FPVConstants {
 			Intent intent) {
 		System.out.println("On ActivityResult");
 
-		// Request code 0 is the Bluetooth enable prompt; code 1 is every sub-activity started from
+		// REQUEST_ENABLE_BT is the Bluetooth enable prompt; code 1 is every sub-activity started from
 		// this screen.
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_ENABLE_BT) {
 			/*
 			 * If the Request Enable Bluetooth Activity returns We call the
 			 * Bluetooth API's again to start the discover devices
@@ -1484,7 +1484,7 @@ public class MainActivity extends Activity implements FPVConstants {
 		main.getOhcop().m_pHomeVoltData[0].Angle -= AnglePhaseA;
 
 		if (main.getOhcop().m_pHomeVoltData[0].Angle < 0.0)
-			main.getOhcop().m_pHomeVoltData[0].Angle += 6.2831855f;
+			main.getOhcop().m_pHomeVoltData[0].Angle += TwoPI;
 
 		/* Check if phase B angle needs to be derived */
 		if (main.getOhcop().m_PowerType == 10) {
@@ -1507,7 +1507,7 @@ public class MainActivity extends Activity implements FPVConstants {
 		main.getOhcop().m_pHomeVoltData[1].Angle = Angle - AnglePhaseA;
 
 		if (main.getOhcop().m_pHomeVoltData[1].Angle < 0.0)
-			main.getOhcop().m_pHomeVoltData[1].Angle += 6.2831855f;
+			main.getOhcop().m_pHomeVoltData[1].Angle += TwoPI;
 
 		/* Extract Phase C polar data */
 		/* root( sub(c.re)^2 + sub(c.im)^2) */
@@ -1521,7 +1521,7 @@ public class MainActivity extends Activity implements FPVConstants {
 		// Angle is now relative to Phase A voltage angle
 		main.getOhcop().m_pHomeVoltData[2].Angle = Angle - AnglePhaseA;
 		if (main.getOhcop().m_pHomeVoltData[2].Angle < 0.0)
-			main.getOhcop().m_pHomeVoltData[2].Angle += 6.2831855f;
+			main.getOhcop().m_pHomeVoltData[2].Angle += TwoPI;
 
 	}
 	

@@ -230,7 +230,7 @@ public class MeterActivity extends Activity implements FPVConstants {
 						Log.v("MeterActivity.onCreate", "Bluetooth NOT available on this device, nothing to do...");
 					} else if (!btAdapter.isEnabled()) {
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						startActivityForResult(enableBtIntent, 0);
+						startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 					} else {
 						mprogressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						mprogressDialog.setMessage(getString(R.string.Searching_new_devices___));
@@ -1266,7 +1266,6 @@ public class MeterActivity extends Activity implements FPVConstants {
 	 * For example, 7.0 gives about 0.717 and -1.0 gives about 5.283.
 	 */
 	private float adjustTwoPI(float angle) {
-		float TwoPI = (float) (2 * Math.PI);
 		if (angle >= TwoPI)
 			angle -= TwoPI;
 		else if (angle < 0) {

@@ -379,7 +379,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_ENABLE_BT) {
 			// The user turned Bluetooth on, so the device search interrupted in the spinner
 			// handler resumes here.
 			if (resultCode == Activity.RESULT_OK) {
@@ -502,7 +502,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 							Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 							// Discovery is not started here when Bluetooth is off. It continues in
 							// onActivityResult under request code 0 once the user accepts.
-							startActivityForResult(enableBtIntent, 0);
+							startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
 						} 
 						else {
@@ -1122,7 +1122,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 			// 2pi brings it into 0..2pi. For example, A at 1.0 and B at -2.0 gives -3.0, then
 			// 3.283.
 			if (phasor.getOhcop().m_pHomeVoltData[0].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeVoltData[0].Angle += 6.2831855f;
+				phasor.getOhcop().m_pHomeVoltData[0].Angle += TwoPI;
 
 			/*
 			 * For this power type the B phase values are derived from
@@ -1146,7 +1146,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 			phasor.getOhcop().m_pHomeVoltData[1].Angle = (float) Math.atan2(phasor.getOhcop().m_FundMagPhase[1].im,phasor.getOhcop().m_FundMagPhase[1].re);
 			phasor.getOhcop().m_pHomeVoltData[1].Angle -= AnglePhaseA;
 			if (phasor.getOhcop().m_pHomeVoltData[1].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeVoltData[1].Angle += 6.2831855f;
+				phasor.getOhcop().m_pHomeVoltData[1].Angle += TwoPI;
 
 			temp = phasor.getOhcop().m_FundMagPhase[2].re * phasor.getOhcop().m_FundMagPhase[2].re;
 			temp += phasor.getOhcop().m_FundMagPhase[2].im * phasor.getOhcop().m_FundMagPhase[2].im;
@@ -1159,7 +1159,7 @@ public class PhasorActivity extends Activity implements FPVConstants {
 			phasor.getOhcop().m_pHomeVoltData[2].Angle -= AnglePhaseA;
 
 			if (phasor.getOhcop().m_pHomeVoltData[2].Angle < 0.0f)
-				phasor.getOhcop().m_pHomeVoltData[2].Angle += 6.2831855f;
+				phasor.getOhcop().m_pHomeVoltData[2].Angle += TwoPI;
 
 			// Current magnitudes are used as read; no phase scale factor is applied, unlike
 			// voltage.

@@ -177,7 +177,7 @@ public class ScopeActivity extends Activity implements FPVConstants {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is the Bluetooth enable request sent from the spinner listener. Request
 		// code 1 is used for every screen started from here.
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_ENABLE_BT) {
 			// When the request to enable Bluetooth
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled
@@ -307,7 +307,7 @@ public class ScopeActivity extends Activity implements FPVConstants {
 					} else if (!btAdapter.isEnabled()) { //BT Enable
 
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						startActivityForResult(enableBtIntent, 0);
+						startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
 					} else {
 

@@ -272,7 +272,7 @@ public class TrendActivity extends Activity implements FPVConstants
 								if(!btAdapter.isEnabled())
 								{
 									Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-									startActivityForResult(enableBtIntent,0);
+									startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 								}
 								else
 								{

@@ -517,7 +517,7 @@ public class LanguageActivity extends	Activity implements RadioGroup.OnCheckedCh
 			{
 				// Mode 0 replaces any earlier notes.txt. If device_count is 0 and a device is
 				// connected, the file is left empty.
-				OutputStreamWriter out = new OutputStreamWriter(openFileOutput("notes.txt", 0));
+				OutputStreamWriter out = new OutputStreamWriter(openFileOutput(NOTES, Context.MODE_PRIVATE));
 				try {
 				// Each device takes three CRLF-terminated lines: Odindevice[i], odin[i], then
 				// password_arr[i] as text. All three arrays need at least device_count entries.

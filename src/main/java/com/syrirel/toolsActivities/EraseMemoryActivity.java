@@ -111,7 +111,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 	{
 		// Only request 0, the Bluetooth enable prompt, starts a search. Screens opened from here
 		// use request code 1.
-		if(requestCode == 0) 
+		if(requestCode == REQUEST_ENABLE_BT) 
 		{
 			if(resultCode == Activity.RESULT_OK) 
 			{	
@@ -251,7 +251,7 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					// Request code 0 marks the Bluetooth enable prompt. onActivityResult starts
 					// discovery when that prompt returns OK.
-					startActivityForResult(enableBtIntent, 0);
+					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
 				}	
 				else

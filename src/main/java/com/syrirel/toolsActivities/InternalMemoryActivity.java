@@ -221,7 +221,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 		// Request 0 is the bluetooth enable request from the spinner's search entry; if the user
 		// declines, nothing happens. Every other request code here is 1, and a canceled return
 		// closes this screen too.
-		if(requestCode == 0) {
+		if(requestCode == REQUEST_ENABLE_BT) {
 			if(resultCode == RESULT_OK){
 				im_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				im_progressDialog.setMessage(getString(R.string.Searching_new_devices___));
@@ -382,7 +382,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 							Log.v(TAG+".onCreate", "Bluetooth NOT available on this device, nothing to do...");
 						else if (!btAdapter.isEnabled()) { //check if bluetooth is enabled...if not ask to enable it
 							Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableBtIntent, 0);
+							startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
 						} else {
 							im_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
