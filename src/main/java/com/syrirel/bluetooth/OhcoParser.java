@@ -151,7 +151,7 @@ public class OhcoParser extends OhcoCommonHeader implements FPVConstants {
     private char[] pName;
     private char[] uname;
     private short unit_name;
-    private short[] unitname_test;
+    private short[] unitname_chars;
     private boolean m_bMeterDataAvailable = false;
     private boolean m_bWaveformDataAvailable = false;
     private boolean m_bHarmonicsDataAvailable = false;
@@ -459,11 +459,10 @@ public  OhcoParser() {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        short magicValue = (short) pCommonHdr.magic;
 
         m_MsgTyp = pCommonHdr.msg_type;
 
-        if (m_MsgTyp == 15) {
+        if (m_MsgTyp == OHCO_MTYP_DATA_SUMMARY) {
             body_lth = new byte[8];
             body_lth[0] = 0;
             body_lth[1] = 0;
@@ -481,7 +480,7 @@ public  OhcoParser() {
             m_BodyLen = pCommonHdr.body_lth;
         }
 
-        if (47627 != pCommonHdr.magic)
+        if (OHCO_MAGIC_NUMBER != pCommonHdr.magic)
             return 4;
 
         Log.i("m_MsgTyp", "m_MsgTyp" + Integer.toString(m_MsgTyp));
@@ -1573,7 +1572,7 @@ public  OhcoParser() {
                     Log.v("m_UnitNameLen", Short.toString(m_UnitNameLen));
                     if (m_UnitNameLen > 0) {
                         m_pUnitName = new byte[m_UnitNameLen + 1];
-                        unitname_test = new short[m_UnitNameLen + 1];
+                        unitname_chars = new short[m_UnitNameLen + 1];
                         int ui = 0;
                         for (int schar = 0; schar < m_UnitNameLen; schar++) {
                             m_pUnitName[ui] = pData[schar];
@@ -1582,16 +1581,16 @@ public  OhcoParser() {
                             if (ui == 2) {
                                 ui = 0;
                                 unit_name = bytearray2short(m_pUnitName);
-                                unitname_test[schar] = unit_name;
+                                unitname_chars[schar] = unit_name;
                             } else {
-                                unitname_test[schar] = 0;
+                                unitname_chars[schar] = 0;
                             }
                         }
                     }
                     pName = new char[m_UnitNameLen];
                     uname = new char[m_UnitNameLen];
-                    for (int etst = 0; etst < m_UnitNameLen; etst++) {
-                        pName[etst] = (char) unitname_test[etst];
+                    for (int i = 0; i < m_UnitNameLen; i++) {
+                        pName[i] = (char) unitname_chars[i];
                     }
                     int ui = 0;
                     if (pData[0] == 0) {
@@ -1602,7 +1601,7 @@ public  OhcoParser() {
                             }
                         }
                     } else {
-                        Log.v("unitname_test else part", "*************************");
+                        Log.v("unitname_chars else part", "*************************");
                         for (int i = 0; i < pName.length / 2; i++) {
                             uname[i] = pName[i];
                         }

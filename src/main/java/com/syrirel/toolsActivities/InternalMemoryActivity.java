@@ -1196,9 +1196,9 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			Snapshot_Request_received=true;
 		
 			Log.v(TAG+".SnapShot","sent snapshot request");
-			short  unlock=1;
+			short  lock=1;
 			short force = 0;
-			snapshotLock(unlock,force,internalMemoryContext);
+			snapshotLock(lock,force,internalMemoryContext);
 		}
 	};
 

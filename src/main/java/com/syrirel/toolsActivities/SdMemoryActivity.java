@@ -77,7 +77,7 @@ public class SdMemoryActivity extends Activity implements
 	private boolean alertDialog = false;
 	public Context sdMemoryContext = null;
 	/**
-	 * Same pattern for SdRepeat1: set off the main thread, then reported and cleared in
+	 * Same pattern for SdDirectoryTask: set off the main thread, then reported and cleared in
 	 * onPostExecute.
 	 */
 	boolean sdNotResponding = false;
@@ -193,7 +193,7 @@ public class SdMemoryActivity extends Activity implements
 		Log.i(TAG + ".onCreate", "SD_Memory onCreate");
 		Bundle bundle = getIntent().getExtras();
 		sdMemory.setActivityName(bundle.getString("SD_Memory"));
-		// "sd_memorywrite" opens the screen for saving. SDFlag false means SdRepeat1 fetches
+		// "sd_memorywrite" opens the screen for saving. SDFlag false means SdDirectoryTask fetches
 		// nothing and the lists already in Macros are kept. Any other name is browse mode: the
 		// lists are cleared here and refetched in onResume.
 		if (sdMemory.getActivityName().equals("sd_memorywrite")) {
@@ -485,7 +485,7 @@ public class SdMemoryActivity extends Activity implements
 	}
 
 	/**
-	 * Synchronous form of the directory fetch in SdRepeat1. It blocks the calling thread on
+	 * Synchronous form of the directory fetch in SdDirectoryTask. It blocks the calling thread on
 	 * Bluetooth reads and shows the not-responding dialog directly, so it has to run on the main
 	 * thread.
 	 */
@@ -1361,7 +1361,7 @@ public class SdMemoryActivity extends Activity implements
 		Log.i(TAG + ".onResume", "Resume");
 		// Nothing is fetched while disconnected.
 		if (Macros.deviceconnected)
-			new SdRepeat1().execute(1, 2, 3, 4);
+			new SdDirectoryTask().execute(1, 2, 3, 4);
 
 	}
 
@@ -1418,7 +1418,7 @@ public class SdMemoryActivity extends Activity implements
 	 * Background directory fetch started by onResume. It uses the same exchange as sendDataRequest
 	 * but touches no UI in doInBackground; a missing reply is only recorded in sdNotResponding.
 	 */
-	class SdRepeat1 extends AsyncTask<Integer, String, Long> {
+	class SdDirectoryTask extends AsyncTask<Integer, String, Long> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -18,7 +18,7 @@ public class LockCommand implements FPVConstants {
      * Returns 2 when the meter reports it is in use, 0 when it reports locked, and -1 when nothing
      * arrives or the reply shows neither.
      */
-    public static int lockDevice(short lockState ,short id) {
+    public static int lockDevice(short lockState ,short force) {
         int lockStatus = -1;
 
         byte[] au8LockAckResponse;
@@ -30,7 +30,7 @@ public class LockCommand implements FPVConstants {
         // True marks this exchange as a lock request for the parser; both unlock methods set it
         // false.
         OhcoParser.m_bRequestToLockDevice = true;
-        au8LockAckResponse = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, id);
+        au8LockAckResponse = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, force);
         short msglen = bt.receivedLength();
         Log.i(" sendLockUnit datalength", Integer.toString(msglen));
         // A length of -1 means no reply, so the flags stay as cleared above.
@@ -58,7 +58,7 @@ public class LockCommand implements FPVConstants {
     /**
      * Returns true whenever any reply arrives; its content is not checked.
      */
-    public static boolean unLockDevice(short lockState,short id) {
+    public static boolean unLockDevice(short lockState,short force) {
         boolean lockStatus = false;
 
         byte[] au8UnLockAckResponse;
@@ -66,7 +66,7 @@ public class LockCommand implements FPVConstants {
         OhcoParser.m_bLockMsgResponseRcvd = false;
         OhcoParser.m_bDeviceLockedDone = false;
         OhcoParser.m_bRequestToLockDevice = false;
-        au8UnLockAckResponse  = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, id);
+        au8UnLockAckResponse  = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, force);
         short msglen = bt.receivedLength();
 
         Log.i("sendunLockUnit datalength",Integer.toString(msglen));
@@ -83,7 +83,7 @@ public class LockCommand implements FPVConstants {
      * Returns 2 if in use, 0 once no longer reported locked, else -1; only the first reply is
      * parsed.
      */
-    public static int  toolsunLockDevice(short lockState,short id) {
+    public static int  toolsunLockDevice(short lockState,short force) {
         int lockStatus=-1;
         byte[] au8UnLockAckResponse;
 
@@ -91,7 +91,7 @@ public class LockCommand implements FPVConstants {
         OhcoParser.m_bLockMsgResponseRcvd = false;
         OhcoParser.m_bDeviceLockedDone = false;
         OhcoParser.m_bRequestToLockDevice = false;
-        au8UnLockAckResponse = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, id);
+        au8UnLockAckResponse = bt.sendLockUnit(MainActivity.odin[MainActivity.device_scan], lockState, force);
         short msglen = bt.receivedLength();
 
         Log.i("sendunLockUnit datalength",Integer.toString(msglen));
