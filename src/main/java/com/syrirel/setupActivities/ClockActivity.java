@@ -337,8 +337,8 @@ public class ClockActivity extends Activity implements FPVConstants {
 							// depends on a four-digit year and two-letter markers.
 							String[] update_date = updatedTime.split(delimiter1);
 							String time = update_date[2];
-							String test111 = (String) time.subSequence(5, 16);
-							String[] update_time= test111.split(delimiter);
+							String timeText = (String) time.subSequence(5, 16);
+							String[] update_time= timeText.split(delimiter);
 							
 							clock.setClkHour(Integer.parseInt(update_time[0]));
 							clock.setClkMinute(Integer.parseInt(update_time[1]));
@@ -749,48 +749,48 @@ public class ClockActivity extends Activity implements FPVConstants {
 			Log.i("ClockActivity.drawClock","drawClock Called");
 		int x, y, Hypo;
 
-		int prev = 0;
-		int aew = 0;
+		int lineRadius = 0;
+		int arrowHalfWidth = 0;
 		// When the minute changed, the old hand is drawn again in white over the white background
 		// before the new one is drawn in black.
 		if(clock.getM_PrevMinuteAngle() != clock.getM_MinuteAngle()){ //erasing the previous minute hand
-			aew = 5;
-			prev = 85;
+			arrowHalfWidth = 5;
+			lineRadius = 85;
 			Hypo =  82; //length of the hand
 			x = (int) (Hypo*cos(clock.getM_PrevMinuteAngle())) + 150; //end point of the hand
 			y = (int) (Hypo*sin(clock.getM_PrevMinuteAngle())) + 150; //150 is the center value
 			paint.setColor(Color.WHITE);
-			drawArrow(canvas, paint, 150, 150, x, y, Hypo, aew, clock.getM_PrevMinuteAngle(),prev); //function for Draw Arrow after calculating angle
+			drawArrow(canvas, paint, 150, 150, x, y, Hypo, arrowHalfWidth, clock.getM_PrevMinuteAngle(),lineRadius); //function for Draw Arrow after calculating angle
 		}
 
 		paint.setColor(Color.BLACK);
 
-		aew = 5;
-		prev = 85;
+		arrowHalfWidth = 5;
+		lineRadius = 85;
 		Hypo =  82;
 		x = (int) (Hypo*cos(clock.getM_MinuteAngle())) + 150;
 		y = (int) (Hypo*sin(clock.getM_MinuteAngle())) + 150;
-		drawArrow(canvas, paint, 150, 150, x, y, Hypo, aew, clock.getM_MinuteAngle(),prev); 
+		drawArrow(canvas, paint, 150, 150, x, y, Hypo, arrowHalfWidth, clock.getM_MinuteAngle(),lineRadius); 
 
 		if(clock.getM_PrevHourAngle() != clock.getM_HourAngle())
 		{
 			paint.setColor(Color.WHITE);
 
 			Hypo = 60;
-			prev = 60;
-			aew = 5;
+			lineRadius = 60;
+			arrowHalfWidth = 5;
 			x = (int) (Hypo*cos(clock.getM_PrevHourAngle())) + 150;
 			y = (int) (Hypo*sin(clock.getM_PrevHourAngle())) + 150;
-			drawArrow(canvas, paint, 150, 150, x, y, Hypo, aew, clock.getM_PrevHourAngle(),prev);
+			drawArrow(canvas, paint, 150, 150, x, y, Hypo, arrowHalfWidth, clock.getM_PrevHourAngle(),lineRadius);
 		}
 		paint.setColor(Color.BLACK);
 
 		Hypo = 60;
-		prev = 60;
-		aew = 5;
+		lineRadius = 60;
+		arrowHalfWidth = 5;
 		x = (int) (Hypo*cos(clock.getM_HourAngle())) + 150;
 		y = (int) (Hypo*sin(clock.getM_HourAngle())) + 150;
-		drawArrow(canvas, paint, 150, 150, x, y, Hypo, aew, clock.getM_HourAngle(),prev);
+		drawArrow(canvas, paint, 150, 150, x, y, Hypo, arrowHalfWidth, clock.getM_HourAngle(),lineRadius);
 		
 		Log.i("ClockActivity.drawClock","drawClock Completed");
 		}catch (Exception e) {
@@ -1096,9 +1096,9 @@ public class ClockActivity extends Activity implements FPVConstants {
 				String delimiter = "\\:";
 				String delimiter1 = "/";
 				String[] update_date = updated_time.split(delimiter1);
-				String test11 = update_date[2];
-				String test111 = (String) test11.subSequence(5, 16);
-				String[] update_time= test111.split(delimiter);
+				String yearAndTime = update_date[2];
+				String timeText = (String) yearAndTime.subSequence(5, 16);
+				String[] update_time= timeText.split(delimiter);
 
 				// Hrsend holds the 12-hour value here. The 12 check below pairs with the flip in
 				// updatedTimeDisplay, as in the zone dialog.

@@ -434,7 +434,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 					// MainActivity.device_scan.
 					byte[] response =  measurementDescription.getBt().sendUserCommentsData(MainActivity.odin[MainActivity.device_scan],
 								measurementDescription.getOhcop().m_UserCommentsStr);
-					short datalength = (short) measurementDescription.getBt().receivedLength();
+					short datalength = measurementDescription.getBt().receivedLength();
 					Log.i("MeasurementDescriptionActivity. sendUserCommentsData datalength",Integer.toString(datalength));	
 					// A 32-byte reply is taken as the header. Any other length is reported as not
 					// responding after releasing the lock.
@@ -447,7 +447,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 						if(OhcoParser.m_BodyLen != 0)//for checking the odin response
 						{
 						response =  measurementDescription.getBt().setupbtRead();	
-						datalength = (short) measurementDescription.getBt().receivedLength();
+						datalength = measurementDescription.getBt().receivedLength();
 							if(datalength > 0)
 							{
 								measurementDescription.getOhcop().parseData(response,datalength);
@@ -610,7 +610,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 			}else if(lockresult==0){
 		     byte[] dataArr =  measurementDescription.getBt().sendUserCommentsDataReq(MainActivity.odin[MainActivity.device_scan]);//request the user comments from the OHBD
 			
-			short datalength = (short) measurementDescription.getBt().receivedLength();
+			short datalength = measurementDescription.getBt().receivedLength();
 			Log.i("MeasurementDescriptionActivity. sendUserCommentsDataReq datalength",Integer.toString(datalength));	
 			if(datalength == 32)
 			{
@@ -618,7 +618,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 																		
 				// Unlike the write path, the body is always read after a 32-byte header.
 				dataArr =  measurementDescription.getBt().setupbtRead();//reading from the OHBD 
-				datalength = (short) measurementDescription.getBt().receivedLength();
+				datalength = measurementDescription.getBt().receivedLength();
 				if(datalength > 0)
 				{
 					measurementDescription.getOhcop().parseData(dataArr,datalength);									

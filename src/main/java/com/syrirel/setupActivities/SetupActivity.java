@@ -78,7 +78,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		// Check which request we're responding to 
-		if (requestCode == 0) { 
+		if (requestCode == REQUEST_ENABLE_BT) { 
             if (resultCode == RESULT_OK) { 
 				// Bluetooth was enabled, start searching for devices
 				stProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -196,7 +196,7 @@ public class SetupActivity extends Activity implements FPVConstants {
 							Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 							// Request code 0 is handled in onActivityResult, which starts
 							// discovery only if the user agreed.
-							startActivityForResult(enableBtIntent, 0);
+							startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 						} else {
 							stProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							stProgressDialog.setMessage(getString(R.string.Searching_new_devices___));

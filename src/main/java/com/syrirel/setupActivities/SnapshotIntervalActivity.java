@@ -114,7 +114,7 @@ public class SnapshotIntervalActivity extends Activity implements
 							.getSnapHold()));
 					publishProgress(snapshot.getSnapProg());
 				} else {
-					snapshot.getOhcop().parseData(response, (short) datalength);
+					snapshot.getOhcop().parseData(response, datalength);
 					lock = 0;
 					forceflag = 0;
 					boolean unlockresult = LockCommand.unLockDevice(lock,
@@ -465,7 +465,7 @@ public class SnapshotIntervalActivity extends Activity implements
 				});
 
 			} else {
-				snapshot.getOhcop().parseData(response, (short) datalength);
+				snapshot.getOhcop().parseData(response, datalength);
 				snapshot.getSnapshotHandler().post(new Runnable() {
 					public void run() {
 						snapshotOnInitDialog();
