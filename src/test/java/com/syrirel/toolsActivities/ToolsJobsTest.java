@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoCommonHeader;
@@ -190,12 +191,24 @@ public class ToolsJobsTest extends ToolsSteps {
 		return erase;
 	}
 
-	/** The summary shows the record; "erase all", confirmed, empties it; opened again, the summary shows it empty. */
+	/** The summary shows the record; "erase all" on a unit another user holds, not taken over, leaves it; "erase all", confirmed, empties it; opened again, the summary shows it empty. */
 	@Test
 	public void eraseMemory() {
 		Activity home = connectedHome("Recorder 2");
 		EraseMemoryActivity erase = eraseMemory(home);
 		assertTrue(Float.parseFloat(text(erase, R.id.memory_size_edit)) > 0);
+		// Held by another user and not taken over: nothing is erased, the size stays.
+		String size = text(erase, R.id.memory_size_edit);
+		Analyser.setInUse(UNIT2, "Bob");
+		try {
+			clickTarget(erase.getWindow().getDecorView(), "eraseInternalMemory");
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> String.valueOf(lastMessage()).startsWith(erase.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			press(DialogInterface.BUTTON_NEGATIVE);
+		} finally {
+			Analyser.setInUse(UNIT2, null);
+		}
+		assertEquals(size, text(erase, R.id.memory_size_edit));
 		clickTarget(erase.getWindow().getDecorView(), "eraseInternalMemory");
 		assertEquals(erase.getString(R.string.Are_you_sure), lastMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -205,11 +218,38 @@ public class ToolsJobsTest extends ToolsSteps {
 		assertEquals(0, Float.parseFloat(text(again, R.id.memory_size_edit)), 0.001f);
 	}
 
-	/** Confirmed, the unit locks and shuts down; the app shows it disconnected, and it answers no search until started again. */
+	/** Opened while another user holds the unit: the screen asks once, however often it is drawn; Yes takes the unit over and ends with the summary shown. */
+	@Test
+	public void eraseScreenOnAUnitInUse() {
+		Activity home = connectedHome("Recorder 2");
+		Analyser.setInUse(UNIT2, "Bob");
+		try {
+			tools(home, "showEraseMemory");
+			EraseMemoryActivity erase = next(home);
+			waitFor(() -> String.valueOf(lastMessage()).startsWith(erase.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			int shown = ShadowDialog.getShownDialogs().size();
+			render(erase.getWindow().getDecorView());
+			render(erase.getWindow().getDecorView());
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitDrawn(erase, () -> !EraseMemoryActivity.er_progressDialog.isShowing() && !text(erase, R.id.memory_size_edit).isEmpty());
+		} finally {
+			Analyser.setInUse(UNIT2, null);
+		}
+	}
+
+	/** Held by another user, the app names them and asks; free and confirmed, the unit locks and shuts down; the app shows it disconnected, and it answers no search until started again. */
 	@Test
 	public void shutDown() {
 		Activity home = connectedHome("Recorder 2");
 		try {
+			// Held by another user: the app names them and asks whether to take the unit over.
+			Analyser.setInUse(UNIT2, "Bob");
+			tools(home, "showShutDown");
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> String.valueOf(lastMessage()).startsWith(home.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			press(DialogInterface.BUTTON_NEGATIVE);
+			Analyser.setInUse(UNIT2, null);
 			tools(home, "showShutDown");
 			assertEquals(Html.fromHtml(home.getString(R.string.Are_you_sure_you_want_to_shut_down_this_1750)).toString(), lastMessage());
 			press(DialogInterface.BUTTON_POSITIVE);
@@ -221,6 +261,7 @@ public class ToolsJobsTest extends ToolsSteps {
 			waitFor(() -> System.currentTimeMillis() > until);
 			assertFalse(Macros.deviceconnected);
 		} finally {
+			Analyser.setInUse(UNIT2, null);
 			Analyser.startAgain(UNIT2);
 		}
 		pickUnit(home, "Recorder 2");

@@ -25,7 +25,7 @@ public class ToolsRulesTest extends ToolsSteps {
 
 	static final String UNIT1 = "00:80:40:00:00:01";
 
-	/** Write to SD from Internal memory on Recorder 1, whose card holds "old log.odn": the save screen. */
+	/** Write to SD from Internal memory on Recorder 1, whose card holds "old log.odn" and "Prodn.odn": the save screen. */
 	static InternalMemoryActivity im;
 
 	static SdMemoryActivity saveScreen() {
@@ -37,6 +37,7 @@ public class ToolsRulesTest extends ToolsSteps {
 		from.high = start >>> 32;
 		from.low = start & 0xFFFFFFFFL;
 		Analyser.sendDownloadData(UNIT1, from, to, "old log.odn");
+		Analyser.sendDownloadData(UNIT1, from, to, "Prodn.odn");
 		im = ToolsJobsTest.internalMemory("Recorder 1");
 		clickTarget(im.getWindow().getDecorView(), "writeToSD");
 		SdMemoryActivity save = next(im);
@@ -62,6 +63,9 @@ public class ToolsRulesTest extends ToolsSteps {
 		press(DialogInterface.BUTTON_NEUTRAL);
 		saveAs(save, "old log");
 		assertEquals("old log " + save.getString(R.string.s_already_exists_Do_you_want_to_replace_it), lastMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		saveAs(save, "Prodn");
+		assertEquals("Prodn " + save.getString(R.string.s_already_exists_Do_you_want_to_replace_it), lastMessage());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(save.isFinishing());
 		assertNull(shadowOf(save).getNextStartedActivity());

@@ -70,6 +70,19 @@ public class BatteryLowTest extends AppTestBase {
 		assertTrue(annot.isFinishing());
 	}
 
+	/** 5% while the low warning is still open: once it is acknowledged, the next battery change gives the exit warning. */
+	@Test
+	public void exitWarningAfterLowStillOpen() {
+		Activity annot = openAnnotation();
+		battery(annot, 10, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		AlertDialog low = ShadowAlertDialog.getLatestAlertDialog();
+		battery(annot, 5, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		ok(low);
+		battery(annot, 5, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(annot.getString(R.string.Device_Battery_exit), message(exit));
+	}
+
 	@Test
 	public void thresholds() {
 		Activity annot = openAnnotation();
