@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.CHaraldDoc;
+import com.syrirel.bluetooth.FPVConstants;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoCommonHeader.FlagLink;
 import com.syrirel.bluetooth.OhcoParser;
@@ -83,8 +84,8 @@ public class AnnotationJobsTest extends AppTestBase {
 	@Test
 	public void startAndStopMarks() {
 		AnnotationActivity annot = connectedAnnotation("Recorder 1");
-		mark(annot, R.id.starttext, 31);
-		mark(annot, R.id.stoptext, 32);
+		mark(annot, R.id.starttext, FPVConstants.OHCO_TTYP_ANN_START);
+		mark(annot, R.id.stoptext, FPVConstants.OHCO_TTYP_ANN_STOP);
 		assertEquals("[]", popups().toString());
 		assertFalse(annot.isFinishing());
 		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("31 32"));
@@ -114,7 +115,7 @@ public class AnnotationJobsTest extends AppTestBase {
 		((EditText) text.findViewById(R.id.insert_data)).setText("breaker tripped");
 		text.insertText(null);
 		waitFor(text::isFinishing);
-		assertEquals(33, CHaraldDoc.AnnotationType);
+		assertEquals(FPVConstants.OHCO_TTYP_ANN_TEXT, CHaraldDoc.AnnotationType);
 		assertEquals("breaker tripped", InsertTextActivity.text);
 		assertEquals("[]", popups().toString());
 		assertTrue(flagsInInternalMemory(annot, "Recorder 2").endsWith("33"));
@@ -149,7 +150,7 @@ public class AnnotationJobsTest extends AppTestBase {
 		assertEquals("feeder.jpg", ((EditText) back.findViewById(R.id.insert_file_name)).getText().toString());
 		back.insertText(null);
 		waitFor(back::isFinishing);
-		assertEquals(34, CHaraldDoc.AnnotationType);
+		assertEquals(FPVConstants.OHCO_TTYP_ANN_FILE, CHaraldDoc.AnnotationType);
 		assertEquals("feeder.jpg", InsertFileActivity.fileText);
 		assertEquals("[]", popups().toString());
 		assertTrue(flagsInInternalMemory(annot, "Recorder 1").endsWith("34"));

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.syrirel.AppTestBase;
+import com.syrirel.bluetooth.FPVConstants;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.jni.l2cap.NativeL2Cap;
 import com.syrirel.setupActivities.HelpActivity;
@@ -121,7 +122,7 @@ public class LiveJobsTest extends AppTestBase {
 		Drawn table = draw(meter, R.id.rect1);
 		assertFalse(table.texts.contains("L2L3"));
 		assertTrue(table.texts.contains("L3L1"));
-		assertFalse(MainActivity.prefs.getBoolean("PHASE_V2", true));
+		assertFalse(MainActivity.prefs.getBoolean(FPVConstants.PREF_CHK_V2, true));
 	}
 
 	@Test

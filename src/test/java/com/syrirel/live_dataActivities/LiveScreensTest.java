@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import com.syrirel.AppTestBase;
+import com.syrirel.bluetooth.FPVConstants;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.setupActivities.HelpActivity;
 
@@ -30,8 +31,8 @@ public class LiveScreensTest extends AppTestBase {
 		v2.performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Macros.Phase_selection[1]);
-		assertFalse(MainActivity.prefs.getBoolean("PHASE_V2", true));
-		assertTrue(MainActivity.prefs.getBoolean("PHASE_V1", false));
+		assertFalse(MainActivity.prefs.getBoolean(FPVConstants.PREF_CHK_V2, true));
+		assertTrue(MainActivity.prefs.getBoolean(FPVConstants.PREF_CHK_V1, false));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class SetupRulesTest extends SetupPath {
 		SnapshotIntervalActivity s = openConnected(setup, R.id.snapshot_button);
 		int before = checkedInterval(s);
 		int choice = before == R.id.hour_radio_button ? R.id.ten_min_radio_button : R.id.hour_radio_button;
-		Analyser.setInUse("00:80:40:00:00:01", "Other PC");
+		Analyser.setInUse(SetupJobsTest.UNIT_1, "Other PC");
 		try {
 			s.findViewById(choice).performClick();
 			s.findViewById(R.id.Ok_btn).performClick();
@@ -113,7 +113,7 @@ public class SetupRulesTest extends SetupPath {
 			waitFor(again::isFinishing);
 			assertEquals(choice, checkedInterval(openConnected(setup, R.id.snapshot_button)));
 		} finally {
-			Analyser.setInUse("00:80:40:00:00:01", null);
+			Analyser.setInUse(SetupJobsTest.UNIT_1, null);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import com.syrirel.AppTestBase;
+import com.syrirel.bluetooth.FPVConstants;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoParser;
 import com.syrirel.jni.l2cap.NativeL2Cap;
@@ -38,7 +39,7 @@ import com.syrirel.jni.l2cap.NativeL2Cap;
  * Scope, Harmonics and Trend against the analyser stand-in: each is opened from the Live menu, then
  * connected from its own header spinner to unit 1 (3-phase wye, 120 V, 60 Hz, 100 A probes at 40 A).
  */
-public class LiveDataIITest extends AppTestBase {
+public class ScopeHarmonicsTrendTest extends AppTestBase {
 
 	/** Opens the screen from the Live menu; the screen left is paused, as the phone does. */
 	static Activity fromLiveMenu(Activity from, int title) {
@@ -75,7 +76,7 @@ public class LiveDataIITest extends AppTestBase {
 	 * Live menu, then unit 1 from the screen's own header spinner.
 	 */
 	static Activity connectedFromStart(int title) throws Exception {
-		try (FileOutputStream notes = RuntimeEnvironment.getApplication().openFileOutput("notes.txt", 0)) {
+		try (FileOutputStream notes = RuntimeEnvironment.getApplication().openFileOutput(FPVConstants.NOTES, Context.MODE_PRIVATE)) {
 			notes.write("Recorder 1\r\n00:80:40:00:00:01\r\n0\r\n".getBytes());
 		}
 		BluetoothAdapter.getDefaultAdapter().enable();
@@ -124,8 +125,8 @@ public class LiveDataIITest extends AppTestBase {
 		assertTrue(LiveSteps.draw(scope, R.id.rect2).texts.contains("12V"));
 		// Phase choice without L2 (voltage and current): no red trace is left.
 		scope.findViewById(R.id.image_VA_phase_selection).performClick();
-		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox2)).performClick();
-		((CheckBox) LiveSteps.dialog().findViewById(R.id.checkBox7)).performClick();
+		LiveSteps.dialog().findViewById(R.id.checkBox2).performClick();
+		LiveSteps.dialog().findViewById(R.id.checkBox7).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, reds(render(plot)));
 		float at60Hz = tenMs(scope);
