@@ -8,6 +8,8 @@
  */
 package com.syrirel.stub;
 
+import static com.syrirel.bluetooth.FPVConstants.*;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -46,7 +48,9 @@ public final class Analyser {
 	/** Harmonic content, as a fraction of the fundamental by harmonic number. */
 	static final double[] V_HARM = spectrum(3, .005, 5, .02, 7, .01, 11, .005);
 	static final double[] I_HARM = spectrum(3, .04, 5, .06, 7, .03, 11, .015, 13, .01);
-	static final int[] VERSION_TABLES = {37, 38, 39, 40, 41, 42, 43, 44, 48, 52, 57, 58};
+	static final int[] VERSION_TABLES = {OHCO_TTYP_VER_CPU, OHCO_TTYP_VER_DSP, OHCO_TTYP_VER_FPGA, OHCO_TTYP_VER_BT,
+			OHCO_TTYP_VER_SMON, OHCO_TTYP_VER_OHCO, OHCO_TTYP_VER_SRAM_CPU, OHCO_TTYP_VER_SRAM_DSP, OHCO_TTYP_VER_SDCORE,
+			OHCO_TTYP_VER_PARAMROM, OHCO_TTYP_VER_BOOTROM, OHCO_TTYP_VER_BSP};
 	static final int[] VERSIONS = {0x30002, 0x20007, 0x10010, 0x10003, 5, 0x10001, 7, 8, 0x10000, 11, 12, 13};
 	static final int NONE = 0, MAIN = 1, METER = 3, HARMONICS = 4;
 
@@ -206,7 +210,7 @@ public final class Analyser {
 		reads.forEach(out::writeBytes);
 		return answer(addr, u -> {
 			live = NONE;
-			out.writeBytes(header(4, 0).array());
+			out.writeBytes(header(OHCO_MTYP_CANCEL, 0).array());
 			return out.toByteArray();
 		});
 	}
@@ -216,7 +220,7 @@ public final class Analyser {
 			live = kind;
 			liveHarmonics = harmonics;
 			due = SystemClock.uptimeMillis();
-			return header(3, 0).array();
+			return header(OHCO_MTYP_LIVE_DATA, 0).array();
 		});
 	}
 
@@ -225,7 +229,7 @@ public final class Analyser {
 		long t = clock(u);
 		if (live == HARMONICS) {
 			byte[] h = harmonics(u, t, liveHarmonics);
-			reads.add(cat(header(3, h.length).put(12, (byte) 2).array(), Arrays.copyOf(h, 16)));
+			reads.add(cat(header(OHCO_MTYP_LIVE_DATA, h.length).put(12, (byte) 2).array(), Arrays.copyOf(h, 16)));
 			for (int i = 16; i < h.length; i += 1000)
 				reads.add(Arrays.copyOfRange(h, i, Math.min(h.length, i + 1000)));
 			return;
@@ -237,7 +241,7 @@ public final class Analyser {
 		}
 		tables.add(meters(u, t));
 		tables.add(power(u, t));
-		ByteBuffer h = header(3, tables.stream().mapToInt(b -> b.length).sum());
+		ByteBuffer h = header(OHCO_MTYP_LIVE_DATA, tables.stream().mapToInt(b -> b.length).sum());
 		for (int i = 0; i < tables.size(); i++)
 			h.put(12 + i, tables.get(i)[1]);
 		reads.add(h.array());
@@ -254,9 +258,9 @@ public final class Analyser {
 			for (int i = 0; i < VERSION_TABLES.length; i++)
 				body.writeBytes(table(VERSION_TABLES[i], 16, t).putInt(12, VERSIONS[i]).array());
 			String serial = "SN-" + u.addr.replace(":", "").substring(6);
-			body.writeBytes(table(45, 48, t).putInt(12, 1).put(16, serial.getBytes()).array());
-			body.writeBytes(text(16, u.name, t));
-			return header(19, queue(body.toByteArray())).array();
+			body.writeBytes(table(OHCO_TTYP_VER_SERIAL_NO, 48, t).putInt(12, 1).put(16, serial.getBytes()).array());
+			body.writeBytes(text(OHCO_TTYP_UNIT_NAME, u.name, t));
+			return header(OHCO_MTYP_VERSIONS, queue(body.toByteArray())).array();
 		});
 	}
 
@@ -264,42 +268,42 @@ public final class Analyser {
 
 	public static synchronized byte[] sendWhoAMIMsg(String addr) {
 		return answer(addr, u -> {
-			byte[] name = text(16, u.name, clock(u));
-			return cat(header(21, name.length).putShort(28, (short) (u.password.isEmpty() ? 0 : 1)).array(), name);
+			byte[] name = text(OHCO_TTYP_UNIT_NAME, u.name, clock(u));
+			return cat(header(OHCO_MTYP_WHOAMI, name.length).putShort(28, (short) (u.password.isEmpty() ? 0 : 1)).array(), name);
 		});
 	}
 
 	/** Status 0 lets the app in, 1 asks for the password again. */
 	public static synchronized byte[] sendPassword(String addr, String password) {
-		return answer(addr, u -> header(41, 0).putShort(8, (short) 3)
+		return answer(addr, u -> header(OHCO_MTYP_HELLO_REPLY, 0).putShort(8, (short) 3)
 				.putInt(28, u.password.isEmpty() || u.password.equals(password) ? 0 : 1).array());
 	}
 
 	public static synchronized byte[] setPassword(String addr, String password) {
 		return answer(addr, u -> {
 			u.password = password;
-			return header(12, 0).array();
+			return header(OHCO_MTYP_SET_PASSWORD, 0).array();
 		});
 	}
 
 	public static synchronized byte[] sendMsgUnitNameReq(String addr) {
-		return answer(addr, u -> header(23, queue(text(16, u.name, clock(u)))).array());
+		return answer(addr, u -> header(OHCO_MTYP_UNIT_NAME, queue(text(OHCO_TTYP_UNIT_NAME, u.name, clock(u)))).array());
 	}
 
 	public static synchronized byte[] setUnitName(String addr, String name) {
 		return answer(addr, u -> {
 			u.name = name;
-			return header(23, 0).array();
+			return header(OHCO_MTYP_UNIT_NAME, 0).array();
 		});
 	}
 
 	/** Arguments as the app passes them: lock (1 lock, 0 unlock), then force. */
 	public static synchronized byte[] sendLockUnit(String addr, short lock, short force) {
 		return answer(addr, u -> {
-			ByteBuffer h = header(2, 0).putShort(8, lock).putShort(10, force);
+			ByteBuffer h = header(OHCO_MTYP_LOCK, 0).putShort(8, lock).putShort(10, force);
 			if (u.holder != null && !u.holder.equals(ME) && force == 0) {
 				byte[] user = u.holder.getBytes();
-				byte[] error = table(9, 20 + user.length, clock(u)).put(19, (byte) user.length).put(20, user).array();
+				byte[] error = table(OHCO_TTYP_ERROR, 20 + user.length, clock(u)).put(19, (byte) user.length).put(20, user).array();
 				return cat(h.putInt(4, error.length).putInt(28, 2).array(), error);
 			}
 			u.holder = lock == 1 ? ME : null;
@@ -308,7 +312,7 @@ public final class Analyser {
 	}
 
 	public static synchronized byte[] sendPowerSettingsReqMsg(String addr) {
-		return answer(addr, u -> cat(header(5, 132).array(), power(u, clock(u))));
+		return answer(addr, u -> cat(header(OHCO_MTYP_POWER_SETTINGS, SIZE_OHCO_TBL_POWER_SETTINGS).array(), power(u, clock(u))));
 	}
 
 	/** Takes the settings the app has put in CHaraldDoc's statics, and echoes them. */
@@ -326,18 +330,18 @@ public final class Analyser {
 				u.ctScale[k] = CHaraldDoc.CTInfo_scale[k];
 				u.ctId[k] = CHaraldDoc.CTInfo_id[k];
 			}
-			return cat(header(5, 132).array(), power(u, clock(u)));
+			return cat(header(OHCO_MTYP_POWER_SETTINGS, SIZE_OHCO_TBL_POWER_SETTINGS).array(), power(u, clock(u)));
 		});
 	}
 
 	public static synchronized byte[] sendMsgDateTimeReq(String addr) {
-		return answer(addr, u -> header(13, 0).putLong(12, clock(u)).array());
+		return answer(addr, u -> header(OHCO_MTYP_DATE_TIME, 0).putLong(12, clock(u)).array());
 	}
 
 	public static synchronized byte[] sendDateTimeMsg(String addr, OHCO_TIMESTAMP time) {
 		return answer(addr, u -> {
 			u.clockOffset = ticks(time) - hostTime();
-			return header(13, 0).putLong(12, clock(u)).array();
+			return header(OHCO_MTYP_DATE_TIME, 0).putLong(12, clock(u)).array();
 		});
 	}
 
@@ -349,7 +353,7 @@ public final class Analyser {
 				u.mask = (int) set.netmask;
 				u.gateway = (int) set.gateway;
 			}
-			ByteBuffer h = header(24, 0).putShort(8, (short) (u.autoIp ? 0 : 1));
+			ByteBuffer h = header(OHCO_MTYP_IPV4_NET_CONFIG, 0).putShort(8, (short) (u.autoIp ? 0 : 1));
 			if (autoIp)
 				return h.putInt(12, 0xC0A80164 + u.index).putInt(16, 0xFFFFFF00).putInt(20, 0xC0A80101).array();
 			return h.putInt(12, u.ip).putInt(16, u.mask).putInt(20, u.gateway).array();
@@ -357,7 +361,7 @@ public final class Analyser {
 	}
 
 	public static synchronized byte[] sendUserCommentsDataReq(String addr) {
-		return answer(addr, u -> header(16, queue(text(62, u.comments, clock(u)))).array());
+		return answer(addr, u -> header(16, queue(text(OHCO_TTYP_ANN_MEAS_DESC, u.comments, clock(u)))).array());
 	}
 
 	public static synchronized byte[] sendUserCommentsData(String addr, String comments) {
@@ -368,18 +372,18 @@ public final class Analyser {
 	}
 
 	public static synchronized byte[] sendRecPeriodData(String addr, int from, int to) {
-		return answer(addr, u -> header(14, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array());
+		return answer(addr, u -> header(OHCO_MTYP_RECORDING_PERIOD, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array());
 	}
 
 	/** The waveform capture choice 0..3 of the snapshot interval screen. */
 	public static synchronized byte[] sendSnapshotPeriodData(String addr, int waveform, int change) {
 		return answer(addr, u -> {
 			u.snapMinutes = new int[] {0, 10, 30, 60}[waveform];
-			return header(14, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array();
+			return header(OHCO_MTYP_RECORDING_PERIOD, 0).putInt(12, u.recDays).putInt(16, u.snapMinutes).array();
 		});
 	}
 
-	public static synchronized byte[] sendSnapshot(String addr) { return answer(addr, u -> header(34, 0).array()); }
+	public static synchronized byte[] sendSnapshot(String addr) { return answer(addr, u -> header(OHCO_MTYP_SNAPSHOT, 0).array()); }
 
 	/** The unit answers, then is off until startAgain. */
 	public static synchronized byte[] sendShutDownMsg(String addr, int how) {
@@ -396,7 +400,7 @@ public final class Analyser {
 	public static synchronized byte[] sendAnnotationData(String addr, String text, Object caller) {
 		return answer(addr, u -> {
 			u.notes.add(new long[] {CHaraldDoc.AnnotationType, fileTime(CHaraldDoc.DateTimeStamp * 1000)});
-			return header(16, 0).array();
+			return header(OHCO_MTYP_ANNOTATE, 0).array();
 		});
 	}
 
@@ -414,30 +418,30 @@ public final class Analyser {
 			if (notes.size() > 0)
 				body += queue(notes.toByteArray());
 			int inUse = (int) (n * SAMPLE_BYTES / 1000);     // kB, as the app reads it
-			queue(table(49, 64, u.recStart).putInt(16, body).putLong(20, end).putInt(32, inUse).array());
+			queue(table(OHCO_TTYP_FIN, 64, u.recStart).putInt(16, body).putLong(20, end).putInt(32, inUse).array());
 			// The parser doubles this length and clears the top bit of each byte; the FIN gives the real one.
-			return header(15, 0x7F7F7F7F).putLong(8, u.recStart).putLong(16, end).putInt(24, inUse).array();
+			return header(OHCO_MTYP_DATA_SUMMARY, 0x7F7F7F7F).putLong(8, u.recStart).putLong(16, end).putInt(24, inUse).array();
 		});
 	}
 
 	public static synchronized byte[] sendMsgDataSize(String addr, OHCO_TIMESTAMP from, OHCO_TIMESTAMP to) {
 		return answer(addr, u -> {
 			long start = ticks(from), end = ticks(to);
-			return header(35, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end) / 1000).array();
+			return header(OHCO_MTYP_DATA_SIZE, 0).putLong(8, start).putLong(16, end).putInt(24, bytes(u, start, end) / 1000).array();
 		});
 	}
 
 	public static synchronized byte[] sendIdleMsg(String addr) {
 		return answer(addr, u -> {
 			u.idle = true;
-			return header(26, 0).array();
+			return header(OHCO_MTYP_IDLE, 0).array();
 		});
 	}
 
 	public static synchronized byte[] sendOperateMsg(String addr) {
 		return answer(addr, u -> {
 			u.idle = false;
-			return header(27, 0).array();
+			return header(OHCO_MTYP_OPERATE, 0).array();
 		});
 	}
 
@@ -448,7 +452,7 @@ public final class Analyser {
 				u.recStart = clock(u);
 				u.notes.clear();
 			}
-			return header(22, 0).putInt(28, u.idle ? 0 : -1).array();
+			return header(OHCO_MTYP_ERASE_ALL, 0).putInt(28, u.idle ? 0 : -1).array();
 		});
 	}
 
@@ -458,15 +462,15 @@ public final class Analyser {
 	public static synchronized byte[] sendSdDirReq(String addr) {
 		return answer(addr, u -> {
 			if (!u.sdCard)
-				return header(17, 0).putInt(28, -8).array();
+				return header(OHCO_MTYP_SD_DIRECTORY, 0).putInt(28, -8).array();
 			int body = 0, free = u.sdCapacity;
 			for (Map.Entry<String, long[]> f : u.files.entrySet()) {
 				byte[] name = f.getKey().getBytes();
-				ByteBuffer entry = table(5, 20 + name.length, f.getValue()[1]).putInt(12, (int) f.getValue()[0]);
+				ByteBuffer entry = table(OHCO_TTYP_DIRECTORY_FILE, 20 + name.length, f.getValue()[1]).putInt(12, (int) f.getValue()[0]);
 				body += queue(Arrays.copyOf(entry.putShort(18, (short) name.length).array(), 20)) + queue(name);
 				free -= f.getValue()[0];
 			}
-			return header(17, body).putShort(8, (short) u.files.size()).putInt(12, free / 1000).array();
+			return header(OHCO_MTYP_SD_DIRECTORY, body).putShort(8, (short) u.files.size()).putInt(12, free / 1000).array();
 		});
 	}
 
@@ -476,12 +480,12 @@ public final class Analyser {
 			long start = ticks(from), end = ticks(to);
 			if (u.sdCard)
 				u.files.put(name.replaceFirst("^/sd0/", ""), new long[] {bytes(u, start, end), clock(u)});
-			return header(18, 0).putLong(8, start).putLong(16, end).putInt(28, u.sdCard ? 0 : -8).array();
+			return header(OHCO_MTYP_SD_DOWNLOAD, 0).putLong(8, start).putLong(16, end).putInt(28, u.sdCard ? 0 : -8).array();
 		});
 	}
 
 	public static synchronized byte[] sendSDFileDelete(String addr, String path) {
-		return answer(addr, u -> header(31, 0).putInt(28,
+		return answer(addr, u -> header(OHCO_MTYP_FILE_DELETE, 0).putInt(28,
 				!u.sdCard ? -8 : u.files.remove(path.replaceFirst("^/sd0/", "")) != null ? 0 : -1).array());
 	}
 
@@ -526,7 +530,7 @@ public final class Analyser {
 		double[][] f = phasors(u);
 		double vrms = Math.sqrt(1 + sumSq(V_HARM)), irms = Math.sqrt(1 + sumSq(I_HARM));
 		double vpk = crest(V_HARM) * vrms, ipk = crest(I_HARM) * irms, thdV = Math.sqrt(sumSq(V_HARM)), thdI = Math.sqrt(sumSq(I_HARM));
-		ByteBuffer b = table(10, 848, t).putFloat(12, u.hz);
+		ByteBuffer b = table(OHCO_TTYP_METERS, 848, t).putFloat(12, u.hz);
 		double[] v = new double[14];              // A-N B-N C-N N-G, A-G B-G C-G, A-B B-C C-A, -, G
 		for (int k = 0; k < 3; k++) {
 			v[k] = abs(sub(f[k], f[3]));
@@ -572,7 +576,7 @@ public final class Analyser {
 	/** 256 samples, from sample `first` of two cycles, of all ten inputs. */
 	static byte[] wave(Unit u, long t, int first) {
 		double[][] f = phasors(u);
-		ByteBuffer b = table(1, 16 + 256 * 40, t).putShort(12, (short) 256).putShort(14, (short) (256 * u.hz));
+		ByteBuffer b = table(OHCO_TTYP_WAVEFORM, 16 + 256 * 40, t).putShort(12, (short) 256).putShort(14, (short) (256 * u.hz));
 		b.position(16);
 		for (int j = first; j < first + 256; j++)
 			for (int k = 0; k < 10; k++)
@@ -583,7 +587,7 @@ public final class Analyser {
 	/** Harmonics 0..n-1 of VA, VB, VC, VN, IA, IB, IC, IN as magnitude and angle in degrees. */
 	static byte[] harmonics(Unit u, long t, int n) {
 		double[][] f = phasors(u);
-		ByteBuffer b = table(2, 16 + 64 * n, t).putShort(12, (short) n);
+		ByteBuffer b = table(OHCO_TTYP_HARMONICS, 16 + 64 * n, t).putShort(12, (short) n);
 		b.position(16);
 		for (int h = 0; h < n; h++)
 			for (int k = 0; k < 8; k++) {
@@ -596,7 +600,7 @@ public final class Analyser {
 	}
 
 	static byte[] power(Unit u, long t) {
-		ByteBuffer b = table(3, 132, t).putShort(12, (short) u.type).put(14, u.vMap).put(19, u.iMap)
+		ByteBuffer b = table(OHCO_TTYP_POWER_SETTINGS, SIZE_OHCO_TBL_POWER_SETTINGS, t).putShort(12, (short) u.type).put(14, u.vMap).put(19, u.iMap)
 				.putFloat(24, u.volts).putFloat(28, u.hz).put(72, u.polarity);
 		for (int k = 0; k < 5; k++) {
 			b.putFloat(32 + 4 * k, u.ctScale[k]).putInt(52 + 4 * k, u.ctId[k]);
@@ -609,7 +613,7 @@ public final class Analyser {
 	static byte[] rms(Unit u, long i, int n) {
 		long iv = interval(u), t0 = u.recStart + i * iv;
 		double[][] f = phasors(u);
-		ByteBuffer b = table(11, 24 + 72 * n, t0).putShort(12, (short) n).putLong(16, iv);
+		ByteBuffer b = table(OHCO_TTYP_RMS_SUMMARY, 24 + 72 * n, t0).putShort(12, (short) n).putLong(16, iv);
 		b.position(24);
 		for (int s = 0; s < n; s++) {
 			double day = Math.sin(2 * Math.PI * ((t0 + s * iv) % (86400 * TICK)) / (86400 * TICK));
@@ -682,7 +686,7 @@ public final class Analyser {
 	}
 
 	static ByteBuffer header(int type, int bodyLength) {
-		return ByteBuffer.allocate(32).putShort(0, (short) 0xBA0B).putShort(2, (short) type).putInt(4, bodyLength);
+		return ByteBuffer.allocate(OHCO_HEADER_SIZE).putShort(0, (short) OHCO_MAGIC_NUMBER).putShort(2, (short) type).putInt(4, bodyLength);
 	}
 
 	static ByteBuffer table(int type, int length, long time) {
