@@ -147,7 +147,7 @@ public class PopupMsgs extends Activity implements FPVConstants {
 		alertbox.setIcon(R.drawable.harald);
 		alertbox.setTitle("PowerView");
 		alertbox.setMessage(warnning_msg);
-		alertbox.setNeutralButton(Ok, new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener reset = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Macros.deviceconnected = false;
@@ -160,20 +160,14 @@ public class PopupMsgs extends Activity implements FPVConstants {
 				dialog.dismiss();
 
 			}
-		});
+		};
+		alertbox.setNeutralButton(Ok, reset);
 
 		alertbox.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Macros.deviceconnected = false;
-				OhcoParser.m_BytesRemaining = 0;
-				OhcoParser.m_Datasize = 0;
-				OhcoParser.tempDataSize = 0;
-				OhcoParser.m_bResetParser = true;
-				Macros.Spinnerestore = "";
-				bt.closesoc();
-				dialog.dismiss();
+				reset.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 			}
 		});
 
