@@ -48,6 +48,20 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 	private ProgressDialog nameProgressDialog;
 	private boolean deviceLock = false;
 
+	/**
+	 * Removes the characters past limit that were just typed or pasted, ending at the field's
+	 * cursor. When the cursor is nearer the start than the excess count, as after a setText, the
+	 * excess is removed from the end instead.
+	 */
+	private static void trimExcess(Editable text, EditText field, int limit) {
+		int excess = text.length() - limit;
+		int end = field.getSelectionEnd();
+		if (end < excess) {
+			end = text.length();
+		}
+		text.delete(end - excess, end);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,16 +189,9 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
                     
 				
 
-					// The characters past the limit that were just typed or pasted, ending at the
-					// cursor, are removed. When the cursor is nearer the start than the excess
-					// count, as after a setText, the excess is removed from the end instead. The
-					// cursor is then put back at 28, the end of the trimmed text.
-					int excess = recorderTempString.length() - 28;
-					int end = recorderNameEditText.getSelectionEnd();
-					if (end < excess) {
-						end = recorderTempString.length();
-					}
-					recorderTempString.delete(end - excess, end);
+					// The characters past the limit are removed and the cursor is put back at 28,
+					// the end of the trimmed text.
+					trimExcess(recorderTempString, recorderNameEditText, 28);
 					recorderNameEditText.setText(recorderTempString);
 					recorderNameEditText.setSelection(28);
 				}
@@ -217,12 +224,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					alertDialog.getWindow().setLayout(_width, _Heigth);
 					// Same trim as the recorder name, with a limit of 10. This matches the length
 					// < 11 check in PasswordAsynctask.doInBackground.
-					int excess = recorderTempString.length() - 10;
-					int end = passwordEditText.getSelectionEnd();
-					if (end < excess) {
-						end = recorderTempString.length();
-					}
-					recorderTempString.delete(end - excess, end);
+					trimExcess(recorderTempString, passwordEditText, 10);
 					passwordEditText.setText(recorderTempString);
 					passwordEditText.setSelection(10);
 				}
@@ -264,12 +266,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 					int _width = 500;
 					int _Heigth = 300;
 					alertDialog.getWindow().setLayout(_width, _Heigth);
-					int excess = recorderTempString.length() - 10;
-					int end = reenterPasswordEditText.getSelectionEnd();
-					if (end < excess) {
-						end = recorderTempString.length();
-					}
-					recorderTempString.delete(end - excess, end);
+					trimExcess(recorderTempString, reenterPasswordEditText, 10);
 					reenterPasswordEditText.setText(recorderTempString);
 					reenterPasswordEditText.setSelection(10);
 				}
