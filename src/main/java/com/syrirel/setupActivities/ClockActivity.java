@@ -72,8 +72,6 @@ public class ClockActivity extends Activity implements FPVConstants {
 
 	private boolean deviceLock = false;
 
-	private boolean secondDue = false;
-
 	private final String TAG = "ClockActivity";
 
 	private Context clockContext = this;
@@ -176,7 +174,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 			}
 			// This runs on every redraw, connected or not, and normalises the time fields. Only
 			// the one-second tick posted by CountDownRunner advances them.
-			updatedTimeDisplay();
+			updatedTimeDisplay(false);
 		}
 	}
 
@@ -601,7 +599,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 	 *Function for displaying time in Analog clock
 	 */
 
-	private void updatedTimeDisplay() {	
+	private void updatedTimeDisplay(boolean secondDue) {	
 
 		try{
 			Log.i("ClockActivity.updatedTimeDisplay","updated_TimeDisplay Called ");
@@ -612,7 +610,6 @@ public class ClockActivity extends Activity implements FPVConstants {
 
 			if(clock.isStopFlag() == false && Macros.deviceconnected && secondDue)
 				clock.setClkSecond(clock.getClkSecond()+1);
-			secondDue = false;
 
 			// One carry or borrow handles seconds or minutes from -60 to 119. Each pass changes a
 			// field by at most one step, apart from the values parsed in range.
@@ -980,8 +977,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 				
 				try {
 					//advance the time by one second, then redraw the clock
-					secondDue = true;
-					updatedTimeDisplay();
+					updatedTimeDisplay(true);
 					drawView.invalidate();
 
 				} catch (Exception e) {
@@ -1134,7 +1130,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 			Log.i("TAG","Initial Time");
 
 			// The converted fields are normalised and shown through the same path the timer uses.
-			updatedTimeDisplay();
+			updatedTimeDisplay(false);
 
 			dateDisplay(); 
 
