@@ -1096,9 +1096,7 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 				alertbox.setPositiveButton(getString(R.string.Yes),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						short lock = 1; //lock
 						short forceflag = 1;
-						snapshotprogress.show();
 						new SnapshotTask().execute((int) forceflag);
 						arg0.dismiss();
 					}

@@ -1778,11 +1778,8 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 					}		
 
 					// If OnGetMessageFromProtocol opened the password screen, passwordact is set
-					// and the data summary is not requested on this connection.
-					if (MainActivity.passwordact)
-					{
-						return (long) 1;
-					}
+					// and the data summary is not requested on this connection; the task then ends
+					// with result 1.
 					if (!MainActivity.passwordact)
 					{
 
@@ -1804,6 +1801,10 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 						short forceflag = 1;
 						short adminflag = 0; 
 						eraseDataSummary(forceflag,adminflag,firsttimereq);		
+					}
+					else
+					{
+						return (long) 1;
 					}
 				}
 				else if( btCreate == -1)
@@ -2175,12 +2176,11 @@ public class  EraseMemoryActivity extends Activity implements FPVConstants
 			}
 			// A failed attempt or a pending "in use" prompt leaves the screen data as it was.
 			// Otherwise the screen is marked erased. The drawn lists are cleared and the size field shows 0.
+			eraseunlock=false;								
 			if(eraseFailed)
 			{
-				eraseunlock=false;
 				return;
 			}
-			eraseunlock=false;								
 			EraseDraw.Memory_erased = true;
 			drawView.invalidate();
 

@@ -2079,8 +2079,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			Snapshot_Request_received=true;
 			Log.v(TAG+".SnapShot","sent snapshot request");
 			short lock = 1;
-			short devicelockflag = force;
-			snapshotLock(lock,devicelockflag,internalMemoryContext);
+			snapshotLock(lock,force,internalMemoryContext);
 			return null;
 		}
 		protected void onPreExecute() {
@@ -2100,11 +2099,9 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 				alertbox.setMessage(message);
 				alertbox.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						short lock = 1;
-						short devicelockflag = 1;
 						// The retry with force 1 happens only after the user agrees.
 						SnapshotTask retry = new SnapshotTask();
-						retry.force = devicelockflag;
+						retry.force = 1;
 						retry.execute(new Integer[] { 1, 2,3, 4 });
 						arg0.dismiss();
 					}          
