@@ -162,7 +162,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		try {
 			clickTarget(again.findViewById(R.id.file1), "firstFileName");
 			clickTarget(again.getWindow().getDecorView(), "deleteFile");
-			waitFor(() -> String.valueOf(lastMessage()).startsWith(again.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			waitForInUseBy(again, "Bob");
 			press(DialogInterface.BUTTON_POSITIVE);
 		} finally {
 			Analyser.setInUse(UNIT2, null);
@@ -203,7 +203,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		try {
 			clickTarget(erase.getWindow().getDecorView(), "eraseInternalMemory");
 			press(DialogInterface.BUTTON_POSITIVE);
-			waitFor(() -> String.valueOf(lastMessage()).startsWith(erase.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			waitForInUseBy(erase, "Bob");
 			press(DialogInterface.BUTTON_NEGATIVE);
 		} finally {
 			Analyser.setInUse(UNIT2, null);
@@ -226,7 +226,7 @@ public class ToolsJobsTest extends ToolsSteps {
 		try {
 			tools(home, "showEraseMemory");
 			EraseMemoryActivity erase = next(home);
-			waitFor(() -> String.valueOf(lastMessage()).startsWith(erase.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			waitForInUseBy(erase, "Bob");
 			int shown = ShadowDialog.getShownDialogs().size();
 			render(erase.getWindow().getDecorView());
 			render(erase.getWindow().getDecorView());
@@ -247,7 +247,7 @@ public class ToolsJobsTest extends ToolsSteps {
 			Analyser.setInUse(UNIT2, "Bob");
 			tools(home, "showShutDown");
 			press(DialogInterface.BUTTON_POSITIVE);
-			waitFor(() -> String.valueOf(lastMessage()).startsWith(home.getString(R.string.The_Recorder_is_being_used_by) + " Bob"));
+			waitForInUseBy(home, "Bob");
 			press(DialogInterface.BUTTON_NEGATIVE);
 			Analyser.setInUse(UNIT2, null);
 			tools(home, "showShutDown");

@@ -108,6 +108,11 @@ public abstract class ToolsSteps extends AppTestBase {
 		});
 	}
 
+	/** Waits for the prompt saying that the named user holds the unit. */
+	static void waitForInUseBy(Activity screen, String user) {
+		waitFor(() -> String.valueOf(lastMessage()).startsWith(screen.getString(R.string.The_Recorder_is_being_used_by) + " " + user));
+	}
+
 	/** The screen the given one starts next, with the given one paused first as Android does. */
 	static <T extends Activity> T next(Activity from) {
 		Intent intent = nextStarted(from);
