@@ -1207,7 +1207,6 @@ public class CurrentActivity extends Activity implements FPVConstants {
 		}
 
 		current.getDeviceConnect().retry = 0;
-		current.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 
 		startNew = true;
 		if (current.getDeviceDiscovery().deviceDisc.isRegisterFlag()) {
@@ -1449,6 +1448,14 @@ public class CurrentActivity extends Activity implements FPVConstants {
 	public void onSaveInstanceState(final Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		killState = savedInstanceState;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		current.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	@Override

@@ -27,6 +27,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 	public DeviceConn deviceConnect; 
 	public static ProgressDialog connectprogressDialog;
 	public int retry;
+	// The reconnect started last, so that a screen's onDestroy cancels the one that is running.
+	public ReconnectAsynctask reconnectTask = new ReconnectAsynctask();
 	
 	public NativeL2Cap bt = new NativeL2Cap();
 	boolean remote_device_not_connected=false;
@@ -61,7 +63,8 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		if(connectFlag)
 		  new ConnectTask().execute( 1, 2, 3, 4);
 		else{
-			new ReconnectAsynctask().execute(activityName);
+			reconnectTask = new ReconnectAsynctask();
+			reconnectTask.execute(activityName);
 		}
 	}
      
@@ -865,8 +868,9 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			              	 Log.i("ReconnectAsynctask MainActivity  dataLength", Integer.toString(dataLength));
 				              // Any reply other than -1 counts as success: the screen's init flag
 				              // is set, the dialog closes, the reader is posted and retry is set
-				              // to 0 to end the loop.
-				              if(dataLength!=-1) 
+				              // to 0 to end the loop. A task cancelled because its screen is gone
+				              // posts no reader.
+				              if(dataLength!=-1 && !isCancelled()) 
 			     			  {
 			            	  
 				            	  MainActivity.doRun=true;
@@ -883,7 +887,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 					              dataLength = deviceConnect.getBt().receivedLength();
 					              Log.i("ReconnectAsynctask CurrentActivity dataLength", Integer.toString(dataLength));
 					              
-					              if(dataLength!=-1) 
+					              if(dataLength!=-1 && !isCancelled()) 
 					     		  {
 				            	  
 					            	  MainActivity.doRun=true;
@@ -901,7 +905,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		              		  dataLength = deviceConnect.getBt().receivedLength();
 		              		  Log.i("ReconnectAsynctask MeterActivity dataLength", Integer.toString(dataLength));
 		              		  
-		              		  if(dataLength!=-1) 
+		              		  if(dataLength!=-1 && !isCancelled()) 
 		              		  {
 		       					
 		              			  MainActivity.doRun=true;
@@ -919,7 +923,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 		              		dataLength = deviceConnect.getBt().receivedLength();
 		              		Log.i("ReconnectAsynctask MeterActivity dataLength", Integer.toString(dataLength));
 			              	
-		              		if(dataLength!=-1) 
+		              		if(dataLength!=-1 && !isCancelled()) 
 		              		{
 		              			
 		              			MainActivity.doRun=true;
@@ -934,7 +938,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			              else if(params[0].equalsIgnoreCase("HarmonicsActivity")) {
 		              		liveDataArr = deviceConnect.getBt().sendHarmonicsReqMsg(MainActivity.odin[MainActivity.device_scan], (byte) 0x33);
 			              	dataLength = deviceConnect.getBt().receivedLength();
-			              	if(dataLength!=-1) 
+			              	if(dataLength!=-1 && !isCancelled()) 
 			              	{
 			              	    
 			              		MainActivity.doRun=true;
@@ -948,7 +952,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			              else if(params[0].equalsIgnoreCase("ScopeActivity")) {
 		    	        		  liveDataArr = deviceConnect.getBt().sendWaveformReqMsg(MainActivity.odin[MainActivity.device_scan]);
 				              	  dataLength = deviceConnect.getBt().receivedLength();
-				              	  if(dataLength!=-1) 
+				              	  if(dataLength!=-1 && !isCancelled()) 
 				              	  {
 				           					
 				              		  MainActivity.doRun=true;
@@ -963,7 +967,7 @@ public class DeviceConnect extends Activity implements FPVConstants {
 			              else if(params[0].equalsIgnoreCase("TrendActivity")) {
 		              		liveDataArr = deviceConnect.getBt().sendTrendReq(MainActivity.odin[MainActivity.device_scan]);
 			              	  dataLength = deviceConnect.getBt().receivedLength();
-			              	if(dataLength!=-1) 
+			              	if(dataLength!=-1 && !isCancelled()) 
 			              	{
 			              			MainActivity.doRun=true;
 			              			TrendActivity.trendInit = true;

@@ -1373,7 +1373,6 @@ class DrawView extends View {
 		 
 		
 		harmonics.getDeviceConnect().retry = 0;
-		harmonics.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 	    // Tells onStart to rebuild the progress dialog and header views when the activity comes
 	    // back.
 	    startNew = true;
@@ -1522,6 +1521,14 @@ class DrawView extends View {
 		   killState=savedInstanceState;
 		  }
 		    
+		   @Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// onPause ends the reconnect after its current attempt; one still running is cancelled
+			// here so that it does not end on a screen that is gone.
+			harmonics.getDeviceConnect().reconnectTask.cancel(true);
+		}
+
 		   @Override
 		protected void onStop() {
 			super.onStop();

@@ -1549,7 +1549,6 @@ public class MainActivity extends Activity implements FPVConstants {
 
 		/* Prevent any reconnect operations */
 		main.getDeviceConnect().retry = 0;
-		main.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 		startNew = true;
 		if (main.getDeviceDiscovery().deviceDisc.isRegisterFlag()) {
 			main.getDeviceDiscovery().deviceDisc.setRegisterFlag(false);
@@ -1893,6 +1892,14 @@ public class MainActivity extends Activity implements FPVConstants {
 
 		super.onSaveInstanceState(savedInstanceState);
 		killState = savedInstanceState;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		main.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	protected void onStop() {

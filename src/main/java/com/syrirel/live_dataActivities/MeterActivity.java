@@ -1284,7 +1284,6 @@ public class MeterActivity extends Activity implements FPVConstants {
 			qa_menu.dismiss();
 
 		meter.getDeviceConnect().retry = 0;
-		meter.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 		if (meter.getDeviceDiscovery().deviceDisc.isRegisterFlag() == true) {
 			meter.getDeviceDiscovery().deviceDisc.setRegisterFlag(false);
 		}
@@ -1417,6 +1416,14 @@ public class MeterActivity extends Activity implements FPVConstants {
 		// removes it for both.
 		registerReceiver(BatteryLow.ShutdownReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		registerReceiver(BatteryLow.ShutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		meter.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	@Override

@@ -1209,7 +1209,6 @@ public class PhasorActivity extends Activity implements FPVConstants {
 		}
 		
 		phasor.getDeviceConnect().retry = 0;
-		phasor.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 
 		Log.i(TAG, "Before onPause");
 		if (phasor.getDeviceDiscovery().deviceDisc.isRegisterFlag()){
@@ -1323,6 +1322,14 @@ public class PhasorActivity extends Activity implements FPVConstants {
 		// One receiver is registered for both battery-change and shutdown broadcasts.
 		registerReceiver(BatteryLow.ShutdownReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 		registerReceiver(BatteryLow.ShutdownReceiver, new IntentFilter("android.intent.action.ACTION_SHUTDOWN"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		phasor.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	@Override

@@ -916,7 +916,6 @@ public class ScopeActivity extends Activity implements FPVConstants {
 			qa_menu.dismiss();
 		}
 		scope.getDeviceConnect().retry = 0;
-		scope.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 
 		// Clear the discovery register flag
 		if (scope.getDeviceDiscovery().deviceDisc.isRegisterFlag()) {
@@ -1081,6 +1080,14 @@ public class ScopeActivity extends Activity implements FPVConstants {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		killState = savedInstanceState;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		scope.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	/*

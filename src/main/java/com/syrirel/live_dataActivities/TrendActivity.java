@@ -1280,8 +1280,6 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 		super.onPause();
 		Log.i("TrendActivity.onPause", "onPause");
 		trend.getDeviceConnect().retry=0;
-		// This cancels a newly created task object, not one started earlier.
-		trend.getDeviceConnect().new ReconnectAsynctask().cancel(true);
 		if(qa_live != null)
 		{
 			qa_live.dismiss();
@@ -1458,6 +1456,14 @@ if(probe_max != trend.getM_PrevMaxCurrentScale())
 		super.onSaveInstanceState(savedInstanceState);
 		// The saved state is only kept in a field; nothing here reads it back.
 		killState = savedInstanceState;		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause ends the reconnect after its current attempt; one still running is cancelled
+		// here so that it does not end on a screen that is gone.
+		trend.getDeviceConnect().reconnectTask.cancel(true);
 	}
 
 	@Override

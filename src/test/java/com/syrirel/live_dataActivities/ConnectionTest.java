@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -20,10 +21,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.syrirel.AppTestBase;
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.setupActivities.PasswordProtectionActivity;
+import com.syrirel.setupActivities.SetupPath;
 import com.syrirel.stub.Analyser;
 
 public class ConnectionTest extends AppTestBase {
@@ -115,11 +118,23 @@ public class ConnectionTest extends AppTestBase {
 
 	@Test
 	public void reconnectsAfterTheLinkDrops() {
-		connectedHome("Recorder 1");
+		Activity home = connectedHome("Recorder 1");
 		Analyser.dropLink(UNIT_1);
 		waitFor(ConnectionTest::connectDialogShowing);
 		Analyser.restoreLink(UNIT_1);
 		waitFor(() -> !connectDialogShowing() && Macros.deviceconnected);
+		// The link drops again and the screen is left, then closed, before the unit is back: nothing polls for it afterwards.
+		Analyser.dropLink(UNIT_1);
+		waitFor(ConnectionTest::connectDialogShowing);
+		synchronized (Analyser.class) {
+			Analyser.restoreLink(UNIT_1);
+			Instrumentation app = ShadowInstrumentation.getInstrumentation();
+			app.callActivityOnPause(home);
+			app.callActivityOnStop(home);
+			app.callActivityOnDestroy(home);
+		}
+		SetupPath.settle();
+		assertFalse(MainActivity.doRun);
 	}
 
 	@Test
