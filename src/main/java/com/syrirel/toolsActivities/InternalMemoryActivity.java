@@ -104,6 +104,9 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 	private AlertDialog toolsdialog;
 	private static TouchFlag memView;
 	private DrawAnnotation drawAnnotation;
+	/** The connect and data-size tasks started last, cancelled when this screen is destroyed. */
+	private InternalConnectTask connectTask;
+	private InternalMemAsynctask memTask;
 	
 	public static ArrayAdapter<CharSequence> adapterForSpinner;
 	
@@ -1904,8 +1907,6 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			OhcoParser.m_Datasize = 0;
 			OhcoParser.tempDataSize = 0;
 			OhcoParser.m_bResetParser = true;
-			new InternalConnectTask().cancel(true);
-			new InternalMemAsynctask().cancel(true);
 			Log.i(TAG+".onPause", "Internal_Memory Pause");
 		}
 		else {
@@ -1937,6 +1938,17 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise update views and show its dialogs on a screen
+		// that is gone.
+		if(connectTask != null)
+			connectTask.cancel(true);
+		if(memTask != null)
+			memTask.cancel(true);
 	}
 
 	@Override
@@ -2174,6 +2186,7 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 			im_progressDialog.show();
 		}
 		protected void onPreExecute() {
+			memTask = this;
 			im_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			im_progressDialog.setMessage(getString(R.string.Please_Wait));
 			im_progressDialog.setCancelable(false);
@@ -2383,6 +2396,11 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 	 * summary.
 	 */
 	public class InternalConnectTask extends AsyncTask<String, String, Long> {
+
+		@Override
+		protected void onPreExecute() {
+			connectTask = this;
+		}
 
 		@Override
 		protected Long doInBackground(String... params) {

@@ -37,6 +37,8 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 	private boolean notResponding = false;
 	private boolean deviceLock = false;
 	private  boolean NoSDCard=true;
+	/** The download task started last, cancelled when this screen is destroyed. */
+	private SdwriteAsynctask writeTask;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -76,7 +78,6 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 
 	public void onPause() {
 		super.onPause();
-		new SdwriteAsynctask().cancel(true);
 		bt.timeout(6);
 		if (BatteryLow.shutDownLive) {
 			Log.v("SDWriteDialog.onPause", "Close Socket Exit");
@@ -85,6 +86,14 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running would otherwise show its outcome on a screen that is gone.
+		if (writeTask != null)
+			writeTask.cancel(true);
+	}
+
 	class SdwriteAsynctask extends AsyncTask<String, String, Long>
 	{
 		@Override
@@ -247,6 +256,7 @@ public class SDWriteDialogActivity extends Activity implements FPVConstants
 		@Override
 		protected void onPreExecute()
 		{
+			writeTask = this;
 			Sdwrite_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			Sdwrite_progressDialog.setMessage( getString(R.string.Please_Wait) );
 			Sdwrite_progressDialog.setCancelable(false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syrirel.setupActivities.SetupPath.settle;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.bluetooth.OhcoCommonHeader;
@@ -77,6 +80,19 @@ public class ToolsJobsTest extends ToolsSteps {
 		drag(flags, 570, 450, 40);
 		waitDrawn(im, () -> size(im) < half);
 		assertNotEquals(to, text(im, R.id.To_date) + text(im, R.id.To_hour) + text(im, R.id.To_min)+"|"+text(im, R.id.from_meridiem)+"|"+text(im, R.id.To_meridiem)+"|"+text(im, R.id.from_sec));
+		// The unit is picked again, is slow and then out of reach, and the screen is gone before it answers: no outcome shows on it.
+		Analyser.dropLink(UNIT1);
+		try {
+			synchronized (Analyser.class) {
+				pickUnit(im, "Recorder 1");
+				ShadowInstrumentation.getInstrumentation().callActivityOnPause(im);
+				ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(im);
+			}
+			settle();
+			assertNotEquals("Remote Device Not Responding", lastMessage());
+		} finally {
+			Analyser.restoreLink(UNIT1);
+		}
 	}
 
 	/** The start flag halves the range; Write to SD under a new name; the unit's card then lists the file at the range's size. */
@@ -107,6 +123,10 @@ public class ToolsJobsTest extends ToolsSteps {
 		// The list gives a file under 1 MB in kB.
 		assertEquals(megabytes * 1000, Float.parseFloat(text(list, SIZES[row])), 1.5f);
 		assertFalse(text(list, DATES[row]).isEmpty());
+		// A write screen destroyed (turned) while it downloads shows no outcome on the screen that is gone.
+		Robolectric.buildActivity(SDWriteDialogActivity.class).create().destroy();
+		settle();
+		assertNotEquals(im.getString(R.string.Download_Complete), lastMessage());
 	}
 
 	/** The minute of a From or To time, as the screen's own getTime reads it from its boxes. */
@@ -269,7 +289,7 @@ public class ToolsJobsTest extends ToolsSteps {
 	}
 
 	/** Recorder 2: its card holds the browsing files, its record is the one erased. */
-	static final String UNIT2 = "00:80:40:00:00:02";
+	static final String UNIT1 = "00:80:40:00:00:01", UNIT2 = "00:80:40:00:00:02";
 
 	static final int[] FILES = { R.id.file1, R.id.file2, R.id.file3, R.id.file4, R.id.file5, R.id.file6, R.id.file7 };
 	static final int[] DATES = { R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5, R.id.date6, R.id.date7 };
