@@ -257,10 +257,10 @@ public class PhaseSelectionList extends Activity implements FPVConstants{
 				 chk2.setChecked(false);chk3.setChecked(false);
 				 chk7.setChecked(false);chk8.setChecked(false);
 				 
+				 Macros.Phase_updation[1]=false;
 				 Macros.Phase_updation[2]=false;
-				 Macros.Phase_updation[3]=false;
+				 Macros.Phase_updation[6]=false;
 				 Macros.Phase_updation[7]=false;
-				 Macros.Phase_updation[8]=false;
 				 break;
 			case 2:
 			case 5:
@@ -272,16 +272,16 @@ public class PhaseSelectionList extends Activity implements FPVConstants{
 				 
 				 chk4.setChecked(false);chk9.setChecked(false);
 				 
-				 Macros.Phase_updation[4]=false;
-				 Macros.Phase_updation[9]=false;
+				 Macros.Phase_updation[3]=false;
+				 Macros.Phase_updation[8]=false;
 				 break;
 			case 3:
 				 chk3.setEnabled(false);chk8.setEnabled(false);
 				 
 				 chk3.setChecked(false);chk8.setChecked(false);
 				 
-				 Macros.Phase_updation[3]=false;
-				 Macros.Phase_updation[8]=false;
+				 Macros.Phase_updation[2]=false;
+				 Macros.Phase_updation[7]=false;
 				 break;
 			case 4:
 				 chk2.setEnabled(false);chk3.setEnabled(false);chk4.setEnabled(false);
@@ -290,11 +290,11 @@ public class PhaseSelectionList extends Activity implements FPVConstants{
 				 chk2.setChecked(false);chk3.setChecked(false);chk4.setChecked(false);
 				 chk8.setChecked(false);chk9.setChecked(false);
 				 
+				 Macros.Phase_updation[1]=false;
 				 Macros.Phase_updation[2]=false;
 				 Macros.Phase_updation[3]=false;
-				 Macros.Phase_updation[4]=false;
+				 Macros.Phase_updation[7]=false;
 				 Macros.Phase_updation[8]=false;
-				 Macros.Phase_updation[9]=false;
 				 break;
 		 }
 
