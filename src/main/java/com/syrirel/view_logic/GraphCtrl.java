@@ -341,9 +341,9 @@ public class GraphCtrl implements FPVConstants {
         try {
             Macros.m_dYLowerLimitVoltage = dLower;
             Macros.m_dYUpperLimitVoltage = dUpper;
-            // Unlike setYRangeVoltage, this keeps the current m_dYRange. That value is shared with
-            // the current setters, so the factor follows whichever range was set last.
-            Macros.m_dVerticalFactorVoltage = Macros.m_nPlotHeight /Macros.m_dYRange;
+            // Unlike setYRangeVoltage, this keeps the shared m_dYRange; the factor comes from this
+            // voltage range.
+            Macros.m_dVerticalFactorVoltage = Macros.m_nPlotHeight /(Macros.m_dYUpperLimitVoltage-Macros.m_dYLowerLimitVoltage);
         }
         catch (Exception e){
             Log.e(TAG1, "setTrendYRangeVoltage");
@@ -365,8 +365,8 @@ public class GraphCtrl implements FPVConstants {
         try{
             Macros.m_dYLowerLimitCurrent=dLower;
             Macros.m_dYUpperLimitCurrent=dUpper;
-            // Uses the shared m_dYRange as it stands, which may have last been set for voltage.
-            Macros.m_dVerticalFactorCurrent=Macros.m_nPlotHeight/Macros.m_dYRange;
+            // Keeps the shared m_dYRange; the factor comes from this current range.
+            Macros.m_dVerticalFactorCurrent=Macros.m_nPlotHeight/(Macros.m_dYUpperLimitCurrent-Macros.m_dYLowerLimitCurrent);
         }
         catch (Exception e){
             Log.e(TAG1, "setTrendYRangeCurrent");
