@@ -58,6 +58,9 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class ClockActivity extends Activity implements FPVConstants {
+	/** The tasks started last, cancelled when this screen is destroyed. */
+	private ClockAsynctask clockTask;
+	private ClockInitAsynctask clockInitTask;
 
 	private EditText hourEdit,minEdit,secEdit,AM_PM,mDateDisplay,timeZoneEdit;
 
@@ -1251,6 +1254,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 		}
 
 		protected void onPreExecute() {
+			clockInitTask = this;
 
 
 		}
@@ -1519,6 +1523,7 @@ public class ClockActivity extends Activity implements FPVConstants {
 		}
 
 		protected void onPreExecute() {
+			clockTask = this;
 
 
 			// The spinner is skipped once when DevicenotConnected is already set, and the flag is
@@ -1573,8 +1578,6 @@ public class ClockActivity extends Activity implements FPVConstants {
 			clock.getBt().closesoc();
 			Macros.deviceconnected = false;    
 		}
-		new ClockAsynctask().cancel(true);
-		new ClockInitAsynctask().cancel(true);
 	}
 
 	/*
@@ -1604,6 +1607,10 @@ public class ClockActivity extends Activity implements FPVConstants {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (clockTask != null)
+			clockTask.cancel(true);
+		if (clockInitTask != null)
+			clockInitTask.cancel(true);
 		clock.setStopTimer(true);
 	}
 

@@ -40,6 +40,9 @@ import java.util.Arrays;
  * fields. In every array, slots 0-3 hold the address, 4-7 the netmask and 8-11 the gateway.
  */
 public class IpAddressActivity extends Activity implements FPVConstants {
+    /** The tasks started last, cancelled when this screen is destroyed. */
+    private IpaddressAsynctask ipTask;
+    private IpaddressInitAsynctask ipInitTask;
 
     private EditText Ip1, Ip2, Ip3, Ip4, sub1, sub2, sub3, sub4, gate1, gate2, gate3, gate4;
     RadioButton autoRadioButton, manualRadioButton;
@@ -703,6 +706,7 @@ public class IpAddressActivity extends Activity implements FPVConstants {
         }
 
         protected void onPreExecute() {
+            ipInitTask = this;
         }
     }
 
@@ -883,6 +887,7 @@ public class IpAddressActivity extends Activity implements FPVConstants {
          * dismissed in onProgressUpdate or onPostExecute.
          */
         protected void onPreExecute() {
+            ipTask = this;
             ipProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ipProgressDialog.setMessage(getString(R.string.Please_Wait));
             ipProgressDialog.setCancelable(false);
@@ -1013,8 +1018,16 @@ public class IpAddressActivity extends Activity implements FPVConstants {
             ipAddress.getBt().closesoc();
             Macros.deviceconnected = false;
         }
-        new IpaddressAsynctask().cancel(true);
-        new IpaddressInitAsynctask().cancel(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running would otherwise show its outcome on a screen that is gone.
+        if (ipTask != null)
+            ipTask.cancel(true);
+        if (ipInitTask != null)
+            ipInitTask.cancel(true);
     }
 
     /**

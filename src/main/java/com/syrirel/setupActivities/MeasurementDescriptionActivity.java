@@ -39,6 +39,9 @@ import java.util.Arrays;
  * comments string.
  */
 public class MeasurementDescriptionActivity extends Activity implements FPVConstants{
+	/** The tasks started last, cancelled when this screen is destroyed. */
+	private MeasureAsynctask measureTask;
+	private MeasureInitAsynctask measureInitTask;
 	private Spinner dynamicSpinner;// for setting up the items in the spinner.
 	private EditText addItemText;// shows the selected spinner item for editing.
 	private EditText measurement_edit;// value of the selected item
@@ -381,8 +384,16 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 		Macros.deviceconnected=false;
 		}
 		
-	new MeasureAsynctask().cancel(true);
-	new MeasureInitAsynctask().cancel(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise show its outcome on a screen that is gone.
+		if (measureTask != null)
+			measureTask.cancel(true);
+		if (measureInitTask != null)
+			measureInitTask.cancel(true);
 	}
 	@Override
 	public void onBackPressed()
@@ -562,6 +573,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 		@Override
 		protected void onPreExecute()
 		{
+			measureTask = this;
 			measureProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			measureProgressDialog.setMessage(getString(R.string.Please_Wait));
 			measureProgressDialog.setCancelable(false);
@@ -709,6 +721,7 @@ public class MeasurementDescriptionActivity extends Activity implements FPVConst
 		@Override
 		protected void onPreExecute()
 		{
+			measureInitTask = this;
 			measureProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			measureProgressDialog.setMessage(getString(R.string.Please_Wait));
 			measureProgressDialog.setCancelable(false);

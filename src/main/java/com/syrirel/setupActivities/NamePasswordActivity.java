@@ -35,6 +35,9 @@ import com.syrirel.view_logic.PopupMsgs;
  * Use this activity to set the name & password of the device.
  */
 public class NamePasswordActivity extends Activity implements CompoundButton.OnCheckedChangeListener, FPVConstants {
+	/** The tasks started last, cancelled when this screen is destroyed. */
+	private PasswordAsynctask passwordTask;
+	private passwordInitAsynctask passwordInitTask;
 	private AlertDialog.Builder alertbox, alertbox1;
 	private String TAG = "NamePasswordActivity";
 	private Context namePasswordContext = this;
@@ -426,8 +429,16 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 			namePassword.getBt().closesoc();
 			Macros.deviceconnected = false;
 		}
-		new PasswordAsynctask().cancel(true);
-		new passwordInitAsynctask().cancel(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise show its outcome on a screen that is gone.
+		if (passwordTask != null)
+			passwordTask.cancel(true);
+		if (passwordInitTask != null)
+			passwordInitTask.cancel(true);
 	}
 
 	//Finish activity
@@ -948,6 +959,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 
 		@Override
 		protected void onPreExecute() {
+			passwordTask = this;
 			nameProgressDialog
 					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			nameProgressDialog.setMessage(getString(R.string.Please_Wait));
@@ -1052,6 +1064,7 @@ public class NamePasswordActivity extends Activity implements CompoundButton.OnC
 
 		@Override
 		protected void onPreExecute() {
+			passwordInitTask = this;
 		}
 
 	}

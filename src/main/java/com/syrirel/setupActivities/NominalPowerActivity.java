@@ -36,6 +36,8 @@ import java.util.ArrayList;
 
 public class NominalPowerActivity extends Activity implements FPVConstants
 {
+	/** The task started last, cancelled when this screen is destroyed. */
+	private NominalAsynctask nominalTask;
 	public CHaraldDoc j_pDoc = null;
 	public Context nominalPowerContext = null;
 	public NominalPowerActivity testobj;
@@ -816,8 +818,14 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 			Macros.deviceconnected = false;
 		}
 
-		new NominalAsynctask().cancel(true);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise show its outcome on a screen that is gone.
+		if (nominalTask != null)
+			nominalTask.cancel(true);
 	}
 
 	@Override
@@ -1046,6 +1054,7 @@ public class NominalPowerActivity extends Activity implements FPVConstants
 		@Override
 		protected void onPreExecute()
 		{
+			nominalTask = this;
 			nominalProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			nominalProgressDialog.setMessage(getString(R.string.Please_Wait));
 			nominalProgressDialog.setCancelable(false);

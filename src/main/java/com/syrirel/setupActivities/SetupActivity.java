@@ -51,6 +51,8 @@ import com.syrirel.view_logic.TopExceptionHandler;
  * shared with other screens.
  */
 public class SetupActivity extends Activity implements FPVConstants {
+	/** The task started last, cancelled when this screen is destroyed. */
+	private SetupConnectTask connectTask;
 	private static final String TAG = "SetupActivity";
 	public Context setupContext = null;
 	/**
@@ -764,6 +766,7 @@ public class SetupActivity extends Activity implements FPVConstants {
     {
    
 		protected void onPreExecute() {								
+			connectTask = this;
 		}								
     	
     	protected Long doInBackground(Integer... params) {
@@ -1188,7 +1191,6 @@ public class SetupActivity extends Activity implements FPVConstants {
 			OhcoParser.tempDataSize = 0;
 			OhcoParser.m_bResetParser = true;	
 			Log.v("SetupActivity.onPause","inside if");								
-			new SetupConnectTask().cancel(true);	
 			if(setup.getDeviceDiscovery().deviceDisc.isRegisterFlag()){
 				Log.v("SetupActivity.onPause","inside if getDeviceDiscovery");
 				setup.getDeviceDiscovery().deviceDisc.setRegisterFlag(false);
@@ -1196,6 +1198,14 @@ public class SetupActivity extends Activity implements FPVConstants {
 		} else {
 			Macros.deviceconnected = false;			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise show its outcome on a screen that is gone.
+		if (connectTask != null)
+			connectTask.cancel(true);
 	}
 	
 	@Override 

@@ -30,6 +30,8 @@ import com.syrirel.view_logic.PopupMsgs;
 
 public class SnapshotIntervalActivity extends Activity implements
 		RadioGroup.OnCheckedChangeListener, FPVConstants {
+	/** The task started last, cancelled when this screen is destroyed. */
+	private SnaspInitAsynctask snapInitTask;
 
 	public Context snapShotContext = null;
 	private RadioButton noneRadioButton;
@@ -57,6 +59,7 @@ public class SnapshotIntervalActivity extends Activity implements
 
 		@Override
 		protected void onPreExecute() {
+			snapInitTask = this;
 			snapProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			snapProgressDialog.setMessage(getString(R.string.Please_Wait));
 			snapProgressDialog.setCancelable(false);
@@ -419,13 +422,14 @@ public class SnapshotIntervalActivity extends Activity implements
 			snapshot.getBt().closesoc();
 			Macros.deviceconnected = false;
 		}
-		new SnaspInitAsynctask().cancel(true);
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (snapInitTask != null)
+			snapInitTask.cancel(true);
 
 	}
 

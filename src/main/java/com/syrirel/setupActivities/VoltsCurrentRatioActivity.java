@@ -36,6 +36,8 @@ import com.syrirel.view_logic.LockCommand;
 import com.syrirel.view_logic.PopupMsgs;
 
 public class VoltsCurrentRatioActivity extends Activity implements FPVConstants {
+	/** The task started last, cancelled when this screen is destroyed. */
+	private VoltsAsynctask voltsTask;
 
 	private Context voltsCurrentRatioContext = null;
 	private EditText edit_VA, edit_VB, edit_VC, edit_VN;
@@ -705,7 +707,14 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 			Macros.deviceconnected = false;
 		
 		}
-		new VoltsAsynctask().cancel(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running would otherwise show its outcome on a screen that is gone.
+		if (voltsTask != null)
+			voltsTask.cancel(true);
 	}
 
 	public void closeActivity(View v) {
@@ -897,6 +906,7 @@ public class VoltsCurrentRatioActivity extends Activity implements FPVConstants 
 
 		@Override
 		protected void onPreExecute() {
+			voltsTask = this;
 			voltProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			voltProgressDialog.setMessage(getString(R.string.Please_Wait));
 			// Not cancelable, so the dialog stays until the lock and send finish.

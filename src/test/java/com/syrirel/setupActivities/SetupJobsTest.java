@@ -2,6 +2,7 @@ package com.syrirel.setupActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syrirel.bluetooth.Macros;
 import com.syrirel.live_dataActivities.R;
+import com.syrirel.stub.Analyser;
 
 /** Each setup job against a connected stand-in unit: what a screen writes, the unit keeps, and the screen shows it when opened again. */
 public class SetupJobsTest extends SetupPath {
@@ -134,7 +137,16 @@ public class SetupJobsTest extends SetupPath {
 			waitFor(third::isFinishing);
 			assertEquals("Recorder 1", backTo(setup));
 			assertFalse(((CheckBox) openConnected(setup, R.id.password_button).findViewById(R.id.checkBox1)).isChecked());
+			// The unit is slow and then out of reach, and the screen is gone before it answers: no outcome shows on it.
+			Analyser.dropLink(UNIT_1);
+			synchronized (Analyser.class) {
+				setup.findViewById(R.id.password_button).performClick();
+				Robolectric.buildActivity(NamePasswordActivity.class, nextStarted(setup)).create().destroy();
+			}
+			settle();
+			assertNotEquals(setup.getString(R.string.Remote_Device_Not_Responding), lastMessage());
 		} finally {
+			Analyser.restoreLink(UNIT_1);
 			restoreUnit(UNIT_1, "name", "Recorder 1");
 			restoreUnit(UNIT_1, "password", "");
 		}
