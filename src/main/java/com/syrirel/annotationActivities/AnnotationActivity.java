@@ -1298,7 +1298,6 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 		// deviceconnected is cleared.
 		if(Macros.deviceconnected && !Macros.Shutdown_received) {
 
-			new AnnotationConnectTask().cancel(true);
 			if(annotation.getDeviceDiscovery().deviceDisc.isRegisterFlag())
 				annotation.getDeviceDiscovery().deviceDisc.setRegisterFlag(false);
 
@@ -1323,7 +1322,6 @@ public class AnnotationActivity extends Activity implements FPVConstants{
 		}else{
 			Macros.deviceconnected=false;
 		}
-		new InsertStopStartFlagAsynctask().cancel(true);
 
 	} 
 
