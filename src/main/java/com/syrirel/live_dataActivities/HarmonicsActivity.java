@@ -1148,7 +1148,7 @@ public class HarmonicsActivity extends Activity implements SeekBar.OnSeekBarChan
 		}
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(20);
-		// The harmonic number is written under the first channel's bar, just below the baseline,
+		// The harmonic number is written under the harmonic's first bar, just below the baseline,
 		// only while that bar is inside the frame.
 		if(Point[0].x < 560){
 		canvas.drawText(strcount, Point[0].x, 638, paint);
@@ -1210,6 +1210,11 @@ class DrawView extends View {
 			  FirstHarmVolt[7]=(long) harmonics.getOhcop().m_pHarmonic[1].ch[7].mg;
 				  
               
+				// 525 is the frame width drawn by drawGrid (560 - 35), and 620 is its height. They are
+				// set on every draw, since the memory and trend plots set their own.
+				Macros.m_nPlotWidth = 525;
+			    Macros.m_nPlotHeight = 620;
+
 				 // This is set when a spinner row is chosen, so nominal voltage, probe range and X
 				 // extent are recomputed once, on the next draw after that.
 				 if(harmonics.isHarmonicsViewDetailsPlotted()){
@@ -1222,10 +1227,6 @@ class DrawView extends View {
 				// Example: with an XSPACE of 10 this is 10*49 + 40*60 = 2890.
 				harmonics.setXScrollSize((harmonics.getXSPACE()*49)+(5*8)*60);//49 represents no. of harmonics to be displayed.
               
-				// 525 is the frame width drawn by drawGrid (560 - 35), and 620 is its height.
-				Macros.m_nPlotWidth = 525;
-			    Macros.m_nPlotHeight = 620;
-
 				GraphCtrl.setXRange(0,harmonics.getXScrollSize());
 			 }
 				 
@@ -1241,6 +1242,8 @@ class DrawView extends View {
 				  {
 
 	                MainActivity.updateUIFromPreferences();
+	                // The harmonic's number goes under its first bar, whichever channel that is.
+	                Pointdat[0].x = XPos + 5;
 	                
 	                // Voltage channels 0-3 are gated by Phase_selection[0..3], and current
 	                // channels 4-7 by Phase_selection[5..8]. drawHistogram uses the same i and i+1

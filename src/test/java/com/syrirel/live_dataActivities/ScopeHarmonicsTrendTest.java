@@ -177,6 +177,14 @@ public class ScopeHarmonicsTrendTest extends AppTestBase {
 		// 10 % full scale over 620 px: the 5th current harmonic, 6 %, is the tallest bar.
 		assertEquals(372, tallestBar(harmonics), 3);
 		screenshot(harmonics, "harmonics");
+		// Trend, opened from here and left again, plots on a frame of its own; the bars here keep their scale.
+		Activity trend = fromLiveMenu(harmonics, R.string.Trend);
+		trend.onBackPressed();
+		new Instrumentation().callActivityOnPause(trend);
+		new Instrumentation().callActivityOnResume(harmonics);
+		// Off the whole second on which each update of the unit begins.
+		run(2300);
+		assertEquals(372, tallestBar(harmonics), 3);
 		// From the 6th on, the 7th current harmonic, 3 %, is the tallest.
 		((SeekBar) harmonics.findViewById(R.id.seek)).setProgress(4);
 		run(1500);
@@ -187,6 +195,13 @@ public class ScopeHarmonicsTrendTest extends AppTestBase {
 		harmonics.findViewById(R.id.Adwn).performClick();
 		assertEquals(93, tallestBar(harmonics), 3);
 		assertTrue(LiveSteps.draw(harmonics, R.id.rect1).texts.containsAll(Arrays.asList("10%", "20%")));
+		// Without the first voltage, each number still stands under its own harmonic, one channel (5 px) nearer the next.
+		LiveSteps.Drawn all = LiveSteps.draw(harmonics, R.id.rect1);
+		harmonics.findViewById(R.id.image_VA_phase_selection).performClick();
+		LiveSteps.dialog().findViewById(R.id.checkBox1).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		LiveSteps.Drawn fewer = LiveSteps.draw(harmonics, R.id.rect1);
+		assertEquals(all.at("7")[0] - all.at("6")[0] - 5, fewer.at("7")[0] - fewer.at("6")[0], 0.5);
 		assertLeavingStopsLiveData(harmonics);
 	}
 
