@@ -1821,6 +1821,13 @@ public class InternalMemoryActivity extends Activity implements FPVConstants {
 					arg0.dismiss();
 				}           
 		});
+		// Back or a touch outside closes the popup too, and re-enables writeToSD the same way.
+		alertbox.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					oneTimeSDReq = true;
+				}
+		});
 		final AlertDialog alertDialog = alertbox.create();
 		alertDialog.show();
 		alertDialog.getWindow().setLayout(500, 300);

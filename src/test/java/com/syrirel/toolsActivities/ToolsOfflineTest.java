@@ -1,13 +1,16 @@
 package com.syrirel.toolsActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syrirel.live_dataActivities.R;
 import com.syrirel.view_logic.DrawAnnotation;
@@ -24,6 +27,14 @@ public class ToolsOfflineTest extends ToolsSteps {
 		assertTrue(((ViewGroup) im.findViewById(R.id.rect1)).getChildAt(0) instanceof TouchFlag);
 		assertTrue(((ViewGroup) im.findViewById(R.id.rect_arrow)).getChildAt(0) instanceof DrawAnnotation);
 		assertEquals(im.getString(R.string.Remote_device_not_connected), lastMessage());
+		// Write to SD says the same, again after Back closed its popup.
+		clickTarget(im.getWindow().getDecorView(), "writeToSD");
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(im.getString(R.string.Remote_device_not_connected), lastMessage());
+		first.cancel();
+		idle();
+		clickTarget(im.getWindow().getDecorView(), "writeToSD");
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
