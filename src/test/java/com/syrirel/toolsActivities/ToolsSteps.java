@@ -46,9 +46,11 @@ public abstract class ToolsSteps extends AppTestBase {
 				final View decor = a.getWindow().getDecorView();
 				decor.getViewTreeObserver().addOnPreDrawListener(() -> {
 					Long last = lastFrame.get(decor);
-					if (last != null && System.nanoTime() - last < 100_000_000L)
+					if (last != null && System.nanoTime() - last < 100_000_000L) {
+						// Marked drawn, so that the invalidation that puts the frame off is not dropped.
+						drawn(decor);
 						decor.postInvalidateDelayed(16);
-					else
+					} else
 						frame(decor);
 					return true;
 				});
